@@ -1,0 +1,5 @@
+package com.alvivia.edu345.os.util.callback;
+
+public interface IProgressListener {
+    void onProgressChanged(int progress);
+}
