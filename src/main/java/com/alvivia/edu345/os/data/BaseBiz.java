@@ -1018,11 +1018,11 @@ public abstract class BaseBiz<T> {
 	}
 
 	/**
-	 * True when any row matches. No user filter is added here.
+	 * True when any row of the current user matches.
 	 */
 	protected boolean queryBooleanUri(Uri uri, String whereClause,
 			String[] whereArgs) {
-		Cursor mCursor = mContext.getContentResolver().query(uri,
+		Cursor mCursor = queryCacheCursorUri(uri,
 				new String[] { "_id" }, whereClause, whereArgs, null);
 		boolean result = false;
 		if (mCursor != null) {

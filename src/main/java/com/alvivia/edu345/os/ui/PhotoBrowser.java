@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.entity.FileBean;
-import com.alvivia.edu345.os.ui.adapter.PhotoFragmentAdapter;
+import com.alvivia.edu345.os.ui.adapter.HelpToReassureViewPagerAdapter;
 import com.alvivia.edu345.os.ui.control.HackyViewPager;
 import com.alvivia.edu345.os.ui.fragment.BaseFragment;
 import com.alvivia.edu345.os.ui.fragment.PhotoFragment;
@@ -25,7 +25,7 @@ public class PhotoBrowser extends InnerParentActivity {
 	public static final String EXTRA_IMAGE_INDEX = "image_index";
 
 	private HackyViewPager mViewPager;
-	private PhotoFragmentAdapter mPagerAdapter;
+	private HelpToReassureViewPagerAdapter mPagerAdapter;
 	private TextView indicator;
 
 	private int pagerPosition;
@@ -73,7 +73,7 @@ public class PhotoBrowser extends InnerParentActivity {
 				}
 			}
 			
-			mPagerAdapter = new PhotoFragmentAdapter(
+			mPagerAdapter = new HelpToReassureViewPagerAdapter(
 					getSupportFragmentManager(), mList);
 			mViewPager.setAdapter(mPagerAdapter);
 			// The indicator is 1-based and starts at 1. If pagerPosition differs, setCurrentItem

@@ -1,9 +1,9 @@
 package com.alvivia.edu345.os.ui.callback;
 
 public interface OpenVideoUrlListener {
-    void openVideoByUrl(String title, String url);
+    void openVideoByUrl(String url, String playPosition);
     /**
-     * Opens a video by title plus either a direct URL or a UUID.
+     * Opens the episode with these LeCloud ids at this position of the catalogue.
      */
-    void openVideoByUUID(String title, String uuid, int finishCurrent);
+    void openVideoByUUID(String uuID, String vuID, int playPosition);
 }

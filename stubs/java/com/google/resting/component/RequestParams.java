@@ -1,0 +1,14 @@
+// Stand-in for the unavailable com.google.resting REST client library, written from the app's calls
+// (util/network/HttpRest, the data Biz classes and the two shipped resting files); not the library's code.
+package com.google.resting.component;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public interface RequestParams {
+
+	void add(String name, String value);
+
+	List<NameValuePair> getRequestParams();
+}
