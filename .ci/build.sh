@@ -18,8 +18,8 @@ PROPS
 unjar() { unzip -qo "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; }
 for f in "$t"/aars/*; do
     case "$f" in
-        */monitor-*.aar) unzip -qo -p "$f" classes.jar > "$t/monitor-classes.jar" ;;
-        */espresso-*) ;;
+        *.monitor-*.aar) unzip -qo -p "$f" classes.jar > "$t/monitor-classes.jar" ;;
+        *.espresso-*) ;;
         *.aar) unzip -qo -p "$f" classes.jar > "$t/aar-classes.jar" && unjar "$t/aar-classes.jar" "$t/classes" ;;
         *.jar) unjar "$f" "$t/classes" ;;
     esac

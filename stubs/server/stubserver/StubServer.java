@@ -440,8 +440,9 @@ public final class StubServer implements HttpHandler {
 			Map<String, Object> a = item(articles, s(r.b, "itemID"));
 			if (r.b.containsKey("itemPublic")) {
 				int st = I(r.b.get("itemPublic"));
-				if ((st == PAST || st == UNPAST) && !admin) throw fail("Only an administrator may review articles");
-				if (st != PAST && st != UNPAST && !s(a, "itemOwn").equals(me)) throw fail("Only the author may change this");
+				boolean review = (st == PAST || st == UNPAST) && st != I(a.get("itemPublic"));
+				if (review && !admin) throw fail("Only an administrator may review articles");
+				if (!review && !s(a, "itemOwn").equals(me)) throw fail("Only the author may change this");
 				a.put("itemPublic", st);
 			}
 			if (r.b.containsKey("itemName") || r.b.containsKey("itemSta")) {
@@ -859,7 +860,7 @@ public final class StubServer implements HttpHandler {
 		List<String[]> out = new ArrayList<>();
 		for (Part part : multipart(ct, body)) {
 			if (part.file == null) continue;
-			String name = part.file.replaceAll(".*[/\\\\]", "").replace(":", "_");
+			String name = part.file.replaceAll(".*[/\\\\]", "").replaceAll(rest ? ":" : "[:\\s]", "_");
 			if (rest) {
 				addRes(S(q.get("tid")), part.name, name, part.type, part.data);
 				out.add(new String[]{part.name, "/data/" + s(school, "orgID") + "/" + part.name + "/" + name});

@@ -11,8 +11,7 @@ import com.letv.skin.v4.V4PlaySkin;
  * Drives the player skin for one play bundle ("playMode", then "uuid"/"vuid"/... or "path"):
  * init opens the bundle on the skin, the activity's lifecycle is forwarded to it, and a landscape
  * configuration makes the skin fill its parent's height until portrait brings back the height
- * it had at the first init. After
- * stopAndRelease or onDestroy, init may be called again.
+ * it had at the first init. After stopAndRelease or onDestroy, init may be called again.
  */
 public class LetvNormalAndPanoHelper {
     private V4PlaySkin mSkin;
