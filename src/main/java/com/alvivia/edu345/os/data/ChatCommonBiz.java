@@ -271,12 +271,8 @@ public final class ChatCommonBiz {
 				return "0";
 			}
 			int count = rows.size();
-			GroupBiz groupBiz = new GroupBiz(ctx);
 			for (ContentValues row : rows) {
 				String groupId = row.getAsString("message_groupid");
-				if (groupBiz.queryGroupModel(groupId) == null) {
-					groupBiz.queryServGroupById(groupId);
-				}
 				int direct = user.userID.equals(row.getAsString("message_from")) ? EMMsgType.Direct.SENT
 						: EMMsgType.Direct.RECEIVE;
 				Integer type = row.getAsInteger("message_type");
@@ -344,7 +340,11 @@ public final class ChatCommonBiz {
 
 	/** Creates or updates the session row of the group with its last message text. */
 	private static void updateSession(Context ctx, String groupId, String msgTxt, int direct) {
-		GroupModel group = new GroupBiz(ctx).queryGroupModel(groupId);
+		GroupBiz groupBiz = new GroupBiz(ctx);
+		if (groupBiz.queryGroupModel(groupId) == null) {
+			groupBiz.queryServGroupById(groupId);
+		}
+		GroupModel group = groupBiz.queryGroupModel(groupId);
 		ContentValues values = new ContentValues();
 		values.put("_group_id", groupId);
 		values.put("msg_txt", msgTxt);
