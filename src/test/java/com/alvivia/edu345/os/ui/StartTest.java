@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TabHost;
 
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
-import com.alvivia.edu345.os.entity.UserEntity;
+import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.util.PreferencesUtil;
 
 import org.junit.ClassRule;
@@ -20,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The start: the splash (launcher activity) logs in again with the stored user and opens the main
@@ -56,25 +57,27 @@ public class StartTest {
 
     @Test
     public void storedUserLogsInAgainAndTheMainScreenOpens() throws Exception {
-        UserEntity stored = new UserEntity();
-        stored.userID = "10001";
-        stored.userPwd = "parent123";
-        PreferencesUtil.setUserEntity(RuntimeEnvironment.getApplication(), stored);
+        // an earlier login left the user (and its session) stored
+        new UserBiz(RuntimeEnvironment.getApplication()).login("10001", "parent123");
 
         Intent started = startSplash();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(PreferencesUtil.getSession(RuntimeEnvironment.getApplication()));
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
-        TabHost tabHost = (TabHost) main.findViewById(R.id.tabhost);
-        assertEquals(4, tabHost.getTabWidget().getTabCount());
-        // a view of each tab's screen: Manager345Activity, SchoolActivity, ChatSessionActivity,
-        // UserCenterActivity
-        int[] views = { R.id.ll_dot, R.id.egv_video, R.id.list_session, R.id.ll_user_activity };
-        for (int i = 0; i < views.length; i++) {
-            tabHost.setCurrentTab(i);
+        // Robolectric's TabHost keeps the tabs without starting them (its LocalActivityManager
+        // can host no activity), so the main screen is created and each tab's screen is started
+        // from the tab's own intent.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).create().get();
+        ShadowTabHost tabHost = Shadow.extract(main.findViewById(R.id.tabhost));
+        String[] tags = { "managers", "schools", "chats", "centers" };
+        Class<?>[] screens = { Manager345Activity.class, SchoolActivity.class, ChatSessionActivity.class,
+                UserCenterActivity.class };
+        for (int i = 0; i < tags.length; i++) {
+            ShadowTabHost.ShadowTabSpec tab = Shadow.extract(tabHost.getSpecByTag(tags[i]));
+            Intent intent = tab.getContentAsIntent();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup();
             shadowOf(Looper.getMainLooper()).idle();
-            assertNotNull(tabHost.getCurrentView().findViewById(views[i]));
         }
     }
 }
