@@ -8,8 +8,6 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 
-import com.alvivia.edu345.os.ui.callback.TipMessageListener;
-
 public class BaseFragment extends Fragment {
 
 	Context mContext;
@@ -48,6 +46,12 @@ public class BaseFragment extends Fragment {
 		mFlipAnimation.setDuration(500);
 		mFlipAnimation.setRepeatCount(Animation.INFINITE);
 		mFlipAnimation.setFillAfter(true);
+	}
+
+	public interface TipMessageListener {
+		void sendTipMessage(int code);
+
+		void sendErrorMessage(int code, String message);
 	}
 
 	@Override

@@ -416,6 +416,7 @@ public abstract class FileUtils {
         // The raw mimetype XML is parsed again on every call. Parse errors are swallowed, and
         // whatever the handler collected is returned.
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
 
             SAXParser saxParser = factory.newSAXParser();
