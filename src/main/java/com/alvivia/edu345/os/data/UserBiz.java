@@ -128,7 +128,12 @@ public class UserBiz extends BasicBiz {
 
     public String registerClientId(String clientId) {
         UserEntity user = PreferencesUtil.getUserEntity(mContext);
-        return ChatCommonBiz.registerMsgClientId(user.msgServiceUrl, user.sessionID, clientId);
+        String url = user.msgServiceUrl + "/JsonGtGrown345RegisterClientID";
+        RequestParams params = new BasicRequestParams();
+        params.add("sessionID", user.sessionID);
+        params.add("clientID", clientId);
+        String rzt = doPost(url, params);
+        return rzt;
     }
 
     public List<UserEntity> getAccountByPhone(String mobile){
