@@ -6,13 +6,12 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 t=${1:-$base/target}
 mkdir -p "$t/generated-sources/r" "$t/classes/com/android/tools"
 aapt package -f -m -J "$t/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
-    -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
+    -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
 # the app's own Manifest.java holds the permission class that aapt would write a second time
 rm -f "$t/generated-sources/r/com/alvivia/edu345/os/Manifest.java"
 cat > "$t/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
-android_merged_assets=$base/src/main/assets
 android_custom_package=com.alvivia.edu345.os
 PROPS
 unjar() { unzip -qo "$1" -x 'META-INF/*' -d "$2" || [ $? -eq 11 ]; }
