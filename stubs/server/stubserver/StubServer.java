@@ -610,7 +610,7 @@ public final class StubServer implements HttpHandler {
 			String type = S(r.q.get("type")), search = S(r.q.get("search")).toLowerCase();
 			List<Map<String, Object>> out = new ArrayList<>();
 			for (Map<String, Object> v : sets.values())
-				if ((type.isEmpty() || type.equals("all") || type.equals(s(v, "itemVideoKind")))
+				if ((type.isEmpty() || Arrays.asList(type.split(",")).contains(s(v, "itemVideoKind")))
 						&& (s(v, "itemName") + " " + s(v, "itemAbout")).toLowerCase().contains(search)) {
 					Map<String, Object> o = new LinkedHashMap<>(v);
 					o.put("itemVideoCount", (int) videos.values().stream().filter(e -> s(e, "itemRoot").equals(s(v, "itemID"))).count());
@@ -633,7 +633,7 @@ public final class StubServer implements HttpHandler {
 			return page(out, r.q);
 		}
 		if (r.is("POST", "videos", "*", "comments")) {
-			item(videos, r.p(1));
+			item(sets, r.p(1));
 			Map<String, Object> c = keep(r.b, "itemBlogID", "itemBlogName", "itemBlogDate");
 			c.putAll(map("itemBlogItem", r.p(1), "itemBlogUserID", me));
 			return put(vcomments, c, "itemBlogID");

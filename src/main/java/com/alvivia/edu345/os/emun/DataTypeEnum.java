@@ -140,7 +140,7 @@ public class DataTypeEnum {
 
 	/** "type" of the video-set list */
 	public enum VideoTypes {
-		ALL("all"), IMPORTCOURSE("import"), ELECTIVECOURSE("elective"), REQUIREDCOURSE("required");
+		ALL("0,1,2"), IMPORTCOURSE("0"), ELECTIVECOURSE("1"), REQUIREDCOURSE("2");
 
 		private final String name;
 
