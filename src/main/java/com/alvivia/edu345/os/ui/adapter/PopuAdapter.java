@@ -16,10 +16,17 @@ public class PopuAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private String[] mItems;
+	private int mLayout;
 
 	public PopuAdapter(Context context, String[] items) {
+		this(context, items, R.layout.popu_item);
+	}
+
+	/** layout: a row holding the TextView tv_item. */
+	protected PopuAdapter(Context context, String[] items, int layout) {
 		mInflater = LayoutInflater.from(context);
 		mItems = items;
+		mLayout = layout;
 	}
 
 	@Override
@@ -40,7 +47,7 @@ public class PopuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.popu_item, parent, false);
+			convertView = mInflater.inflate(mLayout, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.tv_item)).setText(mItems[position]);
 		return convertView;

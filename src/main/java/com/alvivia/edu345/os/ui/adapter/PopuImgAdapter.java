@@ -1,52 +1,28 @@
 package com.alvivia.edu345.os.ui.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.alvivia.edu345.os.R;
 
 /**
  * 弹出菜单adapter: one icon and text row per item.
  */
-public class PopuImgAdapter extends BaseAdapter {
+public class PopuImgAdapter extends PopuAdapter {
 
-	private LayoutInflater mInflater;
-	private String[] mItems;
 	private int[] mImgs;
 
 	public PopuImgAdapter(Context context, String[] items, int[] imgs) {
-		mInflater = LayoutInflater.from(context);
-		mItems = items;
+		super(context, items, R.layout.popu_img_item);
 		mImgs = imgs;
 	}
 
 	@Override
-	public int getCount() {
-		return mItems == null ? 0 : mItems.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.popu_img_item, parent, false);
-		}
+		convertView = super.getView(position, convertView, parent);
 		((ImageView) convertView.findViewById(R.id.img_item)).setImageResource(mImgs[position]);
-		((TextView) convertView.findViewById(R.id.tv_item)).setText(mItems[position]);
 		return convertView;
 	}
 }
