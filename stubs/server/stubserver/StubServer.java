@@ -80,7 +80,11 @@ public final class StubServer implements HttpHandler {
 	final List<Object> kpis, paper, words;
 	long lastStamp;
 
-	/** Starts the server on 127.0.0.1:port once per JVM (later calls, from any class loader, do nothing). */
+	/**
+	 * Starts the server on port once per JVM (later calls, from any class loader, do nothing), on the
+	 * address that the JVM's hosts file gives the app's host (so runs side by side can each take a
+	 * loopback address of their own), else on 127.0.0.1.
+	 */
 	public static synchronized void start(int port, String seedPath) throws Exception {
 		if (http != null || System.getProperty("stubserver.port") != null) return;
 		byte[] seed = seedPath != null ? Files.readAllBytes(new File(seedPath).toPath()) : null;
@@ -88,7 +92,9 @@ public final class StubServer implements HttpHandler {
 			InputStream in = StubServer.class.getResourceAsStream("/seed.json");
 			seed = in != null ? in.readAllBytes() : Files.readAllBytes(new File("stubs/server/seed.json").toPath());
 		}
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		String host = System.getProperty("jdk.net.hosts.file") != null ? BASE.substring(7, BASE.lastIndexOf(':'))
+				: "127.0.0.1";
+		http = HttpServer.create(new InetSocketAddress(host, port), 50);
 		http.createContext("/", new StubServer(JSON.readValue(seed, Map.class)));
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stubserver");

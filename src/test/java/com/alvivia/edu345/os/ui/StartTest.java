@@ -2,13 +2,12 @@ package com.alvivia.edu345.os.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.alvivia.edu345.os.R;
+import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.util.PreferencesUtil;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * The start: the splash (launcher activity) logs in again with the stored user and opens the main
@@ -34,15 +31,7 @@ public class StartTest {
 
     /** Idles the main looper until the activity starts another one (at most 20 s). */
     static Intent waitForStart(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no screen opened");
+        return App.waitForStart(activity);
     }
 
     private Intent startSplash() throws InterruptedException {
@@ -56,7 +45,7 @@ public class StartTest {
     }
 
     @Test
-    public void storedUserLogsInAgainAndTheMainScreenOpens() throws Exception {
+    public void storedUserLogsInAgainAndTheMainScreenOpensWithItsTabs() throws Exception {
         // an earlier login left the user (and its session) stored
         new UserBiz(RuntimeEnvironment.getApplication()).login("10001", "parent123");
 
@@ -64,20 +53,15 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertNotNull(PreferencesUtil.getSession(RuntimeEnvironment.getApplication()));
 
-        // Robolectric's TabHost keeps the tabs without starting them (its LocalActivityManager
-        // can host no activity), so the main screen is created and each tab's screen is started
-        // from the tab's own intent.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).create().get();
-        ShadowTabHost tabHost = Shadow.extract(main.findViewById(R.id.tabhost));
+        // the four tab screens run inside the main screen, through its own LocalActivityManager
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started).setup().get();
         String[] tags = { "managers", "schools", "chats", "centers" };
         Class<?>[] screens = { Manager345Activity.class, SchoolActivity.class, ChatSessionActivity.class,
                 UserCenterActivity.class };
         for (int i = 0; i < tags.length; i++) {
-            ShadowTabHost.ShadowTabSpec tab = Shadow.extract(tabHost.getSpecByTag(tags[i]));
-            Intent intent = tab.getContentAsIntent();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup();
-            shadowOf(Looper.getMainLooper()).idle();
+            Activity screen = App.tab(main, tags[i]);
+            assertEquals(screens[i], screen.getClass());
+            assertTrue(screen.getWindow().getDecorView().isAttachedToWindow());
         }
     }
 }
