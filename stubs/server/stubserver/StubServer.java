@@ -172,7 +172,7 @@ public final class StubServer implements HttpHandler {
 			byte[] body = x.getRequestBody().readAllBytes();
 			String verb = x.getRequestMethod();
 			synchronized (this) {
-				if (path.startsWith("/api/authors/v1/")) account(x, path.substring(16).replaceAll("^/+", ""), body);
+				if (path.startsWith("/api/authors/v1/")) account(x, path.substring(16), body);
 				else if (path.startsWith("/api/grown345/")) rest(x, verb, path.substring(14), q, body);
 				else if (path.startsWith("/msgsrv/")) msgServer(x, path.substring(8), body);
 				else if (path.endsWith("/upload.aspx")) upload(x, q, body);

@@ -161,7 +161,7 @@ public class UserBiz extends BasicBiz {
     public void logoutRegisterSrv(){
         UserEntity user = PreferencesUtil.getUserEntity(mContext);
         final String HEAD_URI = "http://app.vendor.example/api/authors/v1/";
-        String uri = HEAD_URI + "/logout/" + user.sessionID;
+        String uri = HEAD_URI + "logout/" + user.sessionID;
         doGet(uri);
     }
 
