@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.alvivia.edu345.os.App;
+import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.util.PreferencesUtil;
@@ -21,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: the splash (launcher activity) logs in again with the stored user and opens the main
- * screen with its four tabs, or opens the login when nobody is stored.
+ * screen with its four tabs (job A1), or opens the login when nobody is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,23 +31,18 @@ public class StartTest {
     @ClassRule
     public static final ServerRule SERVER = new ServerRule();
 
-    /** Idles the main looper until the activity starts another one (at most 20 s). */
-    static Intent waitForStart(Activity activity) throws InterruptedException {
-        return App.waitForStart(activity);
-    }
-
     private Intent startSplash() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(ShapeScreenActivity.class).setup().get();
-        return waitForStart(splash);
+        return App.waitForStart(splash);
     }
 
     @Test
-    public void withoutStoredUserTheLoginOpens() throws Exception {
+    public void a1WithoutStoredUserTheLoginOpens() throws Exception {
         assertEquals(LoginActivity.class.getName(), startSplash().getComponent().getClassName());
     }
 
     @Test
-    public void storedUserLogsInAgainAndTheMainScreenOpensWithItsTabs() throws Exception {
+    public void a1StoredUserLogsInAgainAndTheMainScreenOpensWithItsTabs() throws Exception {
         // an earlier login left the user (and its session) stored
         new UserBiz(RuntimeEnvironment.getApplication()).login("10001", "parent123");
 
@@ -63,5 +60,13 @@ public class StartTest {
             assertEquals(screens[i], screen.getClass());
             assertTrue(screen.getWindow().getDecorView().isAttachedToWindow());
         }
+        // a change back to a shown tab reaches its onChildResume: the own profile loads again
+        UserCenterActivity centre = App.tab(main, "centers");
+        TextView name = centre.findViewById(R.id.tv_name);
+        App.idleUntil(() -> "Wang Fang".equals(name.getText().toString()));
+        name.setText("");
+        App.tab(main, "managers");
+        App.tab(main, "centers");
+        App.idleUntil(() -> "Wang Fang".equals(name.getText().toString()));
     }
 }
