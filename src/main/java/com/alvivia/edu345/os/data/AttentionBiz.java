@@ -30,6 +30,7 @@ public class AttentionBiz extends BasicBiz{
 		String key = "foci";
 		int defval = 0;
 		int offset = PreferencesUtil.getInt(mContext, key, defval);
+		if(isRefresh) offset = 0;
 		
 		String uri = getBaseUri() + "users/" + userId + "/foci";
 		String json = super.doGet(uri,getOffsetParams(offset));
@@ -37,7 +38,7 @@ public class AttentionBiz extends BasicBiz{
 		if(StringHelper.isError(json)){
 			list = null;
 		}else{
-			PreferencesUtil.setInt(mContext,key, 0);
+			PreferencesUtil.setInt(mContext,key, offset + 1);
 			list = JsonUtil.fromJsonList(json, Person.class);
 		}
 		
@@ -72,6 +73,7 @@ public class AttentionBiz extends BasicBiz{
 		String key = "fans";
 		int defval = 0;
 		int offset = PreferencesUtil.getInt(mContext, key, defval);
+		if(isRefresh) offset = 0;
 		
 		String uri = getBaseUri() + "users/" + userId + "/fans";
 		String json = super.doGet(uri,getOffsetParams(offset));
@@ -79,7 +81,7 @@ public class AttentionBiz extends BasicBiz{
 		if(StringHelper.isError(json)){
 			list = null;
 		}else{
-			PreferencesUtil.setInt(mContext,key, 0);
+			PreferencesUtil.setInt(mContext,key, offset + 1);
 			list = JsonUtil.fromJsonList(json, Person.class);
 		}
 		

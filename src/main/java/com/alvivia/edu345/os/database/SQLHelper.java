@@ -255,8 +255,8 @@ public class SQLHelper extends SQLiteOpenHelper {
         sql.append("item_name").append(" nvarchar(50)");
         sql.append(")");
         db.execSQL(sql.toString());
-        createColumnsIndex("tb_firend",
-                BaseColumns.FriendColumns.columnsIndex, db);
+        createColumnsIndex("tb_sensitive", new String[] {
+                BaseColumns.SensiviteColumns.ITEM_ID, BaseColumns.SensiviteColumns.ITEM_NAME}, db);
     }
 
     /**
