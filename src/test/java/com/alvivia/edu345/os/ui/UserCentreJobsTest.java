@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -82,7 +81,7 @@ public class UserCentreJobsTest {
         list.performItemClick(view, (Integer) list.getTag(), 0);
     }
 
-    /** Logs in, shows the own profile (loaded) and taps the view. */
+    /** Logs in and shows the own profile, once loaded. */
     private UserCenterActivity centre(String user, String password) throws Exception {
         UserCenterActivity centre = App.tab(App.main(user, password), "centers");
         App.idleUntil(() -> centre.findViewById(R.id.ll_user_activity).isShown());
