@@ -582,7 +582,7 @@ public final class StubServer implements HttpHandler {
 		if (r.is("GET", "tests", "answer") || r.is("GET", "tests", "answer", "*")) {
 			String uid = r.p.size() > 2 ? user(r.p(2)) : me;
 			List<Map<String, Object>> out = new ArrayList<>();
-			for (Map<String, Object> ev : evals.values()) if (s(ev, "itemOwn").equals(uid)) out.add(ev);
+			for (Map<String, Object> ev : evals.values()) if (s(ev, "itemOwn").equals(uid)) out.add(0, ev); // later made first on equal dates
 			if (out.isEmpty()) out.add(map("itemID", UUID.randomUUID().toString().replace("-", ""), "itemOwn", uid,
 					"itemBody", JSON.writeValueAsString(paper), "itemFirstDate", now(), "itemLastDate", now()));
 			for (Map<String, Object> ev : out)
@@ -590,8 +590,7 @@ public final class StubServer implements HttpHandler {
 			return newest(out);
 		}
 		if (r.is("GET", "tests") || r.is("GET", "tests", "*")) return JSON.writeValueAsString(paper);
-		if (r.p.size() == 2 && r.p(1).equals("answer") && (r.p(0).equals("tests") || r.p(0).equals("test"))
-				&& (r.verb.equals("POST") || r.verb.equals("PUT"))) {
+		if (r.is("POST", "tests", "answer") || r.is("PUT", "tests", "answer")) {
 			if (r.body instanceof List) {
 				// a bare TestSubject[]: the caller's latest evaluation takes it as its answers
 				Map<String, Object> ev = null;

@@ -156,10 +156,10 @@ public class EvaluateModeActivity extends InnerParentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 105) {
-				loadSources(); // 刷新列表界面
 				// The first load asks with isNewPaper false; loads after a returned result ask
-				// with true.
+				// with true (set before the load, which reads it on another thread).
 				isNewPaper = true;
+				loadSources(); // 刷新列表界面
 			}
 		}
 	}

@@ -132,7 +132,8 @@ public class EvaluatingActivity extends InnerParentActivity implements View.OnCl
                 if(StringHelper.isError(result)){
                     mHandler.sendErrorMessage(result);
                 }else{
-                    int[] params = getIntent().getIntArrayExtra("_data");
+                    // The next screen gets its own copy; this screen keeps its position.
+                    int[] params = getIntent().getIntArrayExtra("_data").clone();
                     int sublen = EvaluateModeActivity.mList.get(params[0]).papers[params[1]].testBody.length;
                     int paperLen = EvaluateModeActivity.mList.get(params[0]).papers.length;
                     // Subject 1 opens EvaluateResultActivity after every save. Other subjects open
@@ -171,14 +172,15 @@ public class EvaluatingActivity extends InnerParentActivity implements View.OnCl
 	public void onClick(View view) {
 		switch(view.getId()){
 		case R.id.btn_previous_question:
-			// When "_type" is true, the previous question is the activity beneath this one. Result
-			// 1 makes that activity step its own position back and show itself again.
+			// When "_type" is true, this is the first question the list screen opened, and
+			// previous returns to that screen with result 1.
 			boolean isExistsPrev = getIntent().getBooleanExtra("_type", false);
 			if(isExistsPrev){
 				setResult(1);
 				finish();
 			}else{
-				int[] positions = getIntent().getIntArrayExtra("_data");
+				// Steps back on a copy, so this screen keeps its own position.
+				int[] positions = getIntent().getIntArrayExtra("_data").clone();
 				// The first sub-paper of the first paper has no predecessor.
 				if(positions[1] == 0 && positions[2] == 0){
 					UI.showTip(mContext, R.string.no_previous_question);
@@ -214,7 +216,7 @@ public class EvaluatingActivity extends InnerParentActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// RESULT_OK from a child is passed upward, so the whole chain of question screens closes
-		// together.
+		// together. Any other result leaves this screen at its own position.
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 				case 105:
@@ -222,16 +224,6 @@ public class EvaluatingActivity extends InnerParentActivity implements View.OnCl
 					finish();
 					break;
 			}
-		}else{
-			// Any other result moves this instance's stored position back by one step.
-			int[] params = getIntent().getIntArrayExtra("_data");
-			if(params[2] > 0){
-				params[2]--;
-			}
-			else if(params[1] > 0){
-				params[1]--;
-			}
-			getIntent().putExtra("_data",params);
 		}
 	}
 }

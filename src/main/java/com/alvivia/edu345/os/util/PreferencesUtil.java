@@ -92,11 +92,17 @@ public final class PreferencesUtil {
         getPrefs(context).edit().putString("_arrays" + key, JsonUtil.toJson(values)).commit();
     }
 
+    /** The evaluation is kept per stored user, under the evaluate key followed by the user's id. */
+    private static String evaluateKey(Context context) {
+        UserEntity user = getUserEntity(context);
+        return KEY_EVALUATE + (user == null ? "" : user.userID);
+    }
+
     public static UserEvaluateEntity getUserEvaluate(Context context) {
-        return JsonUtil.fromJson(getPrefs(context).getString(KEY_EVALUATE, null), UserEvaluateEntity.class);
+        return JsonUtil.fromJson(getPrefs(context).getString(evaluateKey(context), null), UserEvaluateEntity.class);
     }
 
     public static void setUserEvaluateEntity(Context context, UserEvaluateEntity entity) {
-        getPrefs(context).edit().putString(KEY_EVALUATE, entity == null ? null : JsonUtil.toJson(entity)).commit();
+        getPrefs(context).edit().putString(evaluateKey(context), entity == null ? null : JsonUtil.toJson(entity)).commit();
     }
 }
