@@ -139,8 +139,7 @@ public class EvaluationJobsTest {
         Activity sleep = row(mode, R.id.listview, 0);
 
         sleep.findViewById(R.id.btn_next_question).performClick();
-        App.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(sleep.getString(R.string.evalute_error_tip2), ShadowToast.getTextOfLatestToast().toString());
+        App.idleUntil(() -> sleep.getString(R.string.evalute_error_tip2).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         answer(sleep, 0);
         sleep.findViewById(R.id.btn_next_question).performClick();

@@ -132,6 +132,21 @@ public class RecordAndScoreJobsTest {
         return row[0];
     }
 
+    /**
+     * On a teacher's month overview (records or scores): once this month is shown, taps the month and
+     * returns the student's row when it shows the text (record count, or the parent's mark).
+     */
+    static View student(Activity overview, String month, String id, String text) throws Exception {
+        ListView rows = overview.findViewById(R.id.lv_score);
+        rowWhere(rows, tag -> true);
+        month(overview, month);
+        return rowWhere(rows, tag -> tag instanceof RecordSumListAdapter.SumViewHolder
+                ? id.equals(((RecordSumListAdapter.SumViewHolder) tag).userId)
+                        && text.equals(((RecordSumListAdapter.SumViewHolder) tag).tvCount.getText().toString())
+                : id.equals(((MonthScoreListAdapter.ViewHolder) tag).userId)
+                        && text.equals(((MonthScoreListAdapter.ViewHolder) tag).tvParent.getText().toString()));
+    }
+
     static <T extends Activity> T click(ListView list, View row) throws Exception {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, position);
@@ -145,11 +160,14 @@ public class RecordAndScoreJobsTest {
                 && ((RecordListAdapter.RecordViewHolder) tag).tvContent.getText().toString().endsWith(text)).getTag();
     }
 
-    /** From the records screen: opens "add", writes the text, saves, and hands the result back. */
-    static void addRecord(Activity records, String text) throws Exception {
+    /** From the records screen: opens "add", writes the text, taps the visibility (0: none), saves, hands the result back. */
+    static void addRecord(Activity records, String text, int visibility) throws Exception {
         records.findViewById(R.id.frame_bottom).performClick();
         AddRecordActivity add = App.follow(records);
         ((EditText) add.findViewById(R.id.edit_body)).setText(text);
+        if (visibility != 0) {
+            add.findViewById(visibility).performClick();
+        }
         add.findViewById(R.id.tv_save).performClick();
         App.idleUntil(add::isFinishing);
         shadowOf(records).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
@@ -169,14 +187,10 @@ public class RecordAndScoreJobsTest {
     @Test
     public void f1TeacherSeesTheRecordCountsOfAMonth() throws Exception {
         GrownRecordActivity overview = menu("10003", "teacher123", "1");
-        month(overview, NOVEMBER);
-        ListView rows = overview.findViewById(R.id.lv_score);
-        View zhao = rowWhere(rows, tag -> "10002".equals(((RecordSumListAdapter.SumViewHolder) tag).userId));
-        RecordSumListAdapter.SumViewHolder holder = (RecordSumListAdapter.SumViewHolder) zhao.getTag();
-        assertEquals("Zhao Min", holder.tvUserName.getText().toString());
-        assertEquals(overview.getString(R.string.record_count, 1), holder.tvCount.getText().toString());
+        View zhao = student(overview, NOVEMBER, "10002", overview.getString(R.string.record_count, 1));
+        assertEquals("Zhao Min", ((RecordSumListAdapter.SumViewHolder) zhao.getTag()).tvUserName.getText().toString());
 
-        GrownRecordListActivity records = click(rows, zhao);
+        GrownRecordListActivity records = click(overview.findViewById(R.id.lv_score), zhao);
         assertArrayEquals(new String[] { "10002", "Zhao Min", NOVEMBER }, records.getIntent().getStringArrayExtra("_data"));
     }
 
@@ -189,10 +203,8 @@ public class RecordAndScoreJobsTest {
         assertEquals(View.VISIBLE, record(mine, "Built a bird house with grandpa at the weekend.").tvDel.getVisibility());
 
         GrownRecordActivity overview = menu("10003", "teacher123", "1");
-        month(overview, NOVEMBER);
-        ListView rows = overview.findViewById(R.id.lv_score);
-        GrownRecordListActivity his = click(rows,
-                rowWhere(rows, tag -> "10002".equals(((RecordSumListAdapter.SumViewHolder) tag).userId)));
+        GrownRecordListActivity his = click(overview.findViewById(R.id.lv_score),
+                student(overview, NOVEMBER, "10002", overview.getString(R.string.record_count, 1)));
         assertEquals(View.GONE, his.findViewById(R.id.frame_month).getVisibility());
         assertEquals(View.VISIBLE, record(his, "Zhao Yu helped tidy the classroom library.").tvDel.getVisibility());
     }
@@ -204,8 +216,7 @@ public class RecordAndScoreJobsTest {
         AddRecordActivity add = App.follow(records);
 
         add.findViewById(R.id.tv_save).performClick();
-        App.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(add.getString(R.string.record_isnot_null), ShadowToast.getTextOfLatestToast().toString());
+        App.idleUntil(() -> add.getString(R.string.record_isnot_null).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         // the gallery: the media store lists one picture
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.png");
@@ -252,7 +263,7 @@ public class RecordAndScoreJobsTest {
     public void f4DeleteOwnRecord() throws Exception {
         GrownRecordListActivity records = menu("10001", "parent123", "1");
         String text = "To delete " + UUID.randomUUID();
-        addRecord(records, text);
+        addRecord(records, text, 0);
 
         record(records, text).tvDel.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -271,24 +282,21 @@ public class RecordAndScoreJobsTest {
     @Test
     public void f5TeacherScoreListOfAMonth() throws Exception {
         MonthScoreActivity scores = menu("10003", "teacher123", "2");
-        month(scores, NOVEMBER);
-        ListView rows = scores.findViewById(R.id.lv_score);
-        View wang = rowWhere(rows, tag -> "10001".equals(((MonthScoreListAdapter.ViewHolder) tag).userId));
+        assertEquals(scores.getString(R.string.month_evaluate), ((TextView) scores.findViewById(R.id.tv_title)).getText().toString());
+        View wang = student(scores, NOVEMBER, "10001", " (" + scores.getString(R.string.has_comment) + ")");
         MonthScoreListAdapter.ViewHolder holder = (MonthScoreListAdapter.ViewHolder) wang.getTag();
         assertEquals("Wang Fang", holder.tvUserName.getText().toString());
-        assertFalse(holder.tvParent.getText().toString().isEmpty());
+        assertEquals(scores.getString(R.string.has_comment), holder.tvTeacher.getText().toString());
 
-        ScoreResultActivity charts = click(rows, wang);
+        ScoreResultActivity charts = click(scores.findViewById(R.id.lv_score), wang);
         assertArrayEquals(new String[] { "10001", "Wang Fang", NOVEMBER }, charts.getIntent().getStringArrayExtra("_data"));
     }
 
     @Test
     public void f6ScoreChartsOfAStudentsMonth() throws Exception {
         MonthScoreActivity scores = menu("10003", "teacher123", "2");
-        month(scores, NOVEMBER);
-        ListView rows = scores.findViewById(R.id.lv_score);
-        ScoreResultActivity charts = click(rows,
-                rowWhere(rows, tag -> "10001".equals(((MonthScoreListAdapter.ViewHolder) tag).userId)));
+        ScoreResultActivity charts = click(scores.findViewById(R.id.lv_score),
+                student(scores, NOVEMBER, "10001", " (" + scores.getString(R.string.has_comment) + ")"));
 
         App.idleUntil(() -> charts.frameParent.getChildCount() == 1 && charts.frameTeacher.getChildCount() == 1);
         assertEquals(charts.getString(R.string.sum_score, 36), charts.tvParentScore.getText().toString());
