@@ -8,6 +8,7 @@ import static com.alvivia.edu345.os.ui.EvaluationJobsTest.submitAll;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.addRecord;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.click;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.month;
+import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.pickFromGallery;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.record;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.rowWhere;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,6 +21,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,6 +149,23 @@ public class EvaluationRecordScoreRulesTest {
     }
 
     @Test
+    public void recordChecksSensitiveTextAndNinePictures() throws Exception {
+        GrownRecordListActivity records = menu("10002", "parent123", "1");
+        records.findViewById(R.id.frame_bottom).performClick();
+        AddRecordActivity add = App.follow(records);
+        ((EditText) add.findViewById(R.id.edit_body)).setText("We talked about gamble games");
+        add.findViewById(R.id.tv_save).performClick();
+        App.idleUntil(() -> add.getString(R.string.tip_sensitive).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(add.isFinishing());
+
+        pickFromGallery(add, 9);
+        GridView pictures = add.findViewById(R.id.gv_record_imgs);
+        App.idleUntil(() -> pictures.getChildCount() == 10);
+        pictures.performItemClick(pictures.getChildAt(9), 9, 9);
+        App.idleUntil(() -> add.getString(R.string.sum_nine).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void addScoreOnlyWithoutAScoreOfOnesTypeAndNotInTheFuture() throws Exception {
         ScoreResultActivity charts = menu("10001", "parent123", "2");
         View add = charts.findViewById(R.id.frame_bottom);
@@ -153,6 +173,13 @@ public class EvaluationRecordScoreRulesTest {
         int gray = charts.getResources().getColor(R.color.gray), main = charts.getResources().getColor(R.color.main_color);
 
         App.idleUntil(() -> addText.getCurrentTextColor() == main);
+        // this month may be scored, and the sheet shows the parent's scores of the month before
+        add.performClick();
+        ListView kpis = App.<AddScoreActivity>follow(charts).findViewById(R.id.lv_kpi);
+        App.idleUntil(() -> kpis.getChildCount() == 5);
+        assertEquals(charts.getString(R.string.prev_month_score, 7),
+                ((TextView) kpis.getChildAt(0).findViewById(R.id.prev_month)).getText().toString());
+
         month(charts, RecordAndScoreJobsTest.NOVEMBER);
         App.idleUntil(() -> addText.getCurrentTextColor() == gray);
         assertFalse(add.isEnabled());

@@ -184,6 +184,26 @@ public class RecordAndScoreJobsTest {
         items.performItemClick(items.getChildAt(choice), choice, choice);
     }
 
+    /** With that many pictures in the media store, picks them all in the gallery and hands them back. */
+    static void pickFromGallery(AddRecordActivity add, int count) throws Exception {
+        MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+        for (int i = 0; i < count; i++) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden" + i + ".png");
+            Files.write(picture.toPath(), PNG);
+            images.addRow(new Object[] { String.valueOf(i), picture.getPath() });
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(images));
+        addPicture(add, 1);
+        ImageGridActivity gallery = App.follow(add);
+        GridView cells = gallery.findViewById(R.id.gridview);
+        App.idleUntil(() -> cells.getChildCount() == count);
+        for (int i = 0; i < count; i++) {
+            cells.getChildAt(i).performClick();
+        }
+        gallery.findViewById(R.id.tv_operbtn).performClick();
+        shadowOf(add).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
     @Test
     public void f1TeacherSeesTheRecordCountsOfAMonth() throws Exception {
         GrownRecordActivity overview = menu("10003", "teacher123", "1");
@@ -218,19 +238,7 @@ public class RecordAndScoreJobsTest {
         add.findViewById(R.id.tv_save).performClick();
         App.idleUntil(() -> add.getString(R.string.record_isnot_null).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
-        // the gallery: the media store lists one picture
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.png");
-        Files.write(picture.toPath(), PNG);
-        MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-        images.addRow(new Object[] { "1", picture.getPath() });
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(images));
-        addPicture(add, 1);
-        ImageGridActivity gallery = App.follow(add);
-        GridView cells = gallery.findViewById(R.id.gridview);
-        App.idleUntil(() -> cells.getChildCount() == 1);
-        cells.getChildAt(0).performClick();
-        gallery.findViewById(R.id.tv_operbtn).performClick();
-        shadowOf(add).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        pickFromGallery(add, 1);
 
         // the camera writes its picture where it was asked to
         addPicture(add, 0);
