@@ -16,6 +16,7 @@ import com.alvivia.edu345.os.entity.msg.FriendModel;
 import com.alvivia.edu345.os.entity.msg.GroupModel;
 import com.alvivia.edu345.os.entity.msg.LocationBody;
 import com.alvivia.edu345.os.entity.msg.VoiceBody;
+import com.alvivia.edu345.os.ui.ChatActivity;
 import com.alvivia.edu345.os.util.DateUtils;
 import com.alvivia.edu345.os.util.JsonUtil;
 import com.alvivia.edu345.os.util.PreferencesUtil;
@@ -50,6 +51,9 @@ import org.json.JSONObject;
  * group table in resultText.
  */
 public final class ChatCommonBiz {
+
+	/** The _group_id of the session list's one entry row for all consultations. */
+	public static final String CONSULTATION_ENTRY_ID = "consultation_online";
 
 	/** Logs in to the message service; a BaseEntity JSON text whose failure text starts with "##". */
 	public static String loginMsg(String msgServiceUrl, String sessionID, String orgID) {
@@ -359,6 +363,16 @@ public final class ChatCommonBiz {
 					? EMMsgType.SessionType.CHAT_SIGNLE : EMMsgType.SessionType.CHAT_GROUP);
 		}
 		new SessionBiz(ctx).createSession(values, direct);
+		if (group != null && group.group_type == EMMsgType.GroupType.CONSULTATION) {
+			// the consultations' entry row of the session list (type 25, opens their sub-list)
+			boolean seen = direct == EMMsgType.Direct.SENT || groupId.equals(ChatActivity.chatGroupId);
+			values.put("_group_id", CONSULTATION_ENTRY_ID);
+			values.put("_group_type", EMMsgType.GroupType.PARENTDOC);
+			values.put("_sname", ctx.getString(R.string.consultation_online));
+			values.put("_sphoto", "");
+			values.put("un_read_msg", seen ? 0 : 1);
+			new SessionBiz(ctx).createSession(values, seen ? EMMsgType.Direct.SENT : EMMsgType.Direct.RECEIVE);
+		}
 	}
 
 	/** The text the session list shows for a message. */
