@@ -276,18 +276,22 @@ public final class ChatCommonBiz {
 			}
 			int count = rows.size();
 			for (ContentValues row : rows) {
-				String groupId = row.getAsString("message_groupid");
-				int direct = user.userID.equals(row.getAsString("message_from")) ? EMMsgType.Direct.SENT
-						: EMMsgType.Direct.RECEIVE;
 				Integer type = row.getAsInteger("message_type");
-				updateSession(ctx, groupId, sessionText(ctx, type == null ? EMMsgType.TXT : type,
-						row.getAsString("message_body")), direct);
+				updateMsgSession(ctx, row.getAsString("message_groupid"), row.getAsString("message_from"),
+						type == null ? EMMsgType.TXT : type, row.getAsString("message_body"));
 			}
 			msgBiz.saveOrUpdateBatch(rows);
 			return String.valueOf(count);
 		} catch (JSONException e) {
 			return "##" + e.getMessage();
 		}
+	}
+
+	/** Updates the session of a new message: its text, and one more unread unless the user sent it. */
+	public static void updateMsgSession(Context ctx, String groupId, String from, int type, String body) {
+		int direct = PreferencesUtil.getUserEntity(ctx).userID.equals(from) ? EMMsgType.Direct.SENT
+				: EMMsgType.Direct.RECEIVE;
+		updateSession(ctx, groupId, sessionText(ctx, type, body), direct);
 	}
 
 	/** createGroupAndMembers, then the group is cached and its session opened. */

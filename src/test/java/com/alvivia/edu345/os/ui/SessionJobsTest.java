@@ -55,7 +55,7 @@ public class SessionJobsTest {
     }
 
     /** The list row of the group, or null. */
-    static View find(ListView list, String groupId) {
+    public static View find(ListView list, String groupId) {
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag();
             if (tag instanceof ChatSessionAdapter.ViewHolder
@@ -67,7 +67,7 @@ public class SessionJobsTest {
     }
 
     /** The list row of the group, once the list shows it. */
-    static View row(ListView list, String groupId) throws InterruptedException {
+    public static View row(ListView list, String groupId) throws InterruptedException {
         App.idleUntil(() -> find(list, groupId) != null);
         return find(list, groupId);
     }
@@ -92,7 +92,7 @@ public class SessionJobsTest {
         return strip;
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
     }

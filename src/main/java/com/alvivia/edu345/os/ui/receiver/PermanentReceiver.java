@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alvivia.edu345.os.data.ChatCommonBiz;
 import com.alvivia.edu345.os.data.MsgBiz;
-import com.alvivia.edu345.os.data.SessionBiz;
 import com.alvivia.edu345.os.entity.msg.ChatModel;
 import com.alvivia.edu345.os.entity.msg.EMMsgType;
 import com.alvivia.edu345.os.entity.msg.GroupModel;
@@ -22,9 +22,9 @@ import java.nio.charset.Charset;
 /**
  * Receives what the push service sends (declared in the manifest for its action): the client id
  * of this install, kept in MSG_CLIENT_ID for the message-service registration, and pushed
- * messages. A pushed payload is an InitMessage JSON: its messages are stored, a notice among them
- * is shown in NoticeDialogActivity, its groups' sessions are created or updated, and the session
- * list is told to refresh.
+ * messages. A pushed payload is an InitMessage JSON: its groups get their sessions, its messages are
+ * stored and update their sessions as fetched ones do, a notice among them is shown in
+ * NoticeDialogActivity, and the session list is told to refresh.
  */
 public class PermanentReceiver extends BroadcastReceiver {
     public static String MSG_CLIENT_ID;
@@ -59,22 +59,23 @@ public class PermanentReceiver extends BroadcastReceiver {
         if (message == null) {
             return;
         }
+        if (message.aog_group != null) {
+            for (GroupModel group : message.aog_group) {
+                ChatCommonBiz.createGroupSession(context, group.group_id);
+            }
+        }
         if (message.aog_message != null) {
             MsgBiz msgBiz = new MsgBiz(context);
             for (ChatModel chat : message.aog_message) {
                 msgBiz.saveCache(chat);
+                ChatCommonBiz.updateMsgSession(context, chat.message_groupid, chat.message_from,
+                        chat.message_type, chat.message_body);
                 if (chat.message_type == EMMsgType.NOTICE) {
                     Intent notice = new Intent(context, NoticeDialogActivity.class);
                     notice.putExtra("_data", JsonUtil.fromJson(chat.message_body, NoticeBody.class));
                     notice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(notice);
                 }
-            }
-        }
-        if (message.aog_group != null) {
-            SessionBiz sessionBiz = new SessionBiz(context);
-            for (GroupModel group : message.aog_group) {
-                sessionBiz.createSession(group);
             }
         }
         context.sendBroadcast(new Intent("android.edu345.refresh_session"));
