@@ -104,8 +104,8 @@ public class ConsultationJobsTest {
         ListView subList = consultations.findViewById(R.id.list_subsession);
         View row = SessionJobsTest.row(subList, groupId);
         assertEquals(text, SessionJobsTest.text(row, R.id.message));
-        App.idleUntil(() -> SessionJobsTest.text(SessionJobsTest.find(list, ChatCommonBiz.CONSULTATION_ENTRY_ID),
-                R.id.unread_msg_number).isEmpty());
+        App.idleUntil(() -> "".equals(SessionJobsTest.text(SessionJobsTest.find(list, ChatCommonBiz.CONSULTATION_ENTRY_ID),
+                R.id.unread_msg_number)));
 
         subList.performItemClick(row, subList.getPositionForView(row), 0);
         assertEquals(groupId, App.waitForStart(consultations).getStringArrayExtra("_data")[0]);
