@@ -3,11 +3,13 @@ package com.alvivia.edu345.os.ui.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.R;
@@ -21,9 +23,11 @@ import com.alvivia.edu345.os.entity.msg.ChatModel;
 import com.alvivia.edu345.os.entity.msg.EMMsgType;
 import com.alvivia.edu345.os.entity.msg.GroupModel;
 import com.alvivia.edu345.os.entity.msg.InitMessage;
+import com.alvivia.edu345.os.entity.msg.NoticeBody;
 import com.alvivia.edu345.os.ui.ChatActivity;
 import com.alvivia.edu345.os.ui.ChatSessionActivity;
 import com.alvivia.edu345.os.ui.MainActivity;
+import com.alvivia.edu345.os.ui.NoticeDialogActivity;
 import com.alvivia.edu345.os.ui.SessionJobsTest;
 import com.alvivia.edu345.os.util.JsonUtil;
 import com.alvivia.edu345.os.util.StringHelper;
@@ -47,6 +51,13 @@ public class PushJobsTest {
     public static final ServerRule SERVER = new ServerRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Sends the payload to the app as the push service does for this install. */
+    private void push(InitMessage payload) {
+        context.sendBroadcast(new Intent(PushConsts.ACTION_PREFIX + context.getPackageName())
+                .setPackage(context.getPackageName()).putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
+                .putExtra("payload", JsonUtil.toJson(payload).getBytes(StandardCharsets.UTF_8)));
+    }
 
     @Test
     public void l1PushGivesTheClientIdAndAPushedMessageUpdatesItsSession() throws Exception {
@@ -72,10 +83,7 @@ public class PushJobsTest {
         InitMessage pushed = new InitMessage();
         pushed.aog_group = new GroupModel[] {group};
         pushed.aog_message = new ChatModel[] {chat};
-        Intent intent = new Intent(PushConsts.ACTION_PREFIX + context.getPackageName()).setPackage(context.getPackageName())
-                .putExtra(PushConsts.CMD_ACTION, PushConsts.GET_MSG_DATA)
-                .putExtra("payload", JsonUtil.toJson(pushed).getBytes(StandardCharsets.UTF_8));
-        context.sendBroadcast(intent);
+        push(pushed);
         App.idleUntil(() -> new MsgBiz(context).queryCount(group.group_id) == 1
                 && new SessionBiz(context).isExist(group.group_id));
 
@@ -102,5 +110,26 @@ public class PushJobsTest {
         App.idleUntil(() -> chat.get().isFinishing());
         chat.pause().stop().destroy();
         assertTrue(chat.get().isDestroyed());
+    }
+
+    @Test
+    public void aPushedNoticeOpensTheNoticeDialog() throws Exception {
+        new UserBiz(context).login("10001", "parent123");
+        NoticeBody notice = new NoticeBody();
+        notice.title = "Sports day " + StringHelper.getUUID();
+        ChatModel chat = new ChatModel();
+        chat.message_id = StringHelper.getUUID();
+        chat.message_from = "10003";
+        chat.message_groupid = "3001";
+        chat.message_type = EMMsgType.NOTICE;
+        chat.message_body = JsonUtil.toJson(notice);
+        InitMessage pushed = new InitMessage();
+        pushed.aog_message = new ChatModel[] {chat};
+        push(pushed);
+
+        Intent[] started = new Intent[1];
+        App.idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        NoticeDialogActivity dialog = Robolectric.buildActivity(NoticeDialogActivity.class, started[0]).setup().get();
+        assertEquals(notice.title, ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
     }
 }
