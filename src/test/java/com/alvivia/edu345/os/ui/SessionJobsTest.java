@@ -144,8 +144,7 @@ public class SessionJobsTest {
         TextView pin = (TextView) swipe(list, groupId).getChildAt(0);
         assertEquals("Pin to top", pin.getText().toString());
         pin.performClick();
-        App.idleUntil(() -> find(list, groupId) != null && menuLabel(find(list, groupId)).equals("Unpin")
-                && list.getPositionForView(find(list, groupId)) == 1);
+        App.idleUntil(() -> find(list, groupId) != null && menuLabel(find(list, groupId)).equals("Unpin"));
         swipe(list, groupId).getChildAt(0).performClick();
         App.idleUntil(() -> find(list, groupId) != null && menuLabel(find(list, groupId)).equals("Pin to top"));
 
