@@ -16,6 +16,7 @@ import com.alvivia.edu345.os.entity.msg.FriendModel;
 import com.alvivia.edu345.os.entity.msg.GroupModel;
 import com.alvivia.edu345.os.entity.msg.LocationBody;
 import com.alvivia.edu345.os.entity.msg.VoiceBody;
+import com.alvivia.edu345.os.ui.ChatActivity;
 import com.alvivia.edu345.os.util.DateUtils;
 import com.alvivia.edu345.os.util.JsonUtil;
 import com.alvivia.edu345.os.util.PreferencesUtil;
@@ -50,6 +51,9 @@ import org.json.JSONObject;
  * group table in resultText.
  */
 public final class ChatCommonBiz {
+
+	/** The _group_id of the session list's one entry row for all consultations. */
+	public static final String CONSULTATION_ENTRY_ID = "consultation_online";
 
 	/** Logs in to the message service; a BaseEntity JSON text whose failure text starts with "##". */
 	public static String loginMsg(String msgServiceUrl, String sessionID, String orgID) {
@@ -272,18 +276,22 @@ public final class ChatCommonBiz {
 			}
 			int count = rows.size();
 			for (ContentValues row : rows) {
-				String groupId = row.getAsString("message_groupid");
-				int direct = user.userID.equals(row.getAsString("message_from")) ? EMMsgType.Direct.SENT
-						: EMMsgType.Direct.RECEIVE;
 				Integer type = row.getAsInteger("message_type");
-				updateSession(ctx, groupId, sessionText(ctx, type == null ? EMMsgType.TXT : type,
-						row.getAsString("message_body")), direct);
+				updateMsgSession(ctx, row.getAsString("message_groupid"), row.getAsString("message_from"),
+						type == null ? EMMsgType.TXT : type, row.getAsString("message_body"));
 			}
 			msgBiz.saveOrUpdateBatch(rows);
 			return String.valueOf(count);
 		} catch (JSONException e) {
 			return "##" + e.getMessage();
 		}
+	}
+
+	/** Updates the session of a new message: its text, and one more unread unless the user sent it. */
+	public static void updateMsgSession(Context ctx, String groupId, String from, int type, String body) {
+		int direct = PreferencesUtil.getUserEntity(ctx).userID.equals(from) ? EMMsgType.Direct.SENT
+				: EMMsgType.Direct.RECEIVE;
+		updateSession(ctx, groupId, sessionText(ctx, type, body), direct);
 	}
 
 	/** createGroupAndMembers, then the group is cached and its session opened. */
@@ -359,6 +367,16 @@ public final class ChatCommonBiz {
 					? EMMsgType.SessionType.CHAT_SIGNLE : EMMsgType.SessionType.CHAT_GROUP);
 		}
 		new SessionBiz(ctx).createSession(values, direct);
+		if (group != null && group.group_type == EMMsgType.GroupType.CONSULTATION) {
+			// the consultations' entry row of the session list (type 25, opens their sub-list)
+			boolean seen = direct == EMMsgType.Direct.SENT || groupId.equals(ChatActivity.chatGroupId);
+			values.put("_group_id", CONSULTATION_ENTRY_ID);
+			values.put("_group_type", EMMsgType.GroupType.PARENTDOC);
+			values.put("_sname", ctx.getString(R.string.consultation_online));
+			values.put("_sphoto", "");
+			values.put("un_read_msg", seen ? 0 : 1);
+			new SessionBiz(ctx).createSession(values, seen ? EMMsgType.Direct.SENT : EMMsgType.Direct.RECEIVE);
+		}
 	}
 
 	/** The text the session list shows for a message. */
