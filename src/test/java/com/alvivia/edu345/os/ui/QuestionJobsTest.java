@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,19 +15,24 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
+import com.alvivia.edu345.os.data.AnswerBiz;
 import com.alvivia.edu345.os.data.QuestionBiz;
+import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.entity.Question;
 import com.alvivia.edu345.os.entity.Response;
 import com.alvivia.edu345.os.ui.adapter.ResponseListListViewAdapter;
 import com.alvivia.edu345.os.ui.control.HorizontialListView;
+import com.alvivia.edu345.os.ui.viewholder.CommentViewHolder;
 import com.alvivia.edu345.os.ui.viewholder.ExpertDetailViewHolder;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
 import com.alvivia.edu345.os.ui.viewholder.QuestionViewHolder;
+import com.alvivia.edu345.os.util.DateUtils;
 import com.alvivia.edu345.os.util.StringHelper;
 
 import org.junit.ClassRule;
@@ -34,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +130,38 @@ public class QuestionJobsTest {
         tap(list, list.getChildAt(position - list.getFirstVisiblePosition()));
     }
 
+    static void login(String user, String password) {
+        assertEquals("", new UserBiz(RuntimeEnvironment.getApplication()).login(user, password));
+    }
+
+    /** Saves an answer of the logged-in user to the question, as the detail screen does; returns its id. */
+    static String answer(String questionId, String body) {
+        Response answer = new Response();
+        answer.itemID = StringHelper.getUUID();
+        answer.itemQuestion = questionId;
+        answer.itemBody = body;
+        answer.itemFirstDate = DateUtils.getCurrentTime();
+        answer.itemLastDate = answer.itemFirstDate;
+        answer.itemIsAccept = "0";
+        assertFalse(StringHelper.isError(new AnswerBiz(RuntimeEnvironment.getApplication()).saveAnswer(answer)));
+        return answer.itemID;
+    }
+
+    /** Taps the question's row in the list of the screen and shows its detail. */
+    static QuestionDetailActivity open(Activity screen, ListView list, String questionId) throws Exception {
+        tap(list, questionRow(list, questionId));
+        return App.follow(screen);
+    }
+
+    /** Waits for the detail's answer row and returns its holder. */
+    static CommentViewHolder answerRow(QuestionDetailActivity detail) throws InterruptedException {
+        return (CommentViewHolder) row(detail.findViewById(R.id.answer_listview), tag -> tag instanceof CommentViewHolder).getTag();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Saves a question of the logged-in user, as the ask screen does, and returns its id. */
     static String ask(String body, String date) {
         Question question = new Question();
@@ -132,6 +171,10 @@ public class QuestionJobsTest {
         question.itemLastDate = date;
         assertFalse(StringHelper.isError(new QuestionBiz(RuntimeEnvironment.getApplication()).saveQuestion(question)));
         return question.itemID;
+    }
+
+    static String ask(String body) {
+        return ask(body + " " + StringHelper.getUUID(), DateUtils.getCurrentTime());
     }
 
     @Test
@@ -151,19 +194,19 @@ public class QuestionJobsTest {
         }
 
         ListView everyone = page(help, 0), mine = page(help, 1), answers = page(help, 2);
-        questionRow(everyone, "q-1002");
+        App.idleUntil(() -> !items(mine, Question.class).isEmpty() && !items(everyone, Question.class).isEmpty()
+                && items(answers, Response.class).stream().anyMatch(a -> "q-1001".equals(a.itemQuestion)));
         assertTrue(items(mine, Question.class).stream().allMatch(q -> "10004".equals(q.itemOwn)));
-        assertFalse(items(mine, Question.class).isEmpty());
 
-        // after a full page, "load more" loads the next one
+        // after a full page, "load more" loads the next one; everyone's list holds others' questions
         int firstPage = items(everyone, Question.class).size();
         loadMore(everyone);
-        App.idleUntil(() -> items(everyone, Question.class).size() > firstPage);
+        App.idleUntil(() -> items(everyone, Question.class).size() > firstPage
+                && items(everyone, Question.class).stream().anyMatch(q -> "q-1002".equals(q.itemID)));
 
         // my answers: a row opens its question
-        tap(answers, questionRow(answers, "q-1001"));
-        QuestionDetailActivity detail = App.follow(help);
-        assertEquals("q-1001", detail.getIntent().getStringExtra("_item_id"));
+        tapItem(answers, 1);
+        assertEquals(items(answers, Response.class).get(0).itemQuestion, App.waitForStart(help).getStringExtra("_item_id"));
     }
 
     @Test
@@ -202,5 +245,160 @@ public class QuestionJobsTest {
         ListView everyone = page(help, 0);
         App.idleUntil(() -> items(everyone, Question.class).stream().anyMatch(q -> text.equals(q.itemBody)
                 && q.fileBeanList != null && q.fileBeanList.size() == 9));
+    }
+
+    @Test
+    public void c3ReadQuestionWithItsAnswers() throws Exception {
+        login("10001", "parent123");
+        String question = ask("How early should bedtime be?");
+        login("10004", "expert123");
+        answer(question, "Half past eight, with a story.");
+        HelpToReassureActivity help = openHelp("10002", "parent123");
+        QuestionDetailActivity detail = open(help, page(help, 0), question);
+
+        CommentViewHolder answer = answerRow(detail);
+        assertEquals("Wang Fang" + detail.getString(R.string.who_questions), text(detail, R.id.tv_title_name));
+        assertTrue(text(detail, R.id.tv_article_title).startsWith(detail.getString(R.string.answer_tip) + "How early"));
+        assertEquals("1", text(detail, R.id.tv_response_number));
+        assertEquals("Half past eight, with a story.", answer.tvReview.getText().toString());
+        assertEquals(detail.getString(R.string.expert), answer.tvIdentity.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_response).getVisibility());
+
+        answer.tvOwnerName.performClick();
+        Intent centre = App.waitForStart(detail);
+        assertEquals(UserCenterActivity.class.getName(), centre.getComponent().getClassName());
+        assertEquals("10004", centre.getStringExtra("_item_id"));
+    }
+
+    @Test
+    public void c4AnswerFromTheListsBarAndInTheDetail() throws Exception {
+        login("10001", "parent123");
+        String question = ask("Should homework come before play?");
+        HelpToReassureActivity help = openHelp("10002", "parent123");
+        ListView everyone = page(help, 0);
+
+        // the quick-answer bar under the list
+        ((QuestionViewHolder) questionRow(everyone, question).getTag()).llToAnswer.performClick();
+        ViewGroup bar = (ViewGroup) ((ViewGroup) help.getSupportFragmentManager().getFragments().get(0).getView()).getChildAt(1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ((EditText) bar.getChildAt(0)).setText("Play first, a short one.");
+        bar.getChildAt(1).performClick();
+        toast(R.string.response_success);
+        assertEquals(View.GONE, bar.getVisibility());
+        App.idleUntil(() -> items(everyone, Question.class).stream().anyMatch(q -> question.equals(q.itemID) && q.itemTotalAnswer_r == 1));
+
+        // in the detail: empty and sensitive answers are refused, a good one is added on top
+        QuestionDetailActivity detail = open(help, everyone, question);
+        answerRow(detail);
+        EditText box = detail.findViewById(R.id.edittext_response);
+        View send = detail.findViewById(R.id.tv_response);
+        send.performClick();
+        toast(R.string.can_not_null);
+        box.setText("No violence over homework");
+        send.performClick();
+        toast(R.string.tip_sensitive);
+        box.setText("Homework first, then play outside.");
+        send.performClick();
+        toast(R.string.response_success);
+        ListView answers = detail.findViewById(R.id.answer_listview);
+        assertEquals("Homework first, then play outside.", items(answers, Response.class).get(0).itemBody);
+        assertEquals("2", text(detail, R.id.tv_response_number));
+        assertEquals("", box.getText().toString());
+        assertEquals(2, new AnswerBiz(detail).getResponserList(question, true).size());
+    }
+
+    @Test
+    public void c5AskerAcceptsAnAnswer() throws Exception {
+        login("10004", "expert123");
+        String question = ask("Is a nap still useful at six?");
+        login("10005", "expert123");
+        answer(question, "Yes, a short one after lunch.");
+        HelpToReassureActivity help = openHelp("10004", "expert123");
+        QuestionDetailActivity detail = open(help, page(help, 1), question);
+
+        CommentViewHolder answer = answerRow(detail);
+        assertEquals(View.VISIBLE, answer.btnAccept.getVisibility());
+        answer.btnAccept.performClick();
+        toast(R.string.adopt_success);
+        answer = answerRow(detail);
+        assertEquals(View.GONE, answer.btnAccept.getVisibility());
+        assertEquals(View.VISIBLE, answer.imgWasAcceptted.getVisibility());
+        assertEquals("1", new QuestionBiz(detail).getQuestionDetail(question).itemIsAccept_r);
+    }
+
+    @Test
+    public void c6AuthorDeletesHisAnswer() throws Exception {
+        login("10001", "parent123");
+        String question = ask("How do we stop biting nails?");
+        login("10002", "parent123");
+        String mine = answer(question, "Keep them short.");
+        HelpToReassureActivity help = openHelp("10002", "parent123");
+        QuestionDetailActivity detail = open(help, page(help, 0), question);
+
+        CommentViewHolder answer = answerRow(detail);
+        answer.tvDelete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ListView answers = detail.findViewById(R.id.answer_listview);
+        App.idleUntil(() -> items(answers, Response.class).isEmpty());
+        assertTrue(new AnswerBiz(detail).getResponserList(question, true).stream().noneMatch(a -> mine.equals(a.itemID)));
+    }
+
+    @Test
+    public void c7FavoriteUnfavoriteAndDeleteMyQuestion() throws Exception {
+        Manager345Activity managers = App.tab(App.main("10002", "parent123"), "managers");
+        String question = ask("Which sport suits a shy child?");
+        HelpToReassureActivity help = openHelp(managers);
+        help.findViewById(R.id.rbtn_mine_questions).performClick();
+        QuestionDetailActivity detail = open(help, page(help, 1), question);
+        App.idleUntil(() -> detail.findViewById(R.id.image_setting).getVisibility() == View.VISIBLE);
+
+        menu(detail, 0);
+        toast(R.string.is_favorite);
+        assertEquals("1", new QuestionBiz(detail).getQuestionDetail(question).itemIsfavorite_r);
+        menu(detail, 0);
+        toast(R.string.un_favorite);
+        assertEquals("0", new QuestionBiz(detail).getQuestionDetail(question).itemIsfavorite_r);
+
+        menu(detail, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        toast(R.string.delete_success);
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertTrue(new QuestionBiz(detail).getQuestionList("10002", "1", true).stream().noneMatch(q -> question.equals(q.itemID)));
+    }
+
+    /** Taps the detail's menu button, then the menu's item. */
+    static void menu(QuestionDetailActivity detail, int item) throws InterruptedException {
+        detail.findViewById(R.id.image_setting).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapItem(popup.getContentView().findViewById(R.id.lvWin), item);
+    }
+
+    @Test
+    public void c8SomeonesQuestionsAndAnswersFromHisCentre() throws Exception {
+        login("10003", "teacher123");
+        String his = ask("How do I praise effort, not talent?");
+        login("10001", "parent123");
+        String question = ask("Are spelling games worth it?");
+        login("10003", "teacher123");
+        answer(question, "Yes, ten minutes a day.");
+        HelpToReassureActivity help = openHelp("10002", "parent123");
+        QuestionDetailActivity detail = open(help, page(help, 0), question);
+        answerRow(detail).tvOwnerName.performClick();
+        UserCenterActivity centre = App.follow(detail);
+
+        App.idleUntil(() -> centre.findViewById(R.id.tv_his_questions).getVisibility() == View.VISIBLE);
+        centre.findViewById(R.id.tv_his_questions).performClick();
+        HisQuestionListviewActivity questions = App.follow(centre);
+        assertEquals("Chen Jing" + centre.getString(R.string.who_questions), text(questions, R.id.tv_title_name));
+        ListView list = questions.findViewById(R.id.listview);
+        questionRow(list, his);
+        assertTrue(items(list, Question.class).stream().allMatch(q -> "10003".equals(q.itemOwn)));
+
+        centre.findViewById(R.id.tv_his_answers).performClick();
+        HisResponseListviewActivity answers = App.follow(centre);
+        assertEquals("Chen Jing" + centre.getString(R.string.who_response), text(answers, R.id.tv_title_name));
+        tap(answers.findViewById(R.id.listview), questionRow(answers.findViewById(R.id.listview), question));
+        assertEquals(question, App.waitForStart(answers).getStringExtra("_item_id"));
     }
 }
