@@ -245,6 +245,15 @@ public class QuestionJobsTest {
         ListView everyone = page(help, 0);
         App.idleUntil(() -> items(everyone, Question.class).stream().anyMatch(q -> text.equals(q.itemBody)
                 && q.fileBeanList != null && q.fileBeanList.size() == 9));
+
+        // in its detail, a picture opens the photo browser on all nine
+        String question = items(everyone, Question.class).stream().filter(q -> text.equals(q.itemBody)).findFirst().get().itemID;
+        QuestionDetailActivity detail = open(help, everyone, question);
+        tapItem(detail.findViewById(R.id.gv_imgs), 2);
+        Intent photos = App.waitForStart(detail);
+        assertEquals(PhotoBrowser.class.getName(), photos.getComponent().getClassName());
+        assertEquals(2, photos.getIntExtra("image_index", -1));
+        assertEquals(9, photos.getBundleExtra("_data").size());
     }
 
     @Test
