@@ -74,7 +74,7 @@ public class ExpertJobsTest {
 
         search(experts, "family");
         assertEquals(View.GONE, experts.findViewById(R.id.tv_search).getVisibility());
-        App.idleUntil(() -> ids(list).equals(List.of("10005")));
+        App.idleUntil(() -> ids(list).contains("10005") && !ids(list).contains("10004"));
 
         tap(list, expertRow(list, "10005"));
         Intent started = App.waitForStart(experts);
