@@ -230,6 +230,7 @@ public class QuestionJobsTest {
         String[] pictures = new String[9];
         for (int i = 0; i < pictures.length; i++) {
             File picture = File.createTempFile("picture", ".png");
+            picture.deleteOnExit();
             Files.write(picture.toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
             pictures[i] = picture.getPath();
         }
