@@ -448,7 +448,8 @@ public final class StubServer implements HttpHandler {
 				int st = I(r.b.get("itemPublic"));
 				boolean review = (st == PAST || st == UNPAST) && st != I(a.get("itemPublic"));
 				if (review && !admin) throw fail("Only an administrator may review articles");
-				if (!review && !s(a, "itemOwn").equals(me)) throw fail("Only the author may change this");
+				if (!review && !s(a, "itemOwn").equals(me) && !(admin && st == 4)) // 4: an admin undoes a recommendation
+					throw fail("Only the author may change this");
 				a.put("itemPublic", st);
 			}
 			if (r.b.containsKey("itemName") || r.b.containsKey("itemSta")) {

@@ -163,13 +163,15 @@ public class EditArticleActivity extends InnerParentActivity implements View.OnC
 	 * Builds the HTML appended after the edited body. Each attachment whose MIME type contains
 	 * "image" becomes a linked img of the form <uploadUrl>/data/<orgID>/<gres_id>/<gres_title>.
 	 * Other attachments add no HTML but still go into fileList. With no attachments it returns ""
-	 * and leaves mArticle.fileList untouched.
+	 * and clears mArticle.fileList: the pictures already on the server stay and are not uploaded
+	 * again.
 	 */
 	private String getItemBody() {
 		int count = mLayoutImgs.getChildCount();
 		String body;
 		if (count == 0) {
 			body = "";
+			mArticle.fileList = null;
 		} else {
 			List<FileBean> fileList = new ArrayList<FileBean>();
 			StringBuffer buffer = new StringBuffer();

@@ -77,6 +77,7 @@ public class IndexSearchActivity extends InnerParentActivity implements
 	private void addListener() {
 		llHeadSearchView.setOnClickListener(this);
 		imgSearch.setOnClickListener(this);
+		editTextSearch.addTextChangedListener(this);
 		editTextSearch
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 

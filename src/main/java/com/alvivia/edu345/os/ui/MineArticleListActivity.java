@@ -94,6 +94,7 @@ public class MineArticleListActivity extends InnerParentActivity implements View
         this.tvAdd.setOnClickListener(this);
         this.llSerachView.setOnClickListener(this);
         this.imgSearch.setOnClickListener(this);
+        this.tvSearch.setOnClickListener(this);
         this.editTextSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -212,6 +213,12 @@ public class MineArticleListActivity extends InnerParentActivity implements View
                 intent.setClass(this, PushArticleActivity.class);
                 startActivityForResult(intent, 105);
                 break;
+            case R.id.ll_serach_view:
+                UI.hideView(tvSearch);
+                editTextSearch.requestFocus();
+                UI.setSoftInput(this, editTextSearch);
+                break;
+            case R.id.img_search:
             case R.id.tv_search:
                 listView.initRefresh();
                 break;

@@ -176,6 +176,7 @@ public class PushArticleActivity extends InnerParentActivity {
 		int count = layoutContent.getChildCount();
 		// More than one child means at least one image block, so the body is built as HTML.
 		// Otherwise the plain text is sent unencoded.
+		mFileList.clear();
 		if(count > 1){
 			StringBuffer buffer = new StringBuffer();
 			UserEntity user = PreferencesUtil.getUserEntity(this);

@@ -1,0 +1,330 @@
+package com.alvivia.edu345.os.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alvivia.edu345.os.App;
+import com.alvivia.edu345.os.R;
+import com.alvivia.edu345.os.ServerRule;
+import com.alvivia.edu345.os.data.ArticleBiz;
+import com.alvivia.edu345.os.data.ExperienceBiz;
+import com.alvivia.edu345.os.data.UserBiz;
+import com.alvivia.edu345.os.emun.DataTypeEnum;
+import com.alvivia.edu345.os.entity.Article;
+import com.alvivia.edu345.os.entity.ArticleExperience;
+import com.alvivia.edu345.os.entity.ExperienceEntity;
+import com.alvivia.edu345.os.entity.ManagerItem;
+import com.alvivia.edu345.os.util.DateUtils;
+import com.alvivia.edu345.os.util.StringHelper;
+import com.alvivia.edu345.os.util.file.FileUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The article jobs B1-B13, each driven from the screen the app's navigation reaches, against the
+ * replacement server. Each test makes its own articles, with unique titles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleJobsTest {
+
+    @ClassRule
+    public static final ServerRule SERVER = new ServerRule();
+
+    static final int OPEN = DataTypeEnum.ArticleOpenStatus.OPEN.getValue();
+    static final int UNSUBMISS = DataTypeEnum.SubmissionStatus.UNSUBMISS.getValue();
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves an article of the logged-in user through ArticleBiz; returns it. */
+    static Article post(String title, String body, int sta, int pub) {
+        Article a = new Article();
+        a.itemID = StringHelper.getUUID();
+        a.itemName = title;
+        a.itemBody = body;
+        a.itemSta = sta;
+        a.itemPublic = pub;
+        a.itemFirstDate = a.itemLastDate = DateUtils.getCurrentTime();
+        assertFalse(StringHelper.isError(new ArticleBiz(context()).saveArticle(a)));
+        return a;
+    }
+
+    static String unique(String title) {
+        return title + " " + StringHelper.getUUID().substring(0, 8);
+    }
+
+    static void login(String user, String pwd) {
+        assertEquals("", new UserBiz(context()).login(user, pwd));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The items of a list, headers and footers left out. */
+    static List<Object> items(AbsListView list) {
+        List<Object> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) != null) {
+                out.add(a.getItem(i));
+            }
+        }
+        return out;
+    }
+
+    static boolean has(AbsListView list, String title) {
+        return items(list).stream().anyMatch(o -> o instanceof Article && title.equals(((Article) o).itemName));
+    }
+
+    /** The row view of the list's first item that matches, as the list would show it. */
+    static View row(AbsListView list, Predicate<Object> item) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (a.getItem(i) != null && item.test(a.getItem(i))) {
+                View v = a.getView(i, null, list);
+                v.setTag(R.id.tv_title, i);
+                return v;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    /** Taps the list's row of the first item that matches. */
+    static void tap(AbsListView list, Predicate<Object> item) {
+        View v = row(list, item);
+        int pos = (Integer) v.getTag(R.id.tv_title);
+        list.performItemClick(v, pos, list.getAdapter().getItemId(pos));
+    }
+
+    static Predicate<Object> titled(String title) {
+        return o -> o instanceof Article && title.equals(((Article) o).itemName);
+    }
+
+    /** Pulls the list down from its top and lets go, as a finger does. */
+    static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 5, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    /** The labels of the popup window shown last. */
+    static List<Object> popupItems() {
+        PopupWindow win = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return items((ListView) win.getContentView().findViewById(R.id.lvWin));
+    }
+
+    /** Opens the article screen's settings popup and taps its item. */
+    static void popup(ArticleDetailActivity detail, String label) {
+        detail.findViewById(R.id.frame_setting).performClick();
+        PopupWindow win = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(win.isShowing());
+        tap((ListView) win.getContentView().findViewById(R.id.lvWin), label::equals);
+    }
+
+    /** Taps the confirm button of the alert dialog shown last. */
+    static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static void toast(int resId) throws InterruptedException {
+        String text = context().getString(resId);
+        App.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the screen is finished, and returns its result code. */
+    static int result(Activity activity) throws InterruptedException {
+        App.idleUntil(activity::isFinishing);
+        return shadowOf(activity).getResultCode();
+    }
+
+    /** Hands the started screen's result back to the screen that started it. */
+    static void giveBack(Activity caller, Intent started, Activity done) {
+        shadowOf(caller).receiveResult(started, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
+    }
+
+    static File picture(String name) throws Exception {
+        File f = new File(FileUtils.getFullName(".attachment", name));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
+        }
+        return f;
+    }
+
+    /** Main → tab "managers" → the articles row → the feed, its recent page loaded. */
+    static IndexActivity feed(String user, String pwd) throws Exception {
+        MainActivity main = App.main(user, pwd);
+        Manager345Activity managers = App.tab(main, "managers");
+        ListView menu = managers.findViewById(R.id.listview);
+        App.idleUntil(() -> !items(menu).isEmpty());
+        tap(menu, o -> "4".equals(((ManagerItem) o).getType()));
+        IndexActivity index = App.follow(managers);
+        App.idleUntil(() -> !items(list(index, DataTypeEnum.ArticleSearchType.ALL.getName())).isEmpty());
+        return index;
+    }
+
+    /** The list of the feed's page of that type (recent or experts). */
+    static ListView list(android.support.v4.app.FragmentActivity screen, String type) {
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && type.equals(f.getArguments().getStringArray("_data")[1])) {
+                return f.getView().findViewById(R.id.index_listview);
+            }
+        }
+        throw new AssertionError("no list of type " + type);
+    }
+
+    /** Taps the article's row → the article screen, with its experiences loaded. */
+    static ArticleDetailActivity open(Activity screen, AbsListView list, String title) throws Exception {
+        App.idleUntil(() -> has(list, title));
+        tap(list, titled(title));
+        ArticleDetailActivity detail = App.follow(screen);
+        App.idleUntil(() -> experiences(detail) != null);
+        return detail;
+    }
+
+    /** The experiences the article screen shows, null before they are loaded. */
+    static List<Object> experiences(ArticleDetailActivity detail) {
+        ListView list = detail.findViewById(R.id.response_listview);
+        ListAdapter a = list.getAdapter();
+        boolean loaded = a instanceof android.widget.HeaderViewListAdapter
+                && ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() != null;
+        return loaded ? items(list) : null;
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void b1FeedShowsRecentAndExpertArticlesAndRefreshes() throws Exception {
+        login("10001", "parent123");
+        String title = unique("Feed");
+        post(title, "Our walk in the park.", OPEN, UNSUBMISS);
+        IndexActivity index = feed("10001", "parent123");
+        ListView recent = list(index, DataTypeEnum.ArticleSearchType.ALL.getName());
+        assertEquals(title, ((Article) items(recent).get(0)).itemName);
+        View row = row(recent, titled(title));
+        assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.tv_author_name)).getText().toString());
+        assertEquals(context().getString(R.string.parents), ((TextView) row.findViewById(R.id.tv_identity)).getText().toString());
+
+        // the avatar of a parent opens his user centre
+        row.findViewById(R.id.img_header).performClick();
+        Intent profile = App.waitForStart(index);
+        assertEquals(UserCenterActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("10001", profile.getStringExtra("_item_id"));
+
+        // the experts' page lists experts' articles only
+        index.findViewById(R.id.rbtn_experts).performClick();
+        ListView experts = list(index, DataTypeEnum.ArticleSearchType.EXPERT.getName());
+        App.idleUntil(() -> !items(experts).isEmpty());
+        assertFalse(has(experts, title));
+        row(experts, o -> true).findViewById(R.id.img_header).performClick();
+        assertEquals(ExpertDetailActivity.class.getName(), App.waitForStart(index).getComponent().getClassName());
+
+        // pulling the recent page down shows an article written since
+        String later = unique("Feed later");
+        post(later, "Back home.", OPEN, UNSUBMISS);
+        pull(recent);
+        App.idleUntil(() -> has(recent, later));
+    }
+
+    @Test
+    public void b2SearchByTypingTheKeyAndTheIcon() throws Exception {
+        login("10001", "parent123");
+        String token = StringHelper.getUUID().substring(0, 10);
+        post("Kites " + token, "We flew kites.", OPEN, UNSUBMISS);
+        post("Boats " + token + "x", "We sailed paper boats.", OPEN, UNSUBMISS);
+        IndexActivity index = feed("10001", "parent123");
+        index.findViewById(R.id.rl_search_view).performClick();
+        IndexSearchActivity search = App.follow(index);
+        EditText box = search.findViewById(R.id.edit_search);
+
+        // typing alone searches, shortly after the last key
+        box.setText(token + "x");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ListView found = list(search, DataTypeEnum.ArticleSearchType.ALL.getName());
+        App.idleUntil(() -> has(found, "Boats " + token + "x") && items(found).size() == 1);
+
+        // the keyboard's search key and the search icon search again in the same list
+        box.setText(token);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        App.idleUntil(() -> items(found).size() == 2);
+        box.setText("Kites " + token);
+        search.findViewById(R.id.img_search).performClick();
+        App.idleUntil(() -> items(found).size() == 1 && has(found, "Kites " + token));
+    }
+
+    @Test
+    public void b3ReadAnArticleInHtmlOrPlainTextWithItsExperiences() throws Exception {
+        login("10001", "parent123");
+        String html = unique("Html"), plain = unique("Plain");
+        Article a = post(html, "<p>Leaves <b>turn</b> red.</p>", OPEN, UNSUBMISS);
+        post(plain, "Leaves turn red.", OPEN, UNSUBMISS);
+        ExperienceEntity e = new ExperienceEntity();
+        e.itemID = StringHelper.getUUID();
+        e.itemArticle = a.itemID;
+        e.itemBody = "We collected red leaves.";
+        e.itemFirstDate = e.itemLastDate = DateUtils.getCurrentTime();
+        assertFalse(StringHelper.isError(new ExperienceBiz(context()).saveExperience(e)));
+
+        IndexActivity index = feed("10001", "parent123");
+        ListView recent = list(index, DataTypeEnum.ArticleSearchType.ALL.getName());
+        ArticleDetailActivity detail = open(index, recent, html);
+        WebView web = detail.findViewById(R.id.webview_article_html);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>turn</b>"));
+        assertEquals(context().getString(R.string.publish_author) + "Wang Fang", text(detail, R.id.tv_author_name));
+        assertEquals(1, experiences(detail).size());
+        assertEquals("We collected red leaves.", ((ArticleExperience) experiences(detail).get(0)).itemBody);
+
+        detail = open(index, recent, plain);
+        assertEquals(View.GONE, detail.findViewById(R.id.webview_article_html).getVisibility());
+        assertEquals("Leaves turn red.", text(detail, R.id.tv_article_text));
+        assertTrue(experiences(detail).isEmpty());
+    }
+}
