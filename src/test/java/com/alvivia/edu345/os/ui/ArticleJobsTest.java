@@ -327,4 +327,104 @@ public class ArticleJobsTest {
         assertEquals("Leaves turn red.", text(detail, R.id.tv_article_text));
         assertTrue(experiences(detail).isEmpty());
     }
+
+    /** Writes an article of the user and opens it from the feed. */
+    static ArticleDetailActivity ownArticle(String title) throws Exception {
+        login("10001", "parent123");
+        post(title, "A plain story.", OPEN, UNSUBMISS);
+        IndexActivity index = feed("10001", "parent123");
+        return open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
+    }
+
+    @Test
+    public void b4LikeAndUnlikeAnArticle() throws Exception {
+        ArticleDetailActivity detail = ownArticle(unique("Like"));
+        assertEquals("0", text(detail, R.id.tv_like_num));
+        detail.findViewById(R.id.ll_like).performClick();
+        App.idleUntil(() -> "1".equals(text(detail, R.id.tv_like_num)));
+        detail.findViewById(R.id.ll_like).performClick();
+        App.idleUntil(() -> "0".equals(text(detail, R.id.tv_like_num)));
+    }
+
+    @Test
+    public void b5FavoriteAndUnfavoriteFromThePopup() throws Exception {
+        login("10001", "parent123");
+        String title = unique("Favourite");
+        Article a = post(title, "Worth keeping.", OPEN, UNSUBMISS);
+        IndexActivity index = feed("10002", "parent123");
+        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
+        popup(detail, "Favourite");
+        toast(R.string.is_favorite);
+        assertEquals(1, new ArticleBiz(context()).getArticleDetail(a.itemID).itemIsfavorite_r);
+        popup(detail, context().getString(R.string.un_favorite_r));
+        toast(R.string.un_favorite);
+        assertEquals(0, new ArticleBiz(context()).getArticleDetail(a.itemID).itemIsfavorite_r);
+    }
+
+    @Test
+    public void b6PostAnExperienceWithAPictureAndAPlace() throws Exception {
+        ArticleDetailActivity detail = ownArticle(unique("Experience"));
+        detail.findViewById(R.id.ll_experience).performClick();
+        Intent started = App.waitForStart(detail);
+        AddRecordActivity add = Robolectric.buildActivity(AddRecordActivity.class, started).setup().get();
+        ((EditText) add.findViewById(R.id.edit_body)).setText("We read it aloud at bedtime.");
+
+        // the "add" tile → camera; the camera writes the photo where it was asked to
+        android.widget.GridView grid = add.findViewById(R.id.gv_record_imgs);
+        tap(grid, o -> true);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        tap((ListView) choice.findViewById(R.id.listview_my_dialog), context().getResources()
+                .getStringArray(R.array.cycle_media_selector)[0]::equals);
+        Intent camera = App.waitForStart(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(output.getPath()).getName());
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // the place → the map's list of places nearby
+        add.findViewById(R.id.tv_address).performClick();
+        Intent mapIntent = App.waitForStart(add);
+        BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, mapIntent).setup().get();
+        ListView places = map.findViewById(R.id.list_location);
+        App.idleUntil(() -> !items(places).isEmpty());
+        tap(places, o -> true);
+        assertEquals(Activity.RESULT_OK, result(map));
+        giveBack(add, mapIntent, map);
+        String place = text(add, R.id.tv_address);
+
+        add.findViewById(R.id.tv_save).performClick();
+        assertEquals(Activity.RESULT_OK, result(add));
+        giveBack(detail, started, add);
+        App.idleUntil(() -> experiences(detail).size() == 1);
+        ArticleExperience e = (ArticleExperience) experiences(detail).get(0);
+        assertEquals("We read it aloud at bedtime.", e.itemBody);
+        assertEquals(place, e.itemGpsName);
+        assertEquals(1, e.getFileBeans().size());
+    }
+
+    @Test
+    public void b7LikeAndDeleteAnExperience() throws Exception {
+        login("10001", "parent123");
+        String title = unique("Experiences");
+        Article a = post(title, "Share what worked.", OPEN, UNSUBMISS);
+        ExperienceEntity e = new ExperienceEntity();
+        e.itemID = StringHelper.getUUID();
+        e.itemArticle = a.itemID;
+        e.itemBody = "A fixed bedtime worked.";
+        e.itemFirstDate = e.itemLastDate = DateUtils.getCurrentTime();
+        assertFalse(StringHelper.isError(new ExperienceBiz(context()).saveExperience(e)));
+        IndexActivity index = feed("10001", "parent123");
+        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
+        ListView list = detail.findViewById(R.id.response_listview);
+
+        TextView likes = row(list, o -> true).findViewById(R.id.tv_likes_num);
+        likes.performClick();
+        App.idleUntil(() -> "1".equals(likes.getText().toString()));
+
+        row(list, o -> true).findViewById(R.id.tv_delete).performClick();
+        confirm();
+        App.idleUntil(() -> experiences(detail).isEmpty());
+        assertTrue(new ExperienceBiz(context()).getExperienceList(a.itemID, true).isEmpty());
+    }
 }
