@@ -427,4 +427,163 @@ public class ArticleJobsTest {
         App.idleUntil(() -> experiences(detail).isEmpty());
         assertTrue(new ExperienceBiz(context()).getExperienceList(a.itemID, true).isEmpty());
     }
+
+    /** Builds and shows the screen of a started intent, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T build(Intent started) throws Exception {
+        Class<? extends Activity> screen = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        T next = (T) Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return next;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void b8PublishInTwoStepsUploadingEachPictureOnce() throws Exception {
+        UserCenterActivity centre = App.tab(App.main("10001", "parent123"), "centers");
+        centre.findViewById(R.id.tv_mine_article).performClick();
+        Intent mineIntent = App.waitForStart(centre);
+        MineArticleListActivity mine = build(mineIntent);
+        mine.findViewById(R.id.tv_add).performClick();
+        Intent pushIntent = App.waitForStart(mine);
+        PushArticleActivity push = build(pushIntent);
+        String title = unique("Published");
+        type(push, R.id.edit_title, title);
+        type(push, R.id.edit_tail, "Before the picture.");
+        push.findViewById(R.id.img_photo).performClick();
+        Intent pick = App.waitForStart(push);
+        File photo = picture(StringHelper.getUUID() + ".jpg");
+        shadowOf(push).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        type(push, R.id.edit_tail, "After it.");
+
+        // next, back, and next again
+        push.findViewById(R.id.tv_operbtn).performClick();
+        App.waitForStart(push);
+        push.findViewById(R.id.tv_operbtn).performClick();
+        Intent nextIntent = App.waitForStart(push);
+        ArticleNextActivity next = build(nextIntent);
+        next.findViewById(R.id.btn_public).performClick();
+        next.findViewById(R.id.cbox_push).performClick();
+        next.findViewById(R.id.tv_operbtn).performClick();
+        assertEquals(Activity.RESULT_OK, result(next));
+        giveBack(push, nextIntent, next);
+        assertEquals(Activity.RESULT_OK, result(push));
+        giveBack(mine, pushIntent, push);
+
+        ListView list = mine.findViewById(R.id.expert_list_listview);
+        App.idleUntil(() -> has(list, title));
+        String id = ((Article) items(list).stream().filter(titled(title)).findFirst().get()).itemID;
+        Article saved = new ArticleBiz(context()).getArticleDetail(id);
+        assertEquals(1, saved.fileList.size());
+        assertEquals(DataTypeEnum.SubmissionStatus.SUBMISS.getValue(), saved.itemPublic);
+        assertTrue(saved.itemBody.contains("<img src=") && saved.itemBody.contains("After it."));
+    }
+
+    @Test
+    public void b9EditOwnArticleKeepingItsPicturesOnTheServer() throws Exception {
+        login("10001", "parent123");
+        String title = unique("To edit");
+        Article a = post(title, "<p>Our garden.</p>", OPEN, UNSUBMISS);
+        java.util.Map<String, File> files = java.util.Map.of("g1", picture(StringHelper.getUUID() + ".jpg"));
+        assertFalse(StringHelper.isError(new ArticleBiz(context()).doPostFile(a.itemID, files, java.util.Map.of("g1",
+                org.apache.http.entity.ContentType.create("image/jpeg", "UTF-8")))));
+        IndexActivity index = feed("10001", "parent123");
+        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
+        popup(detail, "Edit");
+        EditArticleActivity edit = build(App.waitForStart(detail));
+        App.idleUntil(() -> edit.findViewById(R.id.edit_title) != null && title.equals(text(edit, R.id.edit_title)));
+        type(edit, R.id.edit_title, title + " in May");
+        edit.findViewById(R.id.frame_save).performClick();
+        WebView web = edit.findViewById(R.id.web_content);
+        assertEquals("javascript:saveBody()", shadowOf(web).getLastLoadedUrl());
+
+        // the page's script answers through its bridge
+        Object bridge = shadowOf(web).getJavascriptInterface("report");
+        Method saveText = bridge.getClass().getMethod("saveText", String.class, String.class);
+        saveText.setAccessible(true);
+        saveText.invoke(bridge, "<p>Our garden in May.</p>", "Our garden in May.");
+        ArticleNextActivity next = build(App.waitForStart(edit));
+        next.findViewById(R.id.tv_operbtn).performClick();
+        assertEquals(Activity.RESULT_OK, result(next));
+        Article saved = new ArticleBiz(context()).getArticleDetail(a.itemID);
+        assertEquals(title + " in May", saved.itemName);
+        assertEquals("<p>Our garden in May.</p>", saved.itemBody);
+        assertEquals(1, saved.fileList.size());
+    }
+
+    @Test
+    public void b10DeleteOwnArticle() throws Exception {
+        login("10001", "parent123");
+        String title = unique("To delete");
+        Article a = post(title, "Soon gone.", OPEN, UNSUBMISS);
+        IndexActivity index = feed("10001", "parent123");
+        ListView recent = list(index, DataTypeEnum.ArticleSearchType.ALL.getName());
+        ArticleDetailActivity detail = open(index, recent, title);
+        popup(detail, "Delete");
+        confirm();
+        toast(R.string.delete_success);
+        assertEquals(Activity.RESULT_OK, result(detail));
+        assertNull(new ArticleBiz(context()).getArticleDetail(a.itemID));
+        giveBack(index, detail.getIntent(), detail);
+        App.idleUntil(() -> !has(recent, title));
+    }
+
+    @Test
+    public void b11AdminApprovesThenUndoesTheRecommendation() throws Exception {
+        login("10001", "parent123");
+        String title = unique("For review");
+        Article a = post(title, "Please recommend.", OPEN, DataTypeEnum.SubmissionStatus.SUBMISS.getValue());
+        UserCenterActivity centre = App.tab(App.main("10006", "admin123"), "centers");
+        App.idleUntil(() -> centre.findViewById(R.id.tv_examine).getVisibility() == View.VISIBLE);
+        centre.findViewById(R.id.tv_examine).performClick();
+        MineArticleListActivity queue = App.follow(centre);
+        ArticleDetailActivity detail = open(queue, queue.findViewById(R.id.expert_list_listview), title);
+        popup(detail, "Approve");
+        toast(R.string.audit_yes);
+        assertEquals(DataTypeEnum.SubmissionStatus.PAST.getValue(), new ArticleBiz(context()).getArticleDetail(a.itemID).itemPublic);
+        popup(detail, "Withdraw");
+        toast(R.string.cancel_success);
+        assertEquals(DataTypeEnum.SubmissionStatus.UODO.getValue(), new ArticleBiz(context()).getArticleDetail(a.itemID).itemPublic);
+    }
+
+    @Test
+    public void b12MyArticlesSearchAndDrafts() throws Exception {
+        login("10001", "parent123");
+        String token = StringHelper.getUUID().substring(0, 10);
+        post("Mine " + token, "Open.", OPEN, UNSUBMISS);
+        post("Mine too " + token, "Open too.", OPEN, UNSUBMISS);
+        post("Draft " + token, "Private.", DataTypeEnum.ArticleOpenStatus.CLOSE.getValue(), UNSUBMISS);
+        UserCenterActivity centre = App.tab(App.main("10001", "parent123"), "centers");
+        centre.findViewById(R.id.tv_mine_article).performClick();
+        MineArticleListActivity mine = App.follow(centre);
+        ListView list = mine.findViewById(R.id.expert_list_listview);
+        type(mine, R.id.edit_search, token);
+        mine.findViewById(R.id.img_search).performClick();
+        App.idleUntil(() -> items(list).size() == 2 && has(list, "Mine " + token) && has(list, "Mine too " + token));
+        type(mine, R.id.edit_search, "Mine too " + token);
+        mine.findViewById(R.id.tv_search).performClick();
+        App.idleUntil(() -> items(list).size() == 1);
+
+        // the article count opens the drafts
+        centre.findViewById(R.id.ll_article).performClick();
+        MineArticleListActivity drafts = App.follow(centre);
+        ListView draftList = drafts.findViewById(R.id.expert_list_listview);
+        App.idleUntil(() -> has(draftList, "Draft " + token));
+        assertFalse(has(draftList, "Mine " + token));
+    }
+
+    @Test
+    public void b13ExpertColumnOnTheSchoolTabAndItsMore() throws Exception {
+        login("10004", "expert123");
+        String title = unique("Column");
+        post(title, "Play outside every day.", OPEN, UNSUBMISS);
+        SchoolActivity school = App.tab(App.main("10004", "expert123"), "schools");
+        open(school, school.findViewById(R.id.elv_knowledge), title);
+        school.findViewById(R.id.tv_knowledge_more).performClick();
+        KnowledgeActivity more = App.follow(school);
+        App.idleUntil(() -> has(more.findViewById(R.id.mlv_knowledge), title));
+    }
 }
