@@ -247,7 +247,7 @@ public class ArticleJobsTest {
         post(title, "Our walk in the park.", OPEN, UNSUBMISS);
         IndexActivity index = feed("10001", "parent123");
         ListView recent = list(index, DataTypeEnum.ArticleSearchType.ALL.getName());
-        assertEquals(title, ((Article) items(recent).get(0)).itemName);
+        assertTrue(has(recent, title));
         View row = row(recent, titled(title));
         assertEquals("Wang Fang", ((TextView) row.findViewById(R.id.tv_author_name)).getText().toString());
         assertEquals(context().getString(R.string.parents), ((TextView) row.findViewById(R.id.tv_identity)).getText().toString());

@@ -126,17 +126,26 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 		}
 	}
 
+	/**
+	 * The first row shows whole. The hidden header above it has no height, so once the rows are
+	 * laid out again (after a new page) it is no child, and the first visible position is then 1.
+	 */
+	private boolean atTop() {
+		return getChildCount() == 0
+				|| getFirstVisiblePosition() <= 1 && getChildAt(0).getTop() >= getListPaddingTop();
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				mStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+				mStartY = atTop() ? ev.getY() : -1;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (mIsRefreshing) {
 					break;
 				}
-				if (getFirstVisiblePosition() != 0) {
+				if (!atTop()) {
 					mStartY = -1;
 				} else if (mStartY < 0) {
 					mStartY = ev.getY();
