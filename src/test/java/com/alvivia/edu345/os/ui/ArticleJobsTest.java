@@ -118,24 +118,26 @@ public class ArticleJobsTest {
         return items(list).stream().anyMatch(o -> o instanceof Article && title.equals(((Article) o).itemName));
     }
 
-    /** The row view of the list's first item that matches, as the list would show it. */
-    static View row(AbsListView list, Predicate<Object> item) {
+    /** The position of the list's first item that matches. */
+    static int position(AbsListView list, Predicate<Object> item) {
         ListAdapter a = list.getAdapter();
         for (int i = 0; a != null && i < a.getCount(); i++) {
             if (a.getItem(i) != null && item.test(a.getItem(i))) {
-                View v = a.getView(i, null, list);
-                v.setTag(R.id.tv_title, i);
-                return v;
+                return i;
             }
         }
         throw new AssertionError("no such row");
     }
 
-    /** Taps the list's row of the first item that matches. */
+    /** The row of the list's first item that matches, as the list shows it. */
+    static View row(AbsListView list, Predicate<Object> item) {
+        return list.getAdapter().getView(position(list, item), null, list);
+    }
+
+    /** Taps the row of the list's first item that matches. */
     static void tap(AbsListView list, Predicate<Object> item) {
-        View v = row(list, item);
-        int pos = (Integer) v.getTag(R.id.tv_title);
-        list.performItemClick(v, pos, list.getAdapter().getItemId(pos));
+        int pos = position(list, item);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
     }
 
     static Predicate<Object> titled(String title) {
