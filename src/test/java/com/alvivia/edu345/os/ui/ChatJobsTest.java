@@ -1,0 +1,175 @@
+package com.alvivia.edu345.os.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvivia.edu345.os.App;
+import com.alvivia.edu345.os.R;
+import com.alvivia.edu345.os.ServerRule;
+import com.alvivia.edu345.os.data.ChatCommonBiz;
+import com.alvivia.edu345.os.data.MsgBiz;
+import com.alvivia.edu345.os.data.UserBiz;
+import com.alvivia.edu345.os.entity.msg.ChatModel;
+import com.alvivia.edu345.os.util.PreferencesUtil;
+import com.alvivia.edu345.os.util.StringHelper;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat jobs (G4-G11, L5): parent 10001 in a new group that parent 10002 opens with him and the
+ * teacher 10003; the others act through the message-server calls the app makes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    @ClassRule
+    public static final ServerRule SERVER = new ServerRule();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** As 10002: a new group with 10001 and 10003 holding these texts; its id. */
+    private String groupWith(String... texts) {
+        new UserBiz(context).login("10002", "parent123");
+        String group = ChatCommonBiz.createGroup(context, new String[] {"10001", "10003"}).split(":")[0];
+        for (String text : texts) {
+            ChatModel model = new ChatModel();
+            model.message_groupid = group;
+            model.message_body = text;
+            model.message_type = 1;
+            model.message_important = "0";
+            new MsgBiz(context).saveMsgToServ(model);
+        }
+        return group;
+    }
+
+    /** 10001 opens the chats tab and taps the group's row. */
+    private ChatActivity open(String group) throws Exception {
+        ChatSessionActivity chats = App.tab(App.main("10001", "parent123"), "chats");
+        ListView list = chats.findViewById(R.id.list_session);
+        int[] at = {-1};
+        App.idleUntil(() -> (at[0] = rowOf(list, group)) >= 0);
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], 0);
+        return App.follow(chats);
+    }
+
+    private static int rowOf(ListView list, String group) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Cursor && group.equals(((Cursor) row).getString(((Cursor) row).getColumnIndex("_group_id")))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The texts the chat's rows show. */
+    static List<String> shown(ChatActivity chat) {
+        ListView list = chat.findViewById(R.id.list_chat);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() || view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Logged in as the user, the bodies of the group's messages as the app fetches them. */
+    private List<String> bodiesFor(String user, String password, String group) {
+        new UserBiz(context).login(user, password);
+        MsgBiz msgBiz = new MsgBiz(context);
+        PreferencesUtil.setArrays(context, user, new String[] {"", ""});
+        msgBiz.queryServMsg(group, user);
+        PreferencesUtil.setArrays(context, user, new String[] {"", ""});
+        List<String> bodies = new ArrayList<>();
+        Cursor cursor = msgBiz.queryCacheGroupMsg(group, user);
+        while (cursor.moveToNext()) {
+            bodies.add(cursor.getString(cursor.getColumnIndex("message_body")));
+        }
+        cursor.close();
+        return bodies;
+    }
+
+    /** Scrolls the list to its top and pulls it down. */
+    private static void pullDown(ListView list) throws InterruptedException {
+        App.idleUntil(() -> {
+            list.scrollListBy(-1000);
+            return list.getFirstVisiblePosition() == 0;
+        });
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 20; y <= 400; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    @Test
+    public void g4OpenAChatAndPageBackThroughItsHistory() throws Exception {
+        String tag = StringHelper.getUUID();
+        String[] texts = new String[12];
+        for (int i = 0; i < texts.length; i++) {
+            texts[i] = "history " + i + " " + tag;
+        }
+        ChatActivity chat = open(groupWith(texts));
+        App.idleUntil(() -> shown(chat).contains(texts[11]));
+        assertFalse(shown(chat).contains(texts[0]));
+
+        pullDown(chat.findViewById(R.id.list_chat));
+        App.idleUntil(() -> shown(chat).contains(texts[0]));
+    }
+
+    @Test
+    public void g5SendTextAndEmojiButNotAnEmptyBox() throws Exception {
+        String group = groupWith("hello " + StringHelper.getUUID());
+        ChatActivity chat = open(group);
+        EditText box = chat.findViewById(R.id.et_sendmessage);
+        String text = "text " + StringHelper.getUUID();
+        box.setText(text);
+        chat.findViewById(R.id.iv_emoticons_normal).performClick();
+        ViewGroup pager = chat.findViewById(R.id.vPager);
+        App.idleUntil(() -> pager.getChildCount() > 0);
+        ViewGroup page = (ViewGroup) pager.getChildAt(0);
+        android.widget.GridView emoji = page.findViewById(R.id.gridview);
+        emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
+        String sent = StringHelper.convertEmojiToStr(box.getText().toString());
+        assertTrue(sent.startsWith(text) && sent.length() > text.length());
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("", box.getText().toString());
+        App.idleUntil(() -> shown(chat).stream().anyMatch(s -> s.startsWith(text)));
+
+        int rows = chat.<ListView>findViewById(R.id.list_chat).getAdapter().getCount();
+        chat.findViewById(R.id.btn_send).performClick();
+        App.idleUntil(() -> true);
+        assertEquals(rows, chat.<ListView>findViewById(R.id.list_chat).getAdapter().getCount());
+
+        // the teacher gets it
+        assertTrue(bodiesFor("10003", "teacher123", group).contains(sent));
+    }
+}
