@@ -3,9 +3,11 @@ package com.alvivia.edu345.os.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,11 +26,19 @@ import com.alvivia.edu345.os.entity.msg.ChatModel;
 import com.alvivia.edu345.os.util.PreferencesUtil;
 import com.alvivia.edu345.os.util.StringHelper;
 
+import com.alvivia.edu345.os.ui.service.CustomMediaPlayer;
+import com.alvivia.edu345.os.ui.service.MediaRecordFunc;
+
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +72,11 @@ public class ChatJobsTest {
 
     /** 10001 opens the chats tab and taps the group's row. */
     private ChatActivity open(String group) throws Exception {
-        ChatSessionActivity chats = App.tab(App.main("10001", "parent123"), "chats");
+        return open("10001", "parent123", group);
+    }
+
+    private ChatActivity open(String user, String password, String group) throws Exception {
+        ChatSessionActivity chats = App.tab(App.main(user, password), "chats");
         ListView list = chats.findViewById(R.id.list_session);
         int[] at = {-1};
         App.idleUntil(() -> (at[0] = rowOf(list, group)) >= 0);
@@ -98,6 +112,42 @@ public class ChatJobsTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The first row of the chat that shows the text. */
+    static View row(ChatActivity chat, String text) {
+        ListView list = chat.findViewById(R.id.list_chat);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> texts = new ArrayList<>();
+            collect(row, texts);
+            if (texts.contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Holds the press-to-speak button for a while; the microphone gives the sound, if any. */
+    private static void speak(View button, byte[] sound, long ms) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        if (sound != null) {
+            File file = new File(MediaRecordFunc.getInstance().getVoiceFile());
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), sound);
+        }
+        Thread.sleep(ms);
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private static void idleUntilTip(int text) throws InterruptedException {
+        String tip = RuntimeEnvironment.getApplication().getString(text);
+        for (int i = 0; i < 300 && !tip.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
     }
 
     /** Logged in as the user, the bodies of the group's messages as the app fetches them. */
@@ -171,5 +221,37 @@ public class ChatJobsTest {
 
         // the teacher gets it
         assertTrue(bodiesFor("10003", "teacher123", group).contains(sent));
+    }
+
+    @Test
+    public void g6VoiceTooShortOrUnrecordedIsNotSentAndTheOtherUserPlaysIt() throws Exception {
+        String group = groupWith("voice " + StringHelper.getUUID());
+        ChatActivity chat = open(group);
+        chat.findViewById(R.id.btn_set_mode_voice).performClick();
+        View speak = chat.findViewById(R.id.btn_press_to_speak);
+        byte[] sound = "#!AMR\n voice".getBytes();
+        speak(speak, null, 500);
+        idleUntilTip(R.string.Recording_without_permission);
+        speak(speak, sound, 0);
+        idleUntilTip(R.string.The_recording_time_is_too_short);
+        speak(speak, sound, 1200);
+        App.idleUntil(() -> row(chat, "1\"") != null);
+        assertEquals(1, rowsWithText(chat, "1\""));
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ChatActivity other = open("10003", "teacher123", group);
+        App.idleUntil(() -> row(other, "1\"") != null);
+        row(other, "1\"").findViewById(R.id.frame_recv_voice).performClick();
+        App.idleUntil(() -> CustomMediaPlayer.mPlayStatus == 1);
+        row(other, "1\"").findViewById(R.id.frame_recv_voice).performClick();
+        assertEquals(0, CustomMediaPlayer.mPlayStatus);
+    }
+
+    private static int rowsWithText(ChatActivity chat, String text) {
+        int n = 0;
+        for (String shown : shown(chat)) {
+            n += shown.equals(text) ? 1 : 0;
+        }
+        return n;
     }
 }
