@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +45,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -245,6 +254,75 @@ public class ChatJobsTest {
         App.idleUntil(() -> CustomMediaPlayer.mPlayStatus == 1);
         row(other, "1\"").findViewById(R.id.frame_recv_voice).performClick();
         assertEquals(0, CustomMediaPlayer.mPlayStatus);
+    }
+
+    /** Opens the "more" grid, taps its item and returns what the chat started. */
+    private static Intent more(ChatActivity chat, int item) throws InterruptedException {
+        chat.findViewById(R.id.btn_more).performClick();
+        GridView grid = chat.findViewById(R.id.gv_container);
+        grid.performItemClick(grid.getAdapter().getView(item, null, grid), item, item);
+        return App.waitForStart(chat);
+    }
+
+    private static void writePicture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The chat's rows that show a picture. */
+    private static List<View> pictures(ChatActivity chat, int frame) {
+        ListView list = chat.findViewById(R.id.list_chat);
+        List<View> found = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleIn(row, frame)) {
+                found.add(row);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void g7PicturesFromTheCameraAndTheGalleryAreOpenedByTheOtherUser() throws Exception {
+        String group = groupWith("pictures " + StringHelper.getUUID());
+        ChatActivity chat = open(group);
+        Intent camera = more(chat, 0);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePicture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent gallery = more(chat, 1);
+        shadowOf(chat).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/424242")));
+        idleUntilTip(R.string.file_not_found);
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri picked = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Cursor stored = context.getContentResolver().query(picked, new String[] {MediaStore.Images.Media.DATA}, null, null, null);
+        stored.moveToFirst();
+        writePicture(new File(stored.getString(0)));
+        shadowOf(chat).receiveResult(more(chat, 1), Activity.RESULT_OK, new Intent().setData(picked));
+        App.idleUntil(() -> pictures(chat, R.id.iv_sent).size() == 2);
+
+        ChatActivity other = open("10003", "teacher123", group);
+        App.idleUntil(() -> pictures(other, R.id.iv_recv).size() == 2);
+        pictures(other, R.id.iv_recv).get(1).findViewById(R.id.iv_recv).performClick();
+        Intent view = App.waitForStart(other);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(new File(view.getData().getPath()).length() > 0);
+    }
+
+    /** Whether the row shows its view of this id. */
+    static boolean visibleIn(View row, int id) {
+        for (View view = row.findViewById(id); view != null; view = view == row ? null : (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return row.findViewById(id) != null;
     }
 
     private static int rowsWithText(ChatActivity chat, String text) {
