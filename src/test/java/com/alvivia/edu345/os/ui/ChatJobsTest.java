@@ -39,6 +39,7 @@ import com.alvivia.edu345.os.ui.service.MediaRecordFunc;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
@@ -313,6 +315,60 @@ public class ChatJobsTest {
         Intent view = App.waitForStart(other);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(new File(view.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void g8ALocationIsSentAndViewedOnTheMap() throws Exception {
+        String group = groupWith("location " + StringHelper.getUUID());
+        ChatActivity chat = open(group);
+        Intent pick = more(chat, 2);
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        idleUntilTip(R.string.unable_to_get_loaction);
+
+        BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, pick).setup().get();
+        ListView places = map.findViewById(R.id.list_location);
+        App.idleUntil(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);
+        View place = places.getAdapter().getView(0, null, places);
+        String address = ((TextView) place.findViewById(R.id.tv_name)).getText().toString();
+        places.performItemClick(place, 0, 0);
+        shadowOf(chat).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        App.idleUntil(() -> row(chat, address) != null);
+
+        ChatActivity other = open("10003", "teacher123", group);
+        App.idleUntil(() -> row(other, address) != null);
+        row(other, address).findViewById(R.id.tv_recv_location).performClick();
+        BaiduMapActivity shown = App.follow(other);
+        assertFalse(shown.findViewById(R.id.list_location).isShown());
+        assertTrue(shown.getIntent().getStringExtra("_data").contains(address));
+    }
+
+    @Test
+    public void g9FilesAreCheckedSentAndOpenedByTheOtherUser() throws Exception {
+        String group = groupWith("files " + StringHelper.getUUID());
+        ChatActivity chat = open(group);
+        File dir = context.getExternalFilesDir(null);
+        shadowOf(chat).receiveResult(more(chat, 3), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(dir, "missing.txt"))));
+        idleUntilTip(R.string.file_not_found);
+        File big = new File(dir, "big.bin");
+        try (RandomAccessFile out = new RandomAccessFile(big, "rw")) {
+            out.setLength(10 * 1024 * 1024 + 1);
+        }
+        shadowOf(chat).receiveResult(more(chat, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(big)));
+        idleUntilTip(R.string.file_max);
+        String name = "notes-" + StringHelper.getUUID() + ".txt";
+        File notes = new File(dir, name);
+        Files.write(notes.toPath(), "the class trip starts at nine".getBytes());
+        shadowOf(chat).receiveResult(more(chat, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        App.idleUntil(() -> row(chat, name) != null);
+
+        ChatActivity other = open("10003", "teacher123", group);
+        App.idleUntil(() -> row(other, name) != null);
+        View file = row(other, name);
+        assertTrue(shown(other).contains(context.getString(R.string.did_not_download)));
+        file.findViewById(R.id.ll_recv_file).performClick();
+        Intent view = App.waitForStart(other);
+        assertEquals("the class trip starts at nine", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
     }
 
     /** Whether the row shows its view of this id. */
