@@ -574,6 +574,10 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 	/**
 	 * Deletes every cached message of the group, whichever user cached it.
 	 */
+	public void deleteMsg(String msgId){
+	    delCacheByCondition("message_id = ? ", new String[]{msgId});
+    }
+
 	public void clearMsg(String xxid){
 	    String selectionsql = "message_groupid = ? ";
 	    String[] selectionArgs = new String[]{xxid};

@@ -39,6 +39,9 @@ import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.data.MsgBiz;
 import com.alvivia.edu345.os.data.SessionBiz;
 import com.alvivia.edu345.os.entity.UserEntity;
+import com.alvivia.edu345.os.entity.msg.ChatModel;
+import com.alvivia.edu345.os.entity.msg.EMMsgType;
+import com.alvivia.edu345.os.entity.msg.FileBody;
 import com.alvivia.edu345.os.entity.msg.GroupModel;
 import com.alvivia.edu345.os.entity.msg.LocationBody;
 import com.alvivia.edu345.os.entity.msg.VoiceBody;
@@ -572,6 +575,13 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
                     msg = StringHelper.unicodeToString(msg);
                     clipboard.setText(msg);
                     break;
+                case RESULT_CODE_DELETE:
+                    new MsgBiz(this).deleteMsg(data.getStringExtra("_item_id"));
+                    break;
+                case RESULT_CODE_OPEN:
+                case RESULT_CODE_DWONLOAD:
+                    loadMsgFile(data.getStringExtra("_item_id"), resultCode == RESULT_CODE_OPEN);
+                    break;
                 case RESULT_CODE_FORWARD:
                     // 转发消息，获取id
                     String msgId = data.getStringExtra("_item_id");
@@ -886,6 +896,46 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
             ChatCommonBiz.sendFileMsg(ChatActivity.this, filePath, getGroupId());
         }
         toLastPosition();
+    }
+
+    /**
+     * Opens the picture or file of a message, or only downloads it into ".message", as a tap on
+     * its bubble does.
+     */
+    private void loadMsgFile(String msgId, final boolean open) {
+        ChatModel model = new MsgBiz(this).queryMessageById(msgId);
+        if (model == null) {
+            return;
+        }
+        String path = model.message_type == EMMsgType.FILE
+                ? JsonUtil.fromJson(model.message_body, FileBody.class).filePath : model.message_body;
+        String local = FileUtils.isExist(model.localPath) ? model.localPath
+                : FileUtils.getFullName(".message", FileUtils.toFileName(path));
+        FileUtils.FileLoadCallback loaded = new FileUtils.FileLoadCallback() {
+            @Override
+            public void success(String url) {
+                if (open) {
+                    ActivityUtils.openFileActivity(ChatActivity.this,
+                            FileUtils.getFullName(".message", FileUtils.toFileName(url)));
+                } else {
+                    UI.showTip(ChatActivity.this, R.string.have_downloaded);
+                }
+            }
+
+            @Override
+            public void fail(String url, int errCode) {
+            }
+
+            @Override
+            public void progress(String url, long fileSize, long curSize) {
+            }
+        };
+        if (FileUtils.isExist(local)) {
+            loaded.success(local);
+        } else {
+            FileUtils.asyncLoadServFile(StringHelper.disposeImg(
+                    PreferencesUtil.getUserEntity(this).msgUploadUrl, path), ".message", loaded);
+        }
     }
 
     /**

@@ -61,7 +61,8 @@ public class ForwardListActivity extends InnerParentActivity {
 		mListView.addHeaderView(view1);
 		mListView.addHeaderView(view2);
 		
-		mListView.addHeaderView(dividerView);
+		// The divider is not selectable, so a tap on it never reaches the item click listener.
+		mListView.addHeaderView(dividerView, null, false);
 	}
 	
 	private void addListeners(){

@@ -2,12 +2,14 @@ package com.alvivia.edu345.os.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -27,9 +29,12 @@ import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.data.ChatCommonBiz;
+import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.data.MsgBiz;
 import com.alvivia.edu345.os.data.UserBiz;
+import com.alvivia.edu345.os.entity.BaseEntity;
 import com.alvivia.edu345.os.entity.msg.ChatModel;
+import com.alvivia.edu345.os.util.JsonUtil;
 import com.alvivia.edu345.os.util.PreferencesUtil;
 import com.alvivia.edu345.os.util.StringHelper;
 
@@ -42,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -369,6 +376,123 @@ public class ChatJobsTest {
         file.findViewById(R.id.ll_recv_file).performClick();
         Intent view = App.waitForStart(other);
         assertEquals("the class trip starts at nine", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+    }
+
+    /** Long-presses the text's bubble and chooses the menu's entry; the chat gets the choice. */
+    private static void menu(ChatActivity chat, String text, int bubble, String entry) throws Exception {
+        row(chat, text).findViewById(bubble).performLongClick();
+        ContextMenu menu = App.follow(chat);
+        viewWithText(menu.getWindow().getDecorView(), entry).performClick();
+        shadowOf(chat).receiveResult(menu.getIntent(), shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the list's row at the position with the finger. */
+    static void tap(ListView list, int position) {
+        View child = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = child.getTop() + child.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The local send state of the current user's message with this body, -1 when there is none. */
+    private int sendState(String group, String body) {
+        String user = PreferencesUtil.getUserEntity(context).userID;
+        PreferencesUtil.setArrays(context, user, new String[] {"", ""});
+        Cursor cursor = new MsgBiz(context).queryCacheGroupMsg(group, user);
+        int state = -1;
+        while (cursor.moveToNext()) {
+            if (body.equals(cursor.getString(cursor.getColumnIndex("message_body")))) {
+                state = cursor.getInt(cursor.getColumnIndex("msg_send_sta"));
+            }
+        }
+        cursor.close();
+        return state;
+    }
+
+    @Test
+    public void g10CopyAndForwardAMessage() throws Exception {
+        String text = "forward me " + StringHelper.getUUID();
+        String target = groupWith("target " + StringHelper.getUUID());
+        ChatActivity chat = open(groupWith(text));
+        App.idleUntil(() -> row(chat, text) != null);
+        menu(chat, text, R.id.tv_recv_content, "Copy");
+        assertEquals(text, ((android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        menu(chat, text, R.id.tv_recv_content, "Forward");
+        ForwardListActivity forward = App.follow(chat);
+        ListView sessions = forward.findViewById(R.id.lv_select_session);
+        App.idleUntil(() -> rowOf(sessions, target) >= 0);
+        tap(sessions, 2);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        tap(sessions, rowOf(sessions, target));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        App.idleUntil(() -> sendState(target, text) == 1);
+        assertTrue(bodiesFor("10003", "teacher123", target).contains(text));
+    }
+
+    @Test
+    public void g10TheMenuOpensDownloadsAndDeletesAFile() throws Exception {
+        ChatActivity chat = open(groupWith("menu " + StringHelper.getUUID()));
+        String name = "plan-" + StringHelper.getUUID() + ".txt";
+        File plan = new File(context.getExternalFilesDir(null), name);
+        Files.write(plan.toPath(), "week plan".getBytes());
+        shadowOf(chat).receiveResult(more(chat, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(plan)));
+        App.idleUntil(() -> row(chat, name) != null && !visibleIn(row(chat, name), R.id.pb_sending));
+
+        menu(chat, name, R.id.ll_sent_file, "Download");
+        idleUntilTip(R.string.have_downloaded);
+        menu(chat, name, R.id.ll_sent_file, "Open");
+        Intent view = App.waitForStart(chat);
+        assertEquals("week plan", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath())));
+        menu(chat, name, R.id.ll_sent_file, context.getString(R.string.delete));
+        App.idleUntil(() -> row(chat, name) == null);
+    }
+
+    @Test
+    public void g11AFailedMessageIsResent() throws Exception {
+        String group = groupWith("resend " + StringHelper.getUUID());
+        ChatActivity chat = open(group);
+        setMember(group, false);
+        String text = "again " + StringHelper.getUUID();
+        chat.<EditText>findViewById(R.id.et_sendmessage).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        App.idleUntil(() -> sendState(group, text) == 2 && visibleIn(row(chat, text), R.id.msg_status));
+
+        setMember(group, true);
+        row(chat, text).findViewById(R.id.msg_status).performClick();
+        App.idleUntil(() -> sendState(group, text) == 1);
+        assertTrue(bodiesFor("10003", "teacher123", group).contains(text));
+    }
+
+    /** The owner 10002 takes 10001 out of the group or back in; 10001 is then logged in again. */
+    private void setMember(String group, boolean in) {
+        new UserBiz(context).login("10002", "parent123");
+        if (in) {
+            ChatCommonBiz.addGroupMembers(context, group, new String[] {"10001"});
+        } else {
+            BaseEntity reply = JsonUtil.fromJson(new GroupBiz(context).queryGroupMember(group), BaseEntity.class);
+            for (ContentValues member : JsonUtil.getList(reply.getResultText())) {
+                if ("10001".equals(member.getAsString("members_user"))) {
+                    new GroupBiz(context).leaveGroup(group, member.getAsString("members_id"));
+                }
+            }
+        }
+        new UserBiz(context).login("10001", "parent123");
     }
 
     /** Whether the row shows its view of this id. */
