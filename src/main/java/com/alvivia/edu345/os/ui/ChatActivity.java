@@ -253,6 +253,9 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
         filter.addAction("android.edu345.close.chat");
         registerReceiver(mReceiver, filter);
 
+        // A chat opened from another chat (a profile's one-to-one chat, a new group) shows its own
+        // group, not the one the screen below it keeps in the static id.
+        chatGroupId = "";
         initControl();
         addListeners();
         loadSources();

@@ -164,11 +164,10 @@ public class GroupDetailsActivity extends InnerParentActivity implements
     }
 
     /**
-     * The two loads are independent async tasks, with no ordering between them.
+     * The members load after the group detail, which tells whether the user owns the group.
      */
     private void loadSources() {
         loadGroupDetail();
-        loadGroupMembers();
     }
 
     private void loadGroupDetail() {
@@ -210,6 +209,7 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                     mHandler.sendErrorMessage(R.string.error_unknow);
                     GroupDetailsActivity.this.finish();
                 } else {
+                    loadGroupMembers();
                     tvGroupName.setText(obj.group_name);
                     tvGroupName.setTag(obj.group_own);
                     cboxGrade.setChecked(obj.group_grade > 0);
