@@ -368,6 +368,10 @@ public class ChatJobsTest {
         Files.write(notes.toPath(), "the class trip starts at nine".getBytes());
         shadowOf(chat).receiveResult(more(chat, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
         App.idleUntil(() -> row(chat, name) != null);
+        File picture = new File(dir, "map.png");
+        writePicture(picture);
+        shadowOf(chat).receiveResult(more(chat, 3), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        App.idleUntil(() -> pictures(chat, R.id.iv_sent).size() == 1);
 
         ChatActivity other = open("10003", "teacher123", group);
         App.idleUntil(() -> row(other, name) != null);
@@ -493,6 +497,48 @@ public class ChatJobsTest {
             }
         }
         new UserBiz(context).login("10001", "parent123");
+    }
+
+    @Test
+    public void l5TheRecorderGivesLevelsAndLengthAndThePlayerReportsPlayback() throws Exception {
+        List<Integer> levels = new ArrayList<>();
+        MediaRecordFunc recorder = MediaRecordFunc.getInstance();
+        recorder.setHandler(new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                levels.add(msg.what);
+            }
+        });
+        recorder.startRecord();
+        File voice = new File(recorder.getVoiceFile());
+        voice.getParentFile().mkdirs();
+        Files.write(voice.toPath(), "#!AMR\n".getBytes());
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(recorder.stopRecord() >= 400);
+        assertFalse(recorder.isRecording());
+        assertTrue(!levels.isEmpty() && levels.stream().allMatch(level -> level >= 0 && level <= 13));
+
+        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(voice.getPath()),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        List<String> heard = new ArrayList<>();
+        CustomMediaPlayer.getInstance().play(context, new CustomMediaPlayer.PlayerListener() {
+            public void stop() {
+                heard.add("stop");
+            }
+
+            public void duration(int duration) {
+                heard.add("duration " + duration);
+            }
+
+            public void current(int position) {
+                heard.add("current");
+            }
+        }, voice.getPath());
+        assertEquals(1, CustomMediaPlayer.mPlayStatus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, CustomMediaPlayer.mPlayStatus);
+        assertTrue(heard.get(0).equals("duration 1500") && heard.contains("current") && heard.get(heard.size() - 1).equals("stop"));
     }
 
     /** Whether the row shows its view of this id. */
