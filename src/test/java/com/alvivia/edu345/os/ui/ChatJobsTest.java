@@ -252,7 +252,7 @@ public class ChatJobsTest {
         idleUntilTip(R.string.Recording_without_permission);
         speak(speak, sound, 0);
         idleUntilTip(R.string.The_recording_time_is_too_short);
-        speak(speak, sound, 1200);
+        speak(speak, sound, 900);
         App.idleUntil(() -> row(chat, "1\"") != null);
         assertEquals(1, rowsWithText(chat, "1\""));
 
