@@ -270,10 +270,14 @@ public class VideoActivity extends InnerParentActivity implements View.OnClickLi
 					// chosen entry already carries them.
 					handleUrlUUVUID(videoList);// 更新uuID和vuID
 					if (videoList != null) {
-						// "_type" is read as an index into videoList and must be below its size;
-						// -1 means absent and falls back to the first video.
+						// "_type" is the episode's index across the catalogue's pages; -1 means
+						// absent and falls back to the first video. An episode picked in the
+						// catalogue comes with its uuid and vuid, since it may lie beyond this page.
 						int index = VideoActivity.this.getIntent().getIntExtra("_type", -1);
-						if (index > -1) {
+						String[] params = getIntent().getStringArrayExtra("_data");
+						if (params.length > 4) {
+							initPlayer(false, null, params[3], params[4]);
+						} else if (index > -1) {
 							initPlayer(false, videoList.get(index).itemUrl, videoList.get(index).uuID, videoList.get(index).vuID);
 						} else {
 							initPlayer(false, videoList.get(0).itemUrl, videoList.get(0).uuID, videoList.get(0).vuID);
@@ -370,6 +374,7 @@ public class VideoActivity extends InnerParentActivity implements View.OnClickLi
 		// 以新的播放位置重新打开本页面
 		Intent intent = this.getIntent();
 		intent.putExtra("_type", playPosition);
+		intent.putExtra("_data", new String[] { videoID, videoTitle, videoAbout, uuID, vuID });
 		intent.setClass(this, VideoActivity.class);
 		startActivity(intent);
 		this.finish();

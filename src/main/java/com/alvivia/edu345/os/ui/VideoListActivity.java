@@ -180,6 +180,7 @@ public class VideoListActivity extends InnerParentActivity implements View.OnCli
 				// This replaces whatever the switch chose, so the cursor always moves from one *
 				// currIndex to one * pos; with one at 360, pos 2 ends at 720.
 				animation = new TranslateAnimation(one * currIndex, one * pos, 0, 0);
+				currIndex = pos;
 				// A TranslateAnimation does not move the view; without fillAfter the cursor would
 				// snap back after 300 ms.
 				animation.setFillAfter(true);// True:图片停在动画结束位置

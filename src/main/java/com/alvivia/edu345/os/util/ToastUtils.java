@@ -6,7 +6,9 @@ import android.widget.Toast;
 public final class ToastUtils {
 
     public static void showToast(Context context, String text) {
-        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        // An error result ("##text") is shown without its marker.
+        Toast.makeText(context.getApplicationContext(), StringHelper.isError(text) ? text.substring(2) : text,
+                Toast.LENGTH_SHORT).show();
     }
 
     public static void showToast(Context context, int resId) {

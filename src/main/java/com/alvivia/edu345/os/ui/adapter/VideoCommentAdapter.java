@@ -103,7 +103,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// An expert opens ExpertDetailActivity. Anyone else opens UserCenterActivity with
-				// "_type" 1. Both receive itemBlogID as "_item_id".
+				// "_type" 1. Both receive the author's itemBlogUserID as "_item_id".
 				Intent intent = new Intent();
 				// 根据身份不同跳转
 				if (DataTypeEnum.Identity.EXPERT.getName().equals(comment.itemIdentifytags_r)) {
@@ -115,7 +115,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 					intent.setClass(mContext, UserCenterActivity.class);
 				}
 
-				intent.putExtra("_item_id", comment.itemBlogID);
+				intent.putExtra("_item_id", comment.itemBlogUserID);
 				mContext.startActivity(intent);
 			}
 		});
@@ -146,7 +146,7 @@ public class VideoCommentAdapter extends BaseAdapter {
 					intent.setClass(mContext, UserCenterActivity.class);
 				}
 
-				intent.putExtra("_item_id", comment.itemBlogID);
+				intent.putExtra("_item_id", comment.itemBlogUserID);
 				mContext.startActivity(intent);
 			}
 		});

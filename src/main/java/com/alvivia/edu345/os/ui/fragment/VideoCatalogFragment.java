@@ -65,9 +65,10 @@ public class VideoCatalogFragment extends BaseFragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
-                // Click positions are shifted by one before indexing: pos 1 reads mList.get(0).
-                Video video = mList.get(pos - 1);
-                // The index passed on is the shifted one, so it matches the position in mList.
+                // Click positions are shifted by one before indexing: pos 1 reads the adapter's
+                // first item. The adapter holds every page loaded, mList only the last one.
+                Video video = (Video) adapter.getItem(pos - 1);
+                // The index passed on is the shifted one, so it matches the position in the adapter.
                 videoClickListener.openVideoByUUID(video.uuID, video.vuID, (pos - 1));
             }
         });
@@ -111,10 +112,11 @@ public class VideoCatalogFragment extends BaseFragment {
             @Override
             public void onCallback(List<Video> videoList) {
                 mList = videoList;
-                // Only an index inside the list is marked. A videoPosition of 3 with 2 items marks
-                // nothing.
-                if (null != mList && videoPosition < mList.size()) {
-                    mList.get(videoPosition).isPlayer = true;
+                // videoPosition counts across pages: only an index inside this page is marked, e.g.
+                // 21 on the second page of 20 marks its second item.
+                int first = isOnRefresh || adapter == null ? 0 : adapter.getCount();
+                if (null != mList && videoPosition >= first && videoPosition - first < mList.size()) {
+                    mList.get(videoPosition - first).isPlayer = true;
                 }
                 // This has to run before the list reaches the adapter, so every item already has
                 // uuID and vuID when it is shown or clicked.

@@ -154,8 +154,10 @@ public class VideoListFragment extends BaseFragment {
      * 搜索时清除列表数据
      */
     public void clearVideoListView() {
-        // Call this only after the first load has created the adapter; until then, adapter is
-        // null.
+        // Before the first answer there is no adapter and nothing shown to clear.
+        if (adapter == null) {
+            return;
+        }
         adapter.getmVideoSetsList().clear();
         adapter.notifyDataSetChanged();
     }
