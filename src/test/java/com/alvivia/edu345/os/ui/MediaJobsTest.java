@@ -1,0 +1,218 @@
+package com.alvivia.edu345.os.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvivia.edu345.os.App;
+import com.alvivia.edu345.os.R;
+import com.alvivia.edu345.os.ServerRule;
+import com.alvivia.edu345.os.ui.adapter.GvLocalImageAdapter;
+import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Pictures, photos and attachments (I1-I4): the pictures of a growth record come from the media
+ * store's rows or the camera; photos open full screen; attachments open in their viewer or player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MediaJobsTest {
+
+    @ClassRule
+    public static final ServerRule SERVER = new ServerRule();
+
+    /** The media store as the system gives it: one row (_id, _data) per picture file. */
+    public static class MediaStoreRows extends ContentProvider {
+        static final List<String> PICTURES = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(projection);
+            for (int i = 0; i < PICTURES.size(); i++) {
+                rows.addRow(new Object[] { String.valueOf(i + 1), PICTURES.get(i) });
+            }
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static void png(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Ten pictures in the media store. */
+    private static void tenPictures() throws Exception {
+        MediaStoreRows.PICTURES.clear();
+        for (int i = 0; i < 10; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/p" + i + ".png");
+            png(file, Color.rgb(20 * i, 100, 200));
+            MediaStoreRows.PICTURES.add(file.getAbsolutePath());
+        }
+        Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+    }
+
+    private static void tap(AbsListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    /** Managers tab, growth record row, its bottom bar: the screen that adds a record. */
+    private static AddRecordActivity addRecord() throws Exception {
+        Manager345Activity managers = App.tab(App.main("10001", "parent123"), "managers");
+        ListView menu = managers.findViewById(R.id.listview);
+        App.idleUntil(() -> menu.getChildCount() > 0);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if ("1".equals(((Manager345ViewHolder) menu.getChildAt(i).getTag()).type)) {
+                tap(menu, i);
+            }
+        }
+        Activity records = App.follow(managers);
+        records.findViewById(R.id.frame_bottom).performClick();
+        return App.follow(records);
+    }
+
+    /** The tiles of the record's picture grid: picked pictures, then the "add" tile. */
+    private static List<String> tiles(AddRecordActivity add) {
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = add.findViewById(R.id.gv_record_imgs);
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            paths.add(((GvLocalImageAdapter.ViewImageHolder) grid.getChildAt(i).getTag()).imgPath);
+        }
+        return paths;
+    }
+
+    /** Taps the "add" tile and the item of its dialog (0 camera, 1 pictures). */
+    private static void addPicture(AddRecordActivity add, int item) {
+        GridView grid = add.findViewById(R.id.gv_record_imgs);
+        tap(grid, grid.getChildCount() - 1);
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.listview_my_dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(items, item);
+    }
+
+    /** Picks the first count pictures on the picker that the record opened, and confirms them. */
+    private static ImageGridActivity pick(AddRecordActivity add, int count) throws Exception {
+        addPicture(add, 1);
+        ImageGridActivity picker = App.follow(add);
+        GridView pictures = picker.findViewById(R.id.gridview);
+        App.idleUntil(() -> pictures.getChildCount() == 10);
+        for (int i = 0; i < count; i++) {
+            pictures.getChildAt(i).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    private static void confirm(AddRecordActivity add, ImageGridActivity picker) {
+        picker.findViewById(R.id.tv_operbtn).performClick();
+        shadowOf(add).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void i1PickedPicturesJoinTheRecord() throws Exception {
+        tenPictures();
+        AddRecordActivity add = addRecord();
+        ImageGridActivity picker = pick(add, 2);
+        assertEquals(0, picker.getIntent().getIntExtra("_data", -1));
+        confirm(add, picker);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        List<String> tiles = tiles(add);
+        assertEquals(3, tiles.size());
+        assertEquals(MediaStoreRows.PICTURES.subList(0, 2), tiles.subList(0, 2));
+    }
+
+    @Test
+    public void i1NoMoreThanNinePicturesInAll() throws Exception {
+        tenPictures();
+        AddRecordActivity add = addRecord();
+        confirm(add, pick(add, 8));
+        ImageGridActivity picker = pick(add, 2);
+        assertEquals(8, picker.getIntent().getIntExtra("_data", -1));
+        assertEquals(add.getString(R.string.sum_nine), ShadowToast.getTextOfLatestToast());
+        assertEquals(picker.getString(R.string.comfirm_params, 9),
+                ((TextView) picker.findViewById(R.id.tv_operbtn)).getText().toString());
+        confirm(add, picker);
+        assertEquals(10, tiles(add).size());
+
+        ShadowToast.reset();
+        Dialog before = ShadowDialog.getLatestDialog();
+        GridView grid = add.findViewById(R.id.gv_record_imgs);
+        tap(grid, 9);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(add.getString(R.string.sum_nine), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void i2ThePhotoTheCameraTookJoinsTheRecord() throws Exception {
+        AddRecordActivity add = addRecord();
+        addPicture(add, 0);
+        Intent camera = App.waitForStart(add);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        png(new File(output.getPath()), Color.GREEN);
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(output.getPath(), tiles(add).get(0));
+    }
+}
