@@ -1,6 +1,7 @@
 package com.alvivia.edu345.os.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,15 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,12 +31,15 @@ import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.ui.adapter.GvLocalImageAdapter;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
+import com.alvivia.edu345.os.util.file.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +99,12 @@ public class MediaJobsTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** The device's storage is mounted, as the app's files need. */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     static void png(File file, int color) throws Exception {
@@ -214,5 +230,29 @@ public class MediaJobsTest {
         png(new File(output.getPath()), Color.GREEN);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(output.getPath(), tiles(add).get(0));
+    }
+
+    @Test
+    public void i3APhotoOpensFullScreenAndIsSavedAsShown() throws Exception {
+        App.main("10001", "parent123");
+        Intent row = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class)
+                .putExtra("_item_id", "q-1001");
+        QuestionDetailActivity question = Robolectric.buildActivity(QuestionDetailActivity.class, row).setup().get();
+        GridView pictures = question.findViewById(R.id.gv_imgs);
+        App.idleUntil(() -> pictures.getChildCount() == 1);
+        tap(pictures, 0);
+        PhotoBrowser browser = App.follow(question);
+        assertEquals(browser.getString(R.string.viewpager_indicator, 1, 1),
+                ((TextView) browser.findViewById(R.id.indicator)).getText().toString());
+        ImageView photo = browser.findViewById(R.id.img_browser);
+        View loading = browser.findViewById(R.id.pbar_loading);
+        App.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
+
+        photo.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.listview_my_dialog), 0);
+        String saved = FileUtils.getFullName("acme_pictrue", FileUtils.toFileName((String) photo.getTag()));
+        App.idleUntil(() -> browser.getString(R.string.save_to, saved).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(new File(saved).length() > 0);
     }
 }

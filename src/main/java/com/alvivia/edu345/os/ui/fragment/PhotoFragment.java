@@ -90,9 +90,9 @@ public class PhotoFragment extends BaseFragment {
 								public String call() throws Exception {
 									String error_info = "";
 									// A file already at the target counts as saved and nothing is
-									// copied. Otherwise the local image is copied, then the
-									// ".message" copy with the same name; with neither, the result
-									// is "##".
+									// copied. Otherwise the local image is copied, then the copy
+									// with the same name that this screen loaded into ".attachment",
+									// then the ".message" one; with none, the result is "##".
 									if(FileUtils.isExist(targetPath)){
 										error_info = "";
 									}else{
@@ -102,7 +102,10 @@ public class PhotoFragment extends BaseFragment {
 											// "" means saved and "##" means failed. The callback
 											// checks the value with StringHelper.isError.
 											error_info = isOK ? "" : "##";
-										}else if(FileUtils.isExist(".message", targetName2)){
+										}else if(FileUtils.isExist(".attachment", targetName2)){
+										String sourceName = FileUtils.getFullName(".attachment", targetName2);
+										error_info = FileUtils.copyFile(sourceName, targetPath) ? "" : "##";
+									}else if(FileUtils.isExist(".message", targetName2)){
 											String sourceName = FileUtils.getFullName(".message", targetName2);
 											boolean isOK = FileUtils.copyFile(sourceName, targetPath);
 											error_info = isOK ? "" : "##";
