@@ -176,7 +176,7 @@ public final class StubServer implements HttpHandler {
 				else if (path.startsWith("/api/grown345/")) rest(x, verb, path.substring(14), q, body);
 				else if (path.startsWith("/msgsrv/")) msgServer(x, path.substring(8), body);
 				else if (path.endsWith("/upload.aspx")) upload(x, q, body);
-				else if (files.containsKey(path)) send(x, 200, mimes.get(path), files.get(path));
+				else if (stored(path) != null) send(x, 200, mimes.get(stored(path)), files.get(stored(path)));
 				else send(x, 404, "text/plain", ("No file " + path).getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
@@ -846,6 +846,13 @@ public final class StubServer implements HttpHandler {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> f : res) if (s(f, "gres_noteid").equals(note)) out.add(new LinkedHashMap<>(f));
 		return out;
+	}
+
+	/** The stored file's path for the asked one, whatever its case (the app lower-cases some URLs), or null. */
+	String stored(String path) {
+		if (files.containsKey(path)) return path;
+		for (String p : files.keySet()) if (p.equalsIgnoreCase(path)) return p;
+		return null;
 	}
 
 	void store(String path, String type, byte[] data) {

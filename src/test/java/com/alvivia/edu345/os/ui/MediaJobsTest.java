@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,11 +31,13 @@ import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.ui.adapter.GvLocalImageAdapter;
+import com.alvivia.edu345.os.ui.service.CustomMediaPlayer;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
 import com.alvivia.edu345.os.util.file.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -254,5 +259,41 @@ public class MediaJobsTest {
         String saved = FileUtils.getFullName("acme_pictrue", FileUtils.toFileName((String) photo.getTag()));
         App.idleUntil(() -> browser.getString(R.string.save_to, saved).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(saved).length() > 0);
+    }
+
+    /** Taps the attachment link of the article's page (its script calls report.openUrl) and "look". */
+    private static Intent look(EditArticleActivity edit, String url) throws Exception {
+        Object page = shadowOf((WebView) edit.findViewById(R.id.web_content)).getJavascriptInterface("report");
+        Method openUrl = page.getClass().getMethod("openUrl", String.class);
+        openUrl.setAccessible(true);
+        Dialog before = ShadowDialog.getLatestDialog();
+        openUrl.invoke(page, url);
+        App.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_look).performClick();
+        return App.waitForStart(edit);
+    }
+
+    @Test
+    public void i4AnMp3PlaysAndAPdfOpensInItsViewer() throws Exception {
+        App.main("10001", "parent123");
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditArticleActivity.class)
+                .putExtra("_item_id", "a-1005");
+        EditArticleActivity article = Robolectric.buildActivity(EditArticleActivity.class, edit).setup().get();
+        App.idleUntil(() -> article.findViewById(R.id.web_content) != null);
+
+        String mp3 = "http://app.edu-service.example:345/data/1001/r-l2/Lesson2.MP3";
+        Intent music = look(article, mp3);
+        assertTrue(FileUtils.isExist(".attachment", FileUtils.toFileName(mp3.toLowerCase())));
+        String path = music.getStringExtra("_data");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MusicDialogActivity player = Robolectric.buildActivity(MusicDialogActivity.class, music).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, CustomMediaPlayer.mPlayStatus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(player.isFinishing());
+
+        Intent pdf = look(article, "http://app.edu-service.example:345/data/1001/r-l3/Reading-list.PDF");
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("application/pdf", pdf.getType());
     }
 }
