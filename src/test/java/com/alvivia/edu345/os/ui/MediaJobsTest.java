@@ -137,7 +137,7 @@ public class MediaJobsTest {
     }
 
     /** Managers tab, growth record row, its bottom bar: the screen that adds a record. */
-    private static AddRecordActivity addRecord() throws Exception {
+    static AddRecordActivity addRecord() throws Exception {
         Manager345Activity managers = App.tab(App.main("10001", "parent123"), "managers");
         ListView menu = managers.findViewById(R.id.listview);
         App.idleUntil(() -> menu.getChildCount() > 0);
