@@ -30,6 +30,8 @@ import android.widget.TextView;
 import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
+import com.alvivia.edu345.os.data.ChatCommonBiz;
+import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.ui.adapter.GvLocalImageAdapter;
 import com.alvivia.edu345.os.ui.service.CustomMediaPlayer;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
@@ -235,6 +237,31 @@ public class MediaJobsTest {
         png(new File(output.getPath()), Color.GREEN);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(output.getPath(), tiles(add).get(0));
+    }
+
+    @Test
+    public void i2APhotoCroppedBecomesTheGroupPhoto() throws Exception {
+        App.main("10001", "parent123");
+        String group = ChatCommonBiz.createGroup(RuntimeEnvironment.getApplication(), new String[] { "10002", "10003" })
+                .split(":")[0];
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), GroupDetailsActivity.class)
+                .putExtra("_item_id", group);
+        GroupDetailsActivity screen = Robolectric.buildActivity(GroupDetailsActivity.class, details).setup().get();
+        screen.findViewById(R.id.rel_group_photo).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.listview_my_dialog), 0);
+        Intent camera = App.waitForStart(screen);
+        png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent crop = App.waitForStart(screen);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        png(cropped, Color.RED);
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        ImageView photo = screen.findViewById(R.id.img_photo);
+        App.idleUntil(() -> photo.getTag() != null && ((String) photo.getTag()).contains(".message"));
+        String uploaded = new File((String) photo.getTag()).getName();
+        assertTrue(new GroupBiz(screen).queryGroupModel(group).group_photo.endsWith("/" + uploaded));
     }
 
     @Test
