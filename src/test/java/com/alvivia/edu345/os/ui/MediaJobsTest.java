@@ -18,10 +18,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.ui.adapter.GvLocalImageAdapter;
 import com.alvivia.edu345.os.ui.service.CustomMediaPlayer;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
+import com.alvivia.edu345.os.util.StringHelper;
 import com.alvivia.edu345.os.util.file.FileUtils;
 
 import java.io.File;
@@ -138,8 +141,8 @@ public class MediaJobsTest {
         list.performItemClick(list.getChildAt(position), position, position);
     }
 
-    /** Managers tab, growth record row, its bottom bar: the screen that adds a record. */
-    static AddRecordActivity addRecord() throws Exception {
+    /** Managers tab, growth record row: the user's growth records. */
+    private static GrownRecordListActivity records() throws Exception {
         Manager345Activity managers = App.tab(App.main("10001", "parent123"), "managers");
         ListView menu = managers.findViewById(R.id.listview);
         App.idleUntil(() -> menu.getChildCount() > 0);
@@ -148,9 +151,17 @@ public class MediaJobsTest {
                 tap(menu, i);
             }
         }
-        Activity records = App.follow(managers);
+        return App.follow(managers);
+    }
+
+    /** The records' bottom bar: the screen that adds a record. */
+    private static AddRecordActivity addRecord(Activity records) throws Exception {
         records.findViewById(R.id.frame_bottom).performClick();
         return App.follow(records);
+    }
+
+    static AddRecordActivity addRecord() throws Exception {
+        return addRecord(records());
     }
 
     /** The tiles of the record's picture grid: picked pictures, then the "add" tile. */
@@ -265,17 +276,8 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void i3APhotoOpensFullScreenAndIsSavedAsShown() throws Exception {
-        App.main("10001", "parent123");
-        Intent row = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class)
-                .putExtra("_item_id", "q-1001");
-        QuestionDetailActivity question = Robolectric.buildActivity(QuestionDetailActivity.class, row).setup().get();
-        GridView pictures = question.findViewById(R.id.gv_imgs);
-        App.idleUntil(() -> pictures.getChildCount() == 1);
-        tap(pictures, 0);
-        PhotoBrowser browser = App.follow(question);
-        assertEquals(browser.getString(R.string.viewpager_indicator, 1, 1),
-                ((TextView) browser.findViewById(R.id.indicator)).getText().toString());
+    public void i3SaveCopiesThePictureTheScreenShows() throws Exception {
+        PhotoBrowser browser = recordPhotos();
         ImageView photo = browser.findViewById(R.id.img_browser);
         View loading = browser.findViewById(R.id.pbar_loading);
         App.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
@@ -298,6 +300,34 @@ public class MediaJobsTest {
         App.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_look).performClick();
         return App.waitForStart(edit);
+    }
+
+    /** A new growth record with two pictures, and its first picture tapped in the records' list. */
+    private static PhotoBrowser recordPhotos() throws Exception {
+        tenPictures();
+        GrownRecordListActivity records = records();
+        AddRecordActivity add = addRecord(records);
+        confirm(add, pick(add, 2));
+        String text = "Our walk in the park " + StringHelper.getUUID();
+        ((EditText) add.findViewById(R.id.edit_body)).setText(text);
+        add.findViewById(R.id.tv_save).performClick();
+        App.idleUntil(add::isFinishing);
+        shadowOf(records).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
+
+        View row = SchoolVideoJobsTest.row(records.findViewById(R.id.listview), text);
+        GridView pictures = row.findViewById(R.id.gv_record_imgs);
+        App.idleUntil(() -> pictures.getChildCount() == 2);
+        tap(pictures, 0);
+        return App.follow(records);
+    }
+
+    @Test
+    public void i3TheRecordsPhotosOpenFullScreenAndSwipe() throws Exception {
+        PhotoBrowser browser = recordPhotos();
+        TextView indicator = browser.findViewById(R.id.indicator);
+        assertEquals(browser.getString(R.string.viewpager_indicator, 1, 2), indicator.getText().toString());
+        ((ViewPager) browser.findViewById(R.id.pager)).setCurrentItem(1);
+        assertEquals(browser.getString(R.string.viewpager_indicator, 2, 2), indicator.getText().toString());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class SchoolVideoJobsTest {
     }
 
     /** The row of the list that shows the text (waiting for it). */
-    private static View row(ListView list, String text) throws InterruptedException {
+    static View row(ListView list, String text) throws InterruptedException {
         View[] found = new View[1];
         App.idleUntil(() -> (found[0] = find(list, text)) != null);
         return found[0];

@@ -90,9 +90,9 @@ public class PhotoFragment extends BaseFragment {
 								public String call() throws Exception {
 									String error_info = "";
 									// A file already at the target counts as saved and nothing is
-									// copied. Otherwise the local image is copied, then the copy
-									// with the same name that this screen loaded into ".attachment",
-									// then the ".message" one; with none, the result is "##".
+									// copied. Otherwise the local image is copied, then the copy that
+									// this screen loaded into ".attachment", then the ".message" one
+									// with the same name; with none, the result is "##".
 									if(FileUtils.isExist(targetPath)){
 										error_info = "";
 									}else{
@@ -102,9 +102,8 @@ public class PhotoFragment extends BaseFragment {
 											// "" means saved and "##" means failed. The callback
 											// checks the value with StringHelper.isError.
 											error_info = isOK ? "" : "##";
-										}else if(FileUtils.isExist(".attachment", targetName2)){
-										String sourceName = FileUtils.getFullName(".attachment", targetName2);
-										error_info = FileUtils.copyFile(sourceName, targetPath) ? "" : "##";
+										}else if(FileUtils.isExist(shownPath())){
+										error_info = FileUtils.copyFile(shownPath(), targetPath) ? "" : "##";
 									}else if(FileUtils.isExist(".message", targetName2)){
 											String sourceName = FileUtils.getFullName(".message", targetName2);
 											boolean isOK = FileUtils.copyFile(sourceName, targetPath);
@@ -135,6 +134,16 @@ public class PhotoFragment extends BaseFragment {
 				return false;
 			}
 		});
+	}
+
+	/**
+	 * The file of ".attachment" that loadSources showed for the tag's path: the path's own file
+	 * name, else its cache name (the image loader's order).
+	 */
+	private String shownPath() {
+		String imgPath = String.valueOf(imgView.getTag());
+		String local = FileUtils.isLocal(".attachment", imgPath);
+		return StringHelper.isEmpty(local) ? FileUtils.getFullName(".attachment", FileUtils.toFileName(imgPath)) : local;
 	}
 
 	private void loadSources() {
