@@ -102,9 +102,10 @@ public class PhotoFragment extends BaseFragment {
 											// "" means saved and "##" means failed. The callback
 											// checks the value with StringHelper.isError.
 											error_info = isOK ? "" : "##";
-										}else if(FileUtils.isExist(shownPath())){
-										error_info = FileUtils.copyFile(shownPath(), targetPath) ? "" : "##";
-									}else if(FileUtils.isExist(".message", targetName2)){
+										}else if(FileUtils.isExist(shownPath(imgPath))){
+											boolean isOK = FileUtils.copyFile(shownPath(imgPath), targetPath);
+											error_info = isOK ? "" : "##";
+										}else if(FileUtils.isExist(".message", targetName2)){
 											String sourceName = FileUtils.getFullName(".message", targetName2);
 											boolean isOK = FileUtils.copyFile(sourceName, targetPath);
 											error_info = isOK ? "" : "##";
@@ -137,11 +138,10 @@ public class PhotoFragment extends BaseFragment {
 	}
 
 	/**
-	 * The file of ".attachment" that loadSources showed for the tag's path: the path's own file
+	 * The file of ".attachment" that loadSources showed for the image path: the path's own file
 	 * name, else its cache name (the image loader's order).
 	 */
-	private String shownPath() {
-		String imgPath = String.valueOf(imgView.getTag());
+	private static String shownPath(String imgPath) {
 		String local = FileUtils.isLocal(".attachment", imgPath);
 		return StringHelper.isEmpty(local) ? FileUtils.getFullName(".attachment", FileUtils.toFileName(imgPath)) : local;
 	}
