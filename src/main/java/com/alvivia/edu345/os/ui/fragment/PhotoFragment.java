@@ -90,9 +90,9 @@ public class PhotoFragment extends BaseFragment {
 								public String call() throws Exception {
 									String error_info = "";
 									// A file already at the target counts as saved and nothing is
-									// copied. Otherwise the local image is copied, then the
-									// ".message" copy with the same name; with neither, the result
-									// is "##".
+									// copied. Otherwise the local image is copied, then the copy that
+									// this screen loaded into ".attachment", then the ".message" one
+									// with the same name; with none, the result is "##".
 									if(FileUtils.isExist(targetPath)){
 										error_info = "";
 									}else{
@@ -101,6 +101,9 @@ public class PhotoFragment extends BaseFragment {
 											boolean isOK = FileUtils.copyFile(imgPath, targetPath);
 											// "" means saved and "##" means failed. The callback
 											// checks the value with StringHelper.isError.
+											error_info = isOK ? "" : "##";
+										}else if(FileUtils.isExist(shownPath(imgPath))){
+											boolean isOK = FileUtils.copyFile(shownPath(imgPath), targetPath);
 											error_info = isOK ? "" : "##";
 										}else if(FileUtils.isExist(".message", targetName2)){
 											String sourceName = FileUtils.getFullName(".message", targetName2);
@@ -132,6 +135,15 @@ public class PhotoFragment extends BaseFragment {
 				return false;
 			}
 		});
+	}
+
+	/**
+	 * The file of ".attachment" that loadSources showed for the image path: the path's own file
+	 * name, else its cache name (the image loader's order).
+	 */
+	private static String shownPath(String imgPath) {
+		String local = FileUtils.isLocal(".attachment", imgPath);
+		return StringHelper.isEmpty(local) ? FileUtils.getFullName(".attachment", FileUtils.toFileName(imgPath)) : local;
 	}
 
 	private void loadSources() {
