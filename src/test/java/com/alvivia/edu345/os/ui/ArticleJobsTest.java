@@ -387,6 +387,7 @@ public class ArticleJobsTest {
         // the place → the map's list of places nearby
         add.findViewById(R.id.tv_address).performClick();
         Intent mapIntent = App.waitForStart(add);
+        BaiduMapActivity.lastLocation = null; // the fix of a map that an earlier test left open
         BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, mapIntent).setup().get();
         ListView places = map.findViewById(R.id.list_location);
         App.idleUntil(() -> !items(places).isEmpty());

@@ -332,6 +332,7 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent());
         idleUntilTip(R.string.unable_to_get_loaction);
 
+        BaiduMapActivity.lastLocation = null; // the fix of a map that an earlier test left open
         BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, pick).setup().get();
         ListView places = map.findViewById(R.id.list_location);
         App.idleUntil(() -> places.getAdapter() != null && places.getAdapter().getCount() > 0);

@@ -73,7 +73,7 @@ public class QuestionJobsTest {
         return help.getSupportFragmentManager().getFragments().get(index).getView().findViewById(R.id.listview);
     }
 
-    /** Waits for a shown row of the list whose tag matches. */
+    /** Waits for a shown row of the list whose tag matches, scrolling down a row at a time to find it. */
     static View row(AdapterView<?> list, Predicate<Object> tag) throws InterruptedException {
         View[] found = new View[1];
         App.idleUntil(() -> {
@@ -81,6 +81,9 @@ public class QuestionJobsTest {
                 if (list.getChildAt(i).getTag() != null && tag.test(list.getChildAt(i).getTag())) {
                     found[0] = list.getChildAt(i);
                 }
+            }
+            if (found[0] == null && list.getLastVisiblePosition() < list.getCount() - 1) {
+                list.setSelection(list.getFirstVisiblePosition() + 1);
             }
             return found[0] != null;
         });

@@ -246,6 +246,7 @@ public class RecordAndScoreJobsTest {
         Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), PNG);
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 
+        BaiduMapActivity.lastLocation = null; // the fix of a map that an earlier test left open
         add.findViewById(R.id.tv_address).performClick();
         BaiduMapActivity map = App.follow(add);
         ListView places = map.findViewById(R.id.list_location);
