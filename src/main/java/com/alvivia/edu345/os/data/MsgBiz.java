@@ -572,12 +572,15 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 	}
 	
 	/**
-	 * Deletes every cached message of the group, whichever user cached it.
+	 * Deletes one cached message.
 	 */
 	public void deleteMsg(String msgId){
 	    delCacheByCondition("message_id = ? ", new String[]{msgId});
     }
 
+	/**
+	 * Deletes every cached message of the group, whichever user cached it.
+	 */
 	public void clearMsg(String xxid){
 	    String selectionsql = "message_groupid = ? ";
 	    String[] selectionArgs = new String[]{xxid};
