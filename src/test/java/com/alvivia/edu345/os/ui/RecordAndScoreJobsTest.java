@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -35,10 +31,10 @@ import com.alvivia.edu345.os.ui.adapter.RecordSumListAdapter;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,45 +60,6 @@ public class RecordAndScoreJobsTest {
     /** A 1x1 PNG, as the camera or the gallery would leave on the phone. */
     static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
-
-    /** The system's media store: it lists the pictures on the phone. */
-    static class MediaStoreProvider extends ContentProvider {
-        private final Cursor images;
-
-        MediaStoreProvider(Cursor images) {
-            this.images = images;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return images;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** Taps the month cell of the screen's month picker. */
     static void month(Activity screen, String firstDay) throws Exception {
@@ -186,13 +143,13 @@ public class RecordAndScoreJobsTest {
 
     /** With that many pictures in the media store, picks them all in the gallery and hands them back. */
     static void pickFromGallery(AddRecordActivity add, int count) throws Exception {
-        MatrixCursor images = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
+        MediaJobsTest.MediaStoreRows.PICTURES.clear();
         for (int i = 0; i < count; i++) {
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden" + i + ".png");
             Files.write(picture.toPath(), PNG);
-            images.addRow(new Object[] { String.valueOf(i), picture.getPath() });
+            MediaJobsTest.MediaStoreRows.PICTURES.add(picture.getPath());
         }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreProvider(images));
+        Robolectric.buildContentProvider(MediaJobsTest.MediaStoreRows.class).create(MediaStore.AUTHORITY);
         addPicture(add, 1);
         ImageGridActivity gallery = App.follow(add);
         GridView cells = gallery.findViewById(R.id.gridview);
