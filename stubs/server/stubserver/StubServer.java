@@ -28,6 +28,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -130,6 +134,10 @@ public final class StubServer implements HttpHandler {
 		fill(comments, seed.get("expertComments"), "itemBlogID");
 		fill(portfolios, seed.get("portfolios"), "itemID");
 		fill(scores, seed.get("scores"), "itemID");
+		// the seed's records and scores move by whole months, so that its "seedMonth" is this month
+		long months = ChronoUnit.MONTHS.between(YearMonth.parse(s(seed, "seedMonth")), YearMonth.now());
+		for (Map<String, Object> pf : portfolios.values()) shift(pf, months);
+		for (Map<String, Object> sc : scores.values()) shift(sc, months);
 		fill(sets, seed.get("videoSets"), "itemID");
 		fill(videos, seed.get("videos"), "itemID");
 		fill(vcomments, seed.get("videoComments"), "itemBlogID");
@@ -1269,6 +1277,14 @@ public final class StubServer implements HttpHandler {
 
 	static Object obj(Object o) throws Exception {
 		return o instanceof String && (((String) o).startsWith("{") || ((String) o).startsWith("[")) ? JSON.readValue((String) o, Object.class) : o;
+	}
+
+	/** Moves a seed row's dates (the day cut to the month's length) and its month, if it has one, by whole months. */
+	static void shift(Map<String, Object> row, long months) {
+		DateTimeFormatter date = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), month = DateTimeFormatter.ofPattern("yyyyMM");
+		for (String k : new String[] {"itemFirstDate", "itemLastDate"})
+			row.put(k, LocalDateTime.parse(s(row, k), date).plusMonths(months).format(date));
+		if (row.containsKey("itemMonth")) row.put("itemMonth", YearMonth.parse(s(row, "itemMonth"), month).plusMonths(months).format(month));
 	}
 
 	static void fill(Map<String, Map<String, Object>> table, Object rows, String key) {

@@ -11,6 +11,7 @@ import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.month;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.pickFromGallery;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.record;
 import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.rowWhere;
+import static com.alvivia.edu345.os.ui.RecordAndScoreJobsTest.showHalfYear;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -41,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -180,22 +180,19 @@ public class EvaluationRecordScoreRulesTest {
         assertEquals(charts.getString(R.string.prev_month_score, 7),
                 ((TextView) kpis.getChildAt(0).findViewById(R.id.prev_month)).getText().toString());
 
-        month(charts, RecordAndScoreJobsTest.NOVEMBER);
+        month(charts, RecordAndScoreJobsTest.LAST_MONTH);
         App.idleUntil(() -> addText.getCurrentTextColor() == gray);
         assertFalse(add.isEnabled());
         assertEquals(charts.getString(R.string.month_evaluate), ((TextView) charts.findViewById(R.id.tv_title)).getText().toString());
 
-        month(charts, "2026-10-01");
+        month(charts, YearMonth.now().minusMonths(2) + "-01");
         App.idleUntil(() -> addText.getCurrentTextColor() == main);
         assertTrue(add.isEnabled());
         // a fling to the next half year selects its first month, still to come
-        View grid = charts.findViewById(R.id.gv_month);
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 20, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 20, 0));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 20, 0));
+        String next = YearMonth.now().plusMonths(6 - (YearMonth.now().getMonthValue() - 1) % 6) + "-01";
+        showHalfYear(charts, next);
         App.idleUntil(() -> addText.getCurrentTextColor() == gray);
-        assertEquals("2027-01-01", charts.getIntent().getStringArrayExtra("_data")[2]);
+        assertEquals(next, charts.getIntent().getStringArrayExtra("_data")[2]);
         assertFalse(add.isEnabled());
     }
 }

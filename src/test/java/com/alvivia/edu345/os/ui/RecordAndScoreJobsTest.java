@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -44,13 +47,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.YearMonth;
 import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
- * Growth records and monthly scores (F1-F7) from the managers tab: rows "1" and "2". Seed: in
- * November 2026 the teacher wrote one open record for 10002, and 10001 was scored by the teacher
- * (8+7+9+7+6) and by his parent (7+8+8+6+7).
+ * Growth records and monthly scores (F1-F7) from the managers tab: rows "1" and "2". Seed (its
+ * November and December 2026, which the server moves to last month and this month): last month the
+ * teacher wrote one open record for 10002, and 10001 was scored by the teacher (8+7+9+7+6) and by his
+ * parent (7+8+8+6+7).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -59,7 +64,8 @@ public class RecordAndScoreJobsTest {
     @ClassRule
     public static final ServerRule SERVER = new ServerRule();
 
-    static final String NOVEMBER = "2026-11-01";
+    /** The first days of this month and the month before, as the month picker names them. */
+    static final String THIS_MONTH = YearMonth.now() + "-01", LAST_MONTH = YearMonth.now().minusMonths(1) + "-01";
 
     /** A 1x1 PNG, as the camera or the gallery would leave on the phone. */
     static final byte[] PNG = Base64.decode(
@@ -104,17 +110,54 @@ public class RecordAndScoreJobsTest {
         }
     }
 
-    /** Taps the month cell of the screen's month picker. */
+    /** Taps the month cell of the screen's month picker, swiping first to the month's half year. */
     static void month(Activity screen, String firstDay) throws Exception {
         GridView grid = screen.findViewById(R.id.gv_month);
-        App.idleUntil(() -> grid.getChildCount() > 0);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (firstDay.equals(((MonthGridAdapter.ViewHolder) grid.getChildAt(i).getTag()).monthStr)) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                return;
+        View[] cell = new View[1];
+        showHalfYear(screen, firstDay);
+        App.idleUntil(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (firstDay.equals(((MonthGridAdapter.ViewHolder) grid.getChildAt(i).getTag()).monthStr)) {
+                    cell[0] = grid.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        int position = grid.getPositionForView(cell[0]);
+        grid.performItemClick(cell[0], position, position);
+    }
+
+    /**
+     * Swipes the screen's month picker, as a user would, until it shows the half year of the month
+     * (leftwards to later ones); each swipe selects a month, which loads before the next step.
+     */
+    static void showHalfYear(Activity screen, String firstDay) throws Exception {
+        GridView grid = screen.findViewById(R.id.gv_month);
+        App.idleUntil(() -> grid.getAdapter() != null);
+        for (int swipes = 0; !shows(grid, firstDay); swipes++) {
+            if (swipes == 4) {
+                throw new AssertionError("no month " + firstDay);
+            }
+            int from = firstDay.compareTo((String) grid.getAdapter().getItem(0)) > 0 ? 300 : 100;
+            long t = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 20, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 20, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400 - from, 20, 0));
+            for (int i = 0; i < 5; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
             }
         }
-        throw new AssertionError("no month " + firstDay);
+    }
+
+    private static boolean shows(GridView grid, String firstDay) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (firstDay.equals(grid.getAdapter().getItem(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits for the list row whose tag matches, and returns it. */
@@ -207,24 +250,24 @@ public class RecordAndScoreJobsTest {
     @Test
     public void f1TeacherSeesTheRecordCountsOfAMonth() throws Exception {
         GrownRecordActivity overview = menu("10003", "teacher123", "1");
-        View zhao = student(overview, NOVEMBER, "10002", overview.getString(R.string.record_count, 1));
+        View zhao = student(overview, LAST_MONTH, "10002", overview.getString(R.string.record_count, 1));
         assertEquals("Zhao Min", ((RecordSumListAdapter.SumViewHolder) zhao.getTag()).tvUserName.getText().toString());
 
         GrownRecordListActivity records = click(overview.findViewById(R.id.lv_score), zhao);
-        assertArrayEquals(new String[] { "10002", "Zhao Min", NOVEMBER }, records.getIntent().getStringArrayExtra("_data"));
+        assertArrayEquals(new String[] { "10002", "Zhao Min", LAST_MONTH }, records.getIntent().getStringArrayExtra("_data"));
     }
 
     @Test
     public void f2RecordsOfAMonthForTheParentAndTheTeacher() throws Exception {
         GrownRecordListActivity mine = menu("10001", "parent123", "1");
-        month(mine, "2026-12-01");
+        month(mine, THIS_MONTH);
         assertEquals("Sunny Hill Primary School",
                 record(mine, "Wang Lei read his story aloud to the class today.").tvAddress.getText().toString());
         assertEquals(View.VISIBLE, record(mine, "Built a bird house with grandpa at the weekend.").tvDel.getVisibility());
 
         GrownRecordActivity overview = menu("10003", "teacher123", "1");
         GrownRecordListActivity his = click(overview.findViewById(R.id.lv_score),
-                student(overview, NOVEMBER, "10002", overview.getString(R.string.record_count, 1)));
+                student(overview, LAST_MONTH, "10002", overview.getString(R.string.record_count, 1)));
         assertEquals(View.GONE, his.findViewById(R.id.frame_month).getVisibility());
         assertEquals(View.VISIBLE, record(his, "Zhao Yu helped tidy the classroom library.").tvDel.getVisibility());
     }
@@ -292,20 +335,20 @@ public class RecordAndScoreJobsTest {
     public void f5TeacherScoreListOfAMonth() throws Exception {
         MonthScoreActivity scores = menu("10003", "teacher123", "2");
         assertEquals(scores.getString(R.string.month_evaluate), ((TextView) scores.findViewById(R.id.tv_title)).getText().toString());
-        View wang = student(scores, NOVEMBER, "10001", " (" + scores.getString(R.string.has_comment) + ")");
+        View wang = student(scores, LAST_MONTH, "10001", " (" + scores.getString(R.string.has_comment) + ")");
         MonthScoreListAdapter.ViewHolder holder = (MonthScoreListAdapter.ViewHolder) wang.getTag();
         assertEquals("Wang Fang", holder.tvUserName.getText().toString());
         assertEquals(scores.getString(R.string.has_comment), holder.tvTeacher.getText().toString());
 
         ScoreResultActivity charts = click(scores.findViewById(R.id.lv_score), wang);
-        assertArrayEquals(new String[] { "10001", "Wang Fang", NOVEMBER }, charts.getIntent().getStringArrayExtra("_data"));
+        assertArrayEquals(new String[] { "10001", "Wang Fang", LAST_MONTH }, charts.getIntent().getStringArrayExtra("_data"));
     }
 
     @Test
     public void f6ScoreChartsOfAStudentsMonth() throws Exception {
         MonthScoreActivity scores = menu("10003", "teacher123", "2");
         ScoreResultActivity charts = click(scores.findViewById(R.id.lv_score),
-                student(scores, NOVEMBER, "10001", " (" + scores.getString(R.string.has_comment) + ")"));
+                student(scores, LAST_MONTH, "10001", " (" + scores.getString(R.string.has_comment) + ")"));
 
         App.idleUntil(() -> charts.frameParent.getChildCount() == 1 && charts.frameTeacher.getChildCount() == 1);
         assertEquals(charts.getString(R.string.sum_score, 36), charts.tvParentScore.getText().toString());
