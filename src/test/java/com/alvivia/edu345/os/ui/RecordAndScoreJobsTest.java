@@ -67,50 +67,7 @@ public class RecordAndScoreJobsTest {
     static final byte[] PNG = Base64.decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
 
-<<<<<<< HEAD
-    /** Taps the month cell of the screen's month picker. */
-=======
-    /** The system's media store: it lists the pictures on the phone. */
-    static class MediaStoreProvider extends ContentProvider {
-        private final Cursor images;
-
-        MediaStoreProvider(Cursor images) {
-            this.images = images;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return images;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Taps the month cell of the screen's month picker, swiping first to the month's half year. */
->>>>>>> i12b
     static void month(Activity screen, String firstDay) throws Exception {
         GridView grid = screen.findViewById(R.id.gv_month);
         View[] cell = new View[1];
