@@ -33,7 +33,6 @@ import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.data.MsgBiz;
 import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.entity.BaseEntity;
-import com.alvivia.edu345.os.entity.msg.ChatModel;
 import com.alvivia.edu345.os.util.JsonUtil;
 import com.alvivia.edu345.os.util.PreferencesUtil;
 import com.alvivia.edu345.os.util.StringHelper;
@@ -78,12 +77,7 @@ public class ChatJobsTest {
         new UserBiz(context).login("10002", "parent123");
         String group = ChatCommonBiz.createGroup(context, new String[] {"10001", "10003"}).split(":")[0];
         for (String text : texts) {
-            ChatModel model = new ChatModel();
-            model.message_groupid = group;
-            model.message_body = text;
-            model.message_type = 1;
-            model.message_important = "0";
-            new MsgBiz(context).saveMsgToServ(model);
+            SessionJobsTest.send(context, group, text);
         }
         return group;
     }

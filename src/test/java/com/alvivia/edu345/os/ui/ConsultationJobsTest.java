@@ -15,9 +15,7 @@ import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.data.ChatCommonBiz;
 import com.alvivia.edu345.os.data.GroupBiz;
-import com.alvivia.edu345.os.data.MsgBiz;
 import com.alvivia.edu345.os.data.UserBiz;
-import com.alvivia.edu345.os.entity.msg.ChatModel;
 import com.alvivia.edu345.os.entity.msg.EMMsgType;
 import com.alvivia.edu345.os.entity.msg.FriendModel;
 import com.alvivia.edu345.os.ui.viewholder.ExpertDetailViewHolder;
@@ -84,13 +82,7 @@ public class ConsultationJobsTest {
         expert.friendId = "10005";
         expert.friendName = "Prof. Sun Li";
         String groupId = ChatCommonBiz.createConsultationGroup(context, expert).split(":")[0];
-        ChatModel model = new ChatModel();
-        model.message_groupid = groupId;
-        model.message_to = groupId;
-        model.message_body = text;
-        model.message_type = EMMsgType.TXT;
-        model.message_important = "0";
-        new MsgBiz(context).saveMsgToServ(model);
+        SessionJobsTest.send(context, groupId, text);
 
         ChatSessionActivity chats = App.tab(App.main("10005", "expert123"), "chats");
         ListView list = chats.findViewById(R.id.list_session);

@@ -52,15 +52,20 @@ public class SessionJobsTest {
         new UserBiz(context).login("10002", "parent123");
         String groupId = ChatCommonBiz.createGroup(context, new String[] {"10001", "10005"}).split(":")[0];
         for (String text : texts) {
-            ChatModel model = new ChatModel();
-            model.message_groupid = groupId;
-            model.message_to = groupId;
-            model.message_body = text;
-            model.message_type = EMMsgType.TXT;
-            model.message_important = "0";
-            new MsgBiz(context).saveMsgToServ(model);
+            send(context, groupId, text);
         }
         return groupId;
+    }
+
+    /** Sends the text to the group as the logged-in user, as the chat screen does. */
+    static void send(Context context, String groupId, String text) {
+        ChatModel model = new ChatModel();
+        model.message_groupid = groupId;
+        model.message_to = groupId;
+        model.message_body = text;
+        model.message_type = EMMsgType.TXT;
+        model.message_important = "0";
+        new MsgBiz(context).saveMsgToServ(model);
     }
 
     /** The list row of the group, or null; a row that the list holds off screen is scrolled to. */
