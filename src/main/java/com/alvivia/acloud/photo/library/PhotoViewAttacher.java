@@ -51,6 +51,18 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         imageView.setOnTouchListener(this);
         imageView.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        imageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+                v.getViewTreeObserver().addOnGlobalLayoutListener(PhotoViewAttacher.this);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(PhotoViewAttacher.this);
+            }
+        });
         Context context = imageView.getContext();
         mScaleDragDetector = new ScaleDragDetector(context);
         mScaleDragDetector.setOnGestureListener(this);
@@ -153,6 +165,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
     public void onScale(float scaleFactor, float focusX, float focusY) {
         float scale = getScale();
         if ((scaleFactor > 1f && scale < MAX_SCALE) || (scaleFactor < 1f && scale > MIN_SCALE / 2)) {
+            if (scaleFactor > 1f) {
+                scaleFactor = Math.min(scaleFactor, MAX_SCALE / scale);
+            }
             mSuppMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
             display();
         }
