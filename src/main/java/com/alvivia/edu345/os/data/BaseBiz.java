@@ -342,7 +342,7 @@ public abstract class BaseBiz<T> {
 		UserEntity info = PreferencesUtil.getUserEntity(mContext);
 		String strSeletion = whereClause + " AND _cache_user_code = ? ";
 		String[] strSeletionArgs = StringHelper.arrayInsertValue(whereArgs,
-				info.userID);
+				info == null ? "" : info.userID);
 		return mContext.getContentResolver().update(mUri, null, strSeletion,
 				strSeletionArgs);
 	}
@@ -359,10 +359,10 @@ public abstract class BaseBiz<T> {
 	protected int updateCache(Uri uri, ContentValues values,
 			String whereClause, String[] whereArgs) {
 		UserEntity info = PreferencesUtil.getUserEntity(mContext);
-		values.put("_cache_user_code", info.userID);
+		values.put("_cache_user_code", info == null ? "" : info.userID);
 		String strSeletion = whereClause + " AND _cache_user_code = ? ";
 		String[] strSeletionArgs = StringHelper.arrayInsertValue(whereArgs,
-				info.userID);
+				info == null ? "" : info.userID);
 
 		return mContext.getContentResolver().update(uri, values, strSeletion,
 				strSeletionArgs);
@@ -386,7 +386,7 @@ public abstract class BaseBiz<T> {
 		String strSeletion = StringHelper.isEmpty(whereClause) ? "_cache_user_code = ? "
 				: whereClause + " AND _cache_user_code = ? ";
 		String[] strSeletionArgs = StringHelper.arrayInsertValue(whereArgs,
-				info.userID);
+				info == null ? "" : info.userID);
 		mContext.getContentResolver().delete(uri, strSeletion, strSeletionArgs);
 	}
 
@@ -867,7 +867,7 @@ public abstract class BaseBiz<T> {
 		String strSeletion = StringHelper.isEmpty(whereClause) ? "_cache_user_code = ? "
 				: whereClause + " AND _cache_user_code = ? ";
 		String[] strSeletionArgs = StringHelper.arrayInsertValue(whereArgs,
-				StringHelper.isEmpty(info.userID) ? "" : info.userID);
+				info == null || StringHelper.isEmpty(info.userID) ? "" : info.userID);
 		return mContext.getContentResolver().query(uri, columns, strSeletion,
 				strSeletionArgs, sortOrder);
 	}
@@ -967,7 +967,7 @@ public abstract class BaseBiz<T> {
 		String strSeletion = StringHelper.isEmpty(whereClause) ? "_cache_user_code = ? "
 				: whereClause + " AND _cache_user_code = ? ";
 		String[] strSeletionArgs = StringHelper.arrayInsertValue(whereArgs,
-				StringHelper.isEmpty(info.userID) ? "" : info.userID);
+				info == null || StringHelper.isEmpty(info.userID) ? "" : info.userID);
 		return mContext.getContentResolver().query(uri, columns, strSeletion,
 				strSeletionArgs, sortOrder);
 	}
