@@ -247,13 +247,16 @@ public final class ChatCommonBiz {
 		return openGroup(ctx, deptId);
 	}
 
-	/** Fetches the messages newer than the newest one cached and updates their sessions. */
+	/** Fetches the messages newer than the newest one cached (save the user's unsent ones) and updates their sessions. */
 	public static String getLastMessage(Context ctx, String curDeptId) {
 		UserEntity user = PreferencesUtil.getUserEntity(ctx);
 		MsgBiz msgBiz = new MsgBiz(ctx);
 		String stamp = "";
 		Cursor cursor = msgBiz.queryCacheCursor(
-				"SELECT MAX(message_stamp) FROM tb_chat WHERE _cache_user_code = ?", new String[] { user.userID });
+				"SELECT MAX(message_stamp) FROM tb_chat WHERE _cache_user_code = ?"
+						+ " AND (message_from IS NOT ? OR msg_send_sta IS NULL OR msg_send_sta NOT IN (?, ?))",
+				new String[] { user.userID, user.userID, String.valueOf(EMMsgType.Status.INPROGRESS),
+						String.valueOf(EMMsgType.Status.FAIL) });
 		if (cursor != null) {
 			if (cursor.moveToFirst() && !cursor.isNull(0)) {
 				stamp = cursor.getString(0);
