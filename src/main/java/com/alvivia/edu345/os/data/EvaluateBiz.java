@@ -57,6 +57,10 @@ public class EvaluateBiz extends BasicBiz {
             }
             String jsonText = doGet(link);
             if (isNew) {
+                List<TestSubject> subjects = JsonUtil.fromJsonList(jsonText, TestSubject.class);
+                if (subjects == null) {
+                    return null;
+                }
                 // 新试卷：以当前用户建立本地测评记录
                 UserEntity user = PreferencesUtil.getUserEntity(mContext);
                 UserEvaluateEntity newEvaluation = new UserEvaluateEntity();
@@ -66,7 +70,7 @@ public class EvaluateBiz extends BasicBiz {
                 newEvaluation.itemPhoto_r = user.getUserPhoto();
                 newEvaluation.itemBody = jsonText;
                 PreferencesUtil.setUserEvaluateEntity(mContext, newEvaluation);
-                return JsonUtil.fromJsonList(jsonText, TestSubject.class);
+                return subjects;
             } else {
                 List<UserEvaluateEntity> evaluateList = JsonUtil
                         .fromJsonList(jsonText, UserEvaluateEntity.class);
