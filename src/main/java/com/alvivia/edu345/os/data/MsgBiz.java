@@ -78,6 +78,7 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 	    chatModel.message_from = cur.getString(cur.getColumnIndex("message_from"));
 	    chatModel.message_fromname = cur.getString(cur.getColumnIndex("message_fromname"));
 	    chatModel.message_fromorg = cur.getString(cur.getColumnIndex("message_fromorg"));
+	    chatModel.message_fromphoto = cur.getString(cur.getColumnIndex("message_fromphoto"));
 	    chatModel.message_fromtype = cur.getString(cur.getColumnIndex("message_fromtype"));
 	    chatModel.message_groupid = cur.getString(cur.getColumnIndex("message_groupid"));
 	    chatModel.message_id = cur.getString(cur.getColumnIndex("message_id"));
@@ -181,7 +182,7 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 			JSONObject json = new JSONObject();
 	        json.put("groupID", groupId);
 	        json.put("userID", "");
-	        json.put("messageStamp", arrays[1]);
+	        json.put("messageStamp", StringHelper.isEmpty(arrays) ? "" : arrays[1]);
 	        
 	        JSONObject parm = new JSONObject();
 	        parm.put("sessionID", getSessionId());
@@ -225,7 +226,7 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 		// Example: page 2 gives OFFSET 20 and LIMIT 30.
 		int begin  = beginpage * 10;				// 开始位置
 		int count  = (beginpage + 1) * 10;			// 查询条数
-		String[] selectionArgs = new String[]{ groupId,count+"", begin+""};
+		String[] selectionArgs = new String[]{ groupId };
 		
 		StringBuilder sql = new StringBuilder();
 		sql.append(" SELECT * FROM ").append("tb_chat");
@@ -236,6 +237,8 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 		String curUserId = userEntity==null?"":userEntity.userID;
 		sql.append(" AND ").append("_cache_user_code").append(" = ? ");
 		selectionArgs = StringHelper.arrayInsertValue(selectionArgs, curUserId);
+		selectionArgs = StringHelper.arrayInsertValue(selectionArgs, count+"");
+		selectionArgs = StringHelper.arrayInsertValue(selectionArgs, begin+"");
 		
 		// Newest first by last date, not by stamp.
 		sql.append(" ORDER BY ").append("message_lastdate").append(" DESC ");
