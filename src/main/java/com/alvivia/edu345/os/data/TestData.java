@@ -211,6 +211,9 @@ public class TestData {
 		// The experiences are copied into a new list, so changing the result does not change the
 		// article.
 		List<ArticleExperience> expList = new ArrayList<ArticleExperience>();
+		if (article == null) {
+			return expList;
+		}
 		for (ArticleExperience ae : article.item_exps) {
 			expList.add(ae);
 		}
