@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UserBiz extends BasicBiz {
+    private static Thread sRegisterThread;
+
     public UserBiz(Context context) {
         super(context);
     }
@@ -42,7 +44,8 @@ public class UserBiz extends BasicBiz {
             PreferencesUtil.addUser(mContext, userEntity);
 
             // 注册push服务器
-            new Thread(new Runnable() {
+            if (sRegisterThread != null) sRegisterThread.interrupt();
+            sRegisterThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (StringHelper.isEmpty(PermanentReceiver.MSG_CLIENT_ID)) {
@@ -50,13 +53,15 @@ public class UserBiz extends BasicBiz {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                     UserEntity _user = PreferencesUtil.getUserEntity(mContext);
                     ChatCommonBiz.registerMsgClientId(_user.msgServiceUrl,
                             _user.sessionID, PermanentReceiver.MSG_CLIENT_ID);
                 }
-            }).start();
+            });
+            sRegisterThread.start();
 
             return errMessage;
         }
