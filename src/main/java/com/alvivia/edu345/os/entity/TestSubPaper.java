@@ -45,7 +45,7 @@ public class TestSubPaper implements Serializable{
 	 */
 	public TestResult getTestResult() {
 		if(results==null || results.length==0)
-			return results[3];
+			return null;
 		int sum = getSumScore();
 		for (TestResult testResult : results) {
 			if(sum>=testResult.getResultLevel())
@@ -98,7 +98,6 @@ public class TestSubPaper implements Serializable{
 		}
 		boolean flag = true;
 		for (TestQuestion testQuestion : answers) {
-			boolean firstItemChecked = testQuestion.choiceItems[0].testItemCheck;
 			if( ! testQuestion.isChecked())
 			   flag = false;
 		}
