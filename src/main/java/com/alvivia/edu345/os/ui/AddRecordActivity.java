@@ -86,9 +86,18 @@ public class AddRecordActivity extends InnerParentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mFileName = savedInstanceState.getString("mFileName");
+		}
 		setContentView(R.layout.add_record);
 		initControl();
 		addListener();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mFileName", mFileName);
 	}
 
 	private void initControl() {
