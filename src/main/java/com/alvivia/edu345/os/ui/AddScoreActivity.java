@@ -113,6 +113,9 @@ public class AddScoreActivity extends InnerParentActivity {
 	}
 
 	private void save() {
+		if (mListAdapter == null) {
+			return;
+		}
 		doAsync(R.string.nullvalue, R.string.saving, new Callable<String>() {
 			@Override
 			public String call() throws Exception {
