@@ -320,6 +320,9 @@ public class ArticleDetailActivity extends InnerParentActivity implements View.O
 		// normal user gets public options for their own submitted or passed article, edit and
 		// delete for their own other states, else share and favorite.
 		case R.id.frame_setting:
+			if (mArticle == null) {
+				break;
+			}
 			UserEntity entity = PreferencesUtil.getUserEntity(ArticleDetailActivity.this);
 			//管理员
 			if (DataTypeEnum.AdminIdentity.YES.getName().equals(entity.userIsAdmin)) {
@@ -547,6 +550,7 @@ public class ArticleDetailActivity extends InnerParentActivity implements View.O
 			@Override
 			public void onCallback(Exception pCallbackValue) {
 				pCallbackValue.printStackTrace();
+				mHandler.sendErrorMessage(pCallbackValue.toString());
 			}
 		});
 	}
@@ -593,6 +597,7 @@ public class ArticleDetailActivity extends InnerParentActivity implements View.O
 			@Override
 			public void onCallback(Exception pCallbackValue) {
 				pCallbackValue.printStackTrace();
+				mHandler.sendErrorMessage(pCallbackValue.toString());
 			}
 		});
 	
