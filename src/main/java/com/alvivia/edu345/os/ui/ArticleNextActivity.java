@@ -148,13 +148,15 @@ public class ArticleNextActivity extends InnerParentActivity {
                     }
     
                     article.itemOwn = user.userID;
-                    // Both dates are set to now, also when editing an existing article.
-                    article.itemFirstDate = DateUtils.getCurrentTime();
-                    article.itemLastDate = DateUtils.getCurrentTime();
-    
                     // INTENT_TYPE true means edit; when the extra is absent a new article is
                     // saved.
                     boolean isEdit = getIntent().getBooleanExtra(INTENT_TYPE, false);
+    
+                    // The first date is set to now only for a new article; the last date always.
+                    if (!isEdit) {
+                        article.itemFirstDate = DateUtils.getCurrentTime();
+                    }
+                    article.itemLastDate = DateUtils.getCurrentTime();
     
                     if (isEdit) {
                         errorMsg = articleBiz.updArticle(article);
