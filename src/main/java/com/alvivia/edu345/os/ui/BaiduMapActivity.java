@@ -25,9 +25,7 @@ import com.baidu.location.BDNotifyListener;
 import com.baidu.location.Poi;
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BaiduMapOptions;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
-import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -109,7 +107,6 @@ public class BaiduMapActivity extends BaseFragmentActivity {
 
         // Picking mode: the progress dialog stays up until the first fix arrives.
         if (TextUtils.isEmpty(location)) {
-            mMapView = new MapView(this, new BaiduMapOptions());
             mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true,
                     null));
             showMapWithLocationClient();
@@ -123,8 +120,6 @@ public class BaiduMapActivity extends BaseFragmentActivity {
             double longtitude = locBody.getLongitude();
             String address = locBody.getAddress();
             
-            LatLng p = new LatLng(latitude, longtitude);
-            mMapView =new MapView(this,new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(p).build()));
             showMap(latitude, longtitude, address);
         }
 
@@ -289,6 +284,9 @@ public class BaiduMapActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (BaiduMapActivity.lastLocation == null) {
+                return;
+            }
 
             // Clearing first leaves only one marker on the map.
             mBaiduMap.clear();
