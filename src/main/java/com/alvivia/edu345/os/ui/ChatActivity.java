@@ -614,7 +614,7 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
             } else if (requestCode == REQUEST_CODE_SELECT_VIDEO) { // 发送选中的视频
                 int duration = data.getIntExtra("dur", 0);
                 String videoPath = data.getStringExtra("path");
-                File file = FileUtils.getFileByPath(videoPath);
+                File file = FileUtils.createSDFile(".message", FileUtils.getRandomName());
                 Bitmap bitmap = null;
                 FileOutputStream fos = null;
                 try {
@@ -623,6 +623,9 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
                     }
                     bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
                     fos = new FileOutputStream(file);
+                    if (bitmap != null) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -918,8 +921,8 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
             @Override
             public void success(String url) {
                 if (open) {
-                    ActivityUtils.openFileActivity(ChatActivity.this,
-                            FileUtils.getFullName(".message", FileUtils.toFileName(url)));
+                    ActivityUtils.openFileActivity(ChatActivity.this, FileUtils.isExist(url) ? url
+                            : FileUtils.getFullName(".message", FileUtils.toFileName(url)));
                 } else {
                     UI.showTip(ChatActivity.this, R.string.have_downloaded);
                 }
@@ -1132,6 +1135,9 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
         // screen from reusing this group.
         chatGroupId = "";
         closePlay();
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
     }
 
     @Override
@@ -1263,9 +1269,13 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
                         });
                     }
                     return true;
-                // Any other action, such as a cancel, only hides the overlay.
+                // A cancel also discards the recording. Any other action only hides the overlay.
                 default:
                     recordingContainer.setVisibility(View.INVISIBLE);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                        v.setPressed(false);
+                        voiceRecorder.stopRecord();
+                    }
                     return false;
             }
         }
