@@ -67,6 +67,8 @@ public class ChatSessionActivity extends InnerParentActivity {
      */
     private boolean mIsAgainLoad;
 
+    private Cursor mSessionCursor;
+
     private ActionBoastReceiver chatReceiver;
 
     private boolean initDept;
@@ -244,6 +246,9 @@ public class ChatSessionActivity extends InnerParentActivity {
             @Override
             public SessionModel call() throws Exception {
                 UserEntity user = PreferencesUtil.getUserEntity(BaseFragmentActivity.mContext);
+                if (user == null) {
+                    return null;
+                }
                 // A teacher whose stored profile has no class takes it from the local person
                 // record. If that is still empty, curDeptId becomes empty and no header is built.
                 if (StringHelper.isEmpty(user.userClass)
@@ -393,6 +398,7 @@ public class ChatSessionActivity extends InnerParentActivity {
                         sessionAdapter = new ChatSessionAdapter(
                                 ChatSessionActivity.this, cursor, mListView, curDeptId);
                         mListView.setAdapter(sessionAdapter);
+                        replaceSessionCursor(cursor);
                     }
                 }
             });
@@ -417,6 +423,7 @@ public class ChatSessionActivity extends InnerParentActivity {
                     sessionAdapter = new ChatSessionAdapter(
                             ChatSessionActivity.this, cursor, mListView, curDeptId);
                     mListView.setAdapter(sessionAdapter);
+                    replaceSessionCursor(cursor);
                 }
                 // This runs after every session query, even when the cursor was null. A non-error
                 // last-message result broadcasts refresh_session, which the receiver registered in
@@ -438,6 +445,13 @@ public class ChatSessionActivity extends InnerParentActivity {
             }
         });
 
+    }
+
+    private void replaceSessionCursor(Cursor next) {
+        if (mSessionCursor != null && mSessionCursor != next && !mSessionCursor.isClosed()) {
+            mSessionCursor.close();
+        }
+        mSessionCursor = next;
     }
 
     /**
@@ -532,6 +546,7 @@ public class ChatSessionActivity extends InnerParentActivity {
         if (chatReceiver != null) {
             unregisterReceiver(chatReceiver);
         }
+        replaceSessionCursor(null);
         super.onDestroy();
     }
 }
