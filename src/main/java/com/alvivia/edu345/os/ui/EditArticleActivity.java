@@ -227,6 +227,9 @@ public class EditArticleActivity extends InnerParentActivity implements View.OnC
 
 	/**校验标题后保存**/
 	private void save() {
+		if (mContentFragment == null) {
+			return;
+		}
 		mArticle.itemName = mContentFragment.getTitle();
 		if (StringHelper.isEmpty(mArticle.itemName)) {
 			mHandler.sendErrorMessage(R.string.title_isnot_null);
@@ -275,7 +278,7 @@ public class EditArticleActivity extends InnerParentActivity implements View.OnC
 		if (StringHelper.isEmpty(actionUrl)) {
 			url = "";
 		} else {
-			url = StringHelper.toLowerCase(actionUrl);
+			url = actionUrl;
 		}
 		
 		View viewContent = mInflater.inflate(R.layout.file_dialog, null, false);
