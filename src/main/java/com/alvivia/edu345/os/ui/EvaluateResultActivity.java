@@ -78,7 +78,7 @@ public class EvaluateResultActivity extends InnerParentActivity {
 					Intent intent = new Intent(EvaluateResultActivity.this,
 							EvaluatingActivity.class);
 
-					int[] values = getIntent().getIntArrayExtra("_data");
+					int[] values = getIntent().getIntArrayExtra("_data").clone();
 					int sublen = EvaluateModeActivity.mList.get(values[0]).papers[values[1]].testBody.length;
 					// Moves to the next item and wraps into the next paper. With 3 items per
 					// paper, {0,1,2} becomes {0,2,0} and {0,1,1} becomes {0,1,2}.
