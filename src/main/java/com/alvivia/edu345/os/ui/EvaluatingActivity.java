@@ -114,7 +114,15 @@ public class EvaluatingActivity extends InnerParentActivity implements View.OnCl
                     if(subPaper.finishFlag == 0){
                         subPaper.finishFlag = 1;
                         EvaluateModeActivity.mList.get(params[0]).papers[params[1]].testBody[params[2]].finishFlag =  1;
-                        s = evalBiz.saveTestPaper(EvaluateModeActivity.mList);
+                        boolean saved = false;
+                        try {
+                            s = evalBiz.saveTestPaper(EvaluateModeActivity.mList);
+                            saved = !StringHelper.isError(s);
+                        } finally {
+                            if(!saved){
+                                subPaper.finishFlag = 0;
+                            }
+                        }
                     }
 
 
