@@ -95,6 +95,10 @@ public class ExpertDetailActivity extends InnerParentActivity implements View.On
 			public void onCallback(String result) {
 				// The flag and fan count are changed locally instead of being reloaded, so follow
 				// (+1) and unfollow (-1) must stay symmetric.
+				if (StringHelper.isError(result)) {
+					mHandler.sendErrorMessage(result);
+					return;
+				}
 				mExpert.itemIsFocus = 1;
 				mExpert.itemFansCount++;
 				tvFansNum.setText(mExpert.itemFansCount+ "");
@@ -117,6 +121,10 @@ public class ExpertDetailActivity extends InnerParentActivity implements View.On
 
 			@Override
 			public void onCallback(String result) {
+				if (StringHelper.isError(result)) {
+					mHandler.sendErrorMessage(result);
+					return;
+				}
 				mExpert.itemIsFocus = 0;
 				mExpert.itemFansCount--;
 				tvFansNum.setText(mExpert.itemFansCount+ "");
