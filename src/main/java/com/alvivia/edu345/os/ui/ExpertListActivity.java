@@ -201,6 +201,10 @@ public class ExpertListActivity extends InnerParentActivity implements View.OnCl
 			String searchStr = editTextSearch.getText().toString();
 			ToastUtils.showToast(this, searchStr);
 			break;
+		case R.id.img_search:
+			UI.hideInput(ExpertListActivity.this);
+			mListView.initRefresh();
+			break;
 		}
 	}
 
