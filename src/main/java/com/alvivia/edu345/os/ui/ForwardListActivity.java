@@ -33,6 +33,7 @@ public class ForwardListActivity extends InnerParentActivity {
 	private View view2;
 	private View view3;
 	private ForwardListAdapter mListAdapter;
+	private Cursor mCursor;
 	
 	private int REQUEST_FORWARD = 2;
 	
@@ -153,6 +154,7 @@ public class ForwardListActivity extends InnerParentActivity {
 
 			@Override
 			public void onCallback(Cursor cursor) {
+				mCursor = cursor;
 				mListAdapter = new ForwardListAdapter(ForwardListActivity.this, mListView, cursor);
 				mListView.setAdapter(mListAdapter);
 			}
@@ -187,6 +189,14 @@ public class ForwardListActivity extends InnerParentActivity {
 		// on the screen that started the forward.
 		if(requestCode == REQUEST_FORWARD){
 			finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mCursor != null && !mCursor.isClosed()){
+			mCursor.close();
 		}
 	}
 
