@@ -62,10 +62,11 @@ public class GroupDetailsActivity extends InnerParentActivity implements
     private MemberGroupAdapter mGroupAdapter;
     /**
      * Static, so it is shared across instances. It holds only real members, never the add or
-     * delete tiles. delAndExit reads it to find the current user's members_id, and onDestroy
-     * empties it.
+     * delete tiles. delAndExit reads this instance's own copy in mMemberRows instead, and
+     * onDestroy empties it.
      */
     public static List<ContentValues> mListGroupMembers = new ArrayList<ContentValues>();
+    private volatile List<ContentValues> mMemberRows = new ArrayList<ContentValues>();
 
     private TextView tvGroupName;
     private RelativeLayout relGroupName;
@@ -300,6 +301,7 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                         // Copied after sorting and before the tiles are appended, so the shared
                         // list holds only real members, in date order.
                         mListGroupMembers.addAll(mList);
+                        mMemberRows = new ArrayList<ContentValues>(mList);
                         // The add tile is always appended after the last member.
                         ContentValues values = new ContentValues();
                         values.put("members_name", "");
@@ -338,6 +340,8 @@ public class GroupDetailsActivity extends InnerParentActivity implements
         switch (v.getId()) {
             case R.id.rel_group_name:// 群名称
             {
+                if (!tvGroupName.isEnabled())
+                    break;
                 Intent intent = new Intent();
                 intent.putExtra("_item_id", getItemId());
                 intent.setClass(this, ModifyGroupNameActivity.class);
@@ -492,7 +496,7 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                 String members_id = "";
                 // The current user's membership row is found by matching members_user against the
                 // stored user id.
-                for (ContentValues values : mListGroupMembers) {
+                for (ContentValues values : mMemberRows) {
                     String ucId = values.getAsString("members_user");
                     if (ucId.equals(entity.userID)) {
                         members_id = values.getAsString("members_id");
