@@ -42,6 +42,7 @@ public class GroupLaunchActivity extends InnerParentActivity implements
 	private ImageView imgSearch;
 	private EditText editText;
 	private SelectFriendAdapter mSelectListAdapter;
+	private Cursor mCursor;
 
 	/**
 	 * Request codes checked in onActivityResult.
@@ -56,6 +57,15 @@ public class GroupLaunchActivity extends InnerParentActivity implements
 		initControl();
 		addListeners();
 		LoadSources();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCursor != null) {
+			mCursor.close();
+			mCursor = null;
+		}
 	}
 
 	private void initControl() {
@@ -135,9 +145,14 @@ public class GroupLaunchActivity extends InnerParentActivity implements
 		}, new com.alvivia.edu345.os.util.callback.Callback<Cursor>() {
 			@Override
 			public void onCallback(Cursor cursor) {
+				Cursor old = mCursor;
+				mCursor = cursor;
 				mListAdapter = new FriendListAdapter(GroupLaunchActivity.this,
 						cursor, mListView);
 				mListView.setAdapter(mListAdapter);
+				if (old != null && old != cursor) {
+					old.close();
+				}
 
 			}
 		});
@@ -260,7 +275,8 @@ public class GroupLaunchActivity extends InnerParentActivity implements
 						// Type 1 is used only when no group id was given and exactly one friend is
 						// ticked in the frequent list. Search-list selections are not counted
 						// here.
-						if (mListAdapter.getSelectItemMap().size() == 1
+						if (mListAdapter != null
+								&& mListAdapter.getSelectItemMap().size() == 1
 								&& StringHelper.isEmpty(groupId)) {
 							intent.putExtra("_type", 1);
 						} else {
