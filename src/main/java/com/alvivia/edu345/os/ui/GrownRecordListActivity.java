@@ -55,7 +55,8 @@ public class GrownRecordListActivity extends InnerParentActivity implements
 			if (!StringHelper.isEmpty(params)) {
 				String userId = params[0];
 				// This expects "_data" to hold at least three entries: user id at 0, date at 2.
-				listFragment.init(userId, params[2]);
+				mSelectDate = params[2];
+				listFragment.init(userId, mSelectDate);
 			}
 		}
 		frameBottom.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +100,7 @@ public class GrownRecordListActivity extends InnerParentActivity implements
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 105:
-				// mSelectDate is set only by month clicks, so without the picker this passes null.
+				// mSelectDate holds the clicked month, or the date from the "_data" extra without the picker.
 				refresh(mSelectDate);
 				break;
 			default:
