@@ -72,6 +72,7 @@ public class ImageGridActivity extends InnerParentActivity {
 			public void onClick(View v) {
 				// The selected values are returned as a String[] under "_data" with RESULT_OK. An
 				// empty selection returns an empty array.
+				if (adapter == null) return;
 				List<String> list = new ArrayList<String>();
 				for (String value : adapter.getSelectionItem().values()) {
 					list.add(value);
