@@ -13,6 +13,8 @@ import com.alvivia.edu345.os.ui.fragment.PhotoFragment;
 import com.alvivia.edu345.os.util.StringHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -57,10 +59,20 @@ public class PhotoBrowser extends InnerParentActivity {
 		Bundle mBundle = getIntent().getBundleExtra("_data");
 		if(mBundle != null && !mBundle.isEmpty()) {
 			List<BaseFragment> mList = new ArrayList<BaseFragment>();
-			// Keys are page indices stored as strings, and Bundle key order is not fixed. The
-			// first bean is appended, and each later bean is inserted at its parsed key. List.add
-			// requires that index to be no larger than the list's current size.
-			for(String key : mBundle.keySet()) {
+			// Keys are page indices stored as strings, and Bundle key order is not fixed, so the
+			// keys are visited in ascending numeric order. The first bean is appended, and each
+			// later bean is inserted at its parsed key. List.add requires that index to be no
+			// larger than the list's current size.
+			List<String> keys = new ArrayList<String>(mBundle.keySet());
+			Collections.sort(keys, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					int x = StringHelper.CastToInt(a);
+					int y = StringHelper.CastToInt(b);
+					return x < y ? -1 : (x == y ? 0 : 1);
+				}
+			});
+			for(String key : keys) {
 				FileBean bean = (FileBean) mBundle.getSerializable(key);
 				Bundle bundle = new Bundle();
 				BaseFragment fragment = new PhotoFragment();
