@@ -227,7 +227,7 @@ public class PushArticleActivity extends InnerParentActivity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// A repeat count of 0 ignores auto-repeat from a held key.
-			if(keyCode == KeyEvent.KEYCODE_DEL && event.getRepeatCount() == 0){
+			if(keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0){
 				if(v instanceof EditText){
 					EditText edit = (EditText)v;
 					String value = edit.getText().toString();
@@ -258,6 +258,8 @@ public class PushArticleActivity extends InnerParentActivity {
 										View prevView = layoutContent.getChildAt(count);
 										EditText prevEdit = (EditText)prevView.findViewById(R.id.edit_header);
 										layoutContent.removeViewAt(count);
+										for(int i = count; i < layoutContent.getChildCount() - 1; i++)
+											layoutContent.getChildAt(i).setTag(i);
 										String text = prevEdit.getText().toString();
 										// The length is taken before setText so the cursor lands
 										// at the end of the merged text.
