@@ -238,6 +238,11 @@ public class QuestionDetailActivity extends InnerParentActivity implements View.
 		}, new Callback<Question>() {
 			@Override
 			public void onCallback(Question mQuestion) {
+				// A failed load comes back as null.
+				if (mQuestion == null) {
+					mHandler.sendErrorMessage(R.string.error_unknow);
+					return;
+				}
 				// question 标题
 				UserEntity entity = PreferencesUtil.getUserEntity(QuestionDetailActivity.this);
 				String userId = entity.userID;
@@ -303,6 +308,8 @@ public class QuestionDetailActivity extends InnerParentActivity implements View.
 			@Override
 			public void onCallback(Exception pCallbackValue) {
 				pCallbackValue.printStackTrace();
+				String msg = pCallbackValue.getMessage();
+				mHandler.sendErrorMessage(TextUtils.isEmpty(msg) ? pCallbackValue.toString() : msg);
 			}
 		});
 
