@@ -225,11 +225,13 @@ public class SchoolActivity extends InnerParentActivity implements View.OnClickL
             @Override
             public void onCallback(List<VideoSets> videoSetsList) {
                 if (videoSetsList != null && !videoSetsList.isEmpty()) {
-                    // Only the first video set is shown, and its first resource URL becomes the
-                    // cover path, so itemRes_r needs at least one entry.
+                    // Only the first video set is shown, and its first resource URL, if it has
+                    // one, becomes the cover path.
                     videoSets = videoSetsList.get(0);
-                    imgPath = videoSets.itemRes_r[0].gres_url;
-                    showImg();
+                    if (videoSets.itemRes_r != null && videoSets.itemRes_r.length > 0) {
+                        imgPath = videoSets.itemRes_r[0].gres_url;
+                        showImg();
+                    }
                 }
             }
         }, new Callback<Exception>() {
@@ -260,9 +262,9 @@ public class SchoolActivity extends InnerParentActivity implements View.OnClickL
 
             @Override
             public void onCallback(List<Video> videoList) {
-                // Only the first entry is checked, so the list must be non-null and non-empty
-                // here.
-                if (videoList.get(0) != null) {
+                // Only the first entry is checked, once the list is known to be non-null and
+                // non-empty.
+                if (videoList != null && !videoList.isEmpty() && videoList.get(0) != null) {
                     mList = handleUrlUUVUID(videoList);
                     showImg();
                 }
