@@ -331,14 +331,20 @@ public class UserCenterActivity extends InnerParentActivity implements View.OnCl
 						UI.showView(tvIdentify);//身份
 					}
 				}
-			
+				else
+				{
+					// A failed load comes back as null.
+					mHandler.sendErrorMessage(R.string.error_unknow);
+				}
 			}
 		}, new Callback<Exception>() {
 
 			@Override
 			public void onCallback(Exception e) {
-				// Failures are only printed, so on the first load the content stays hidden.
+				// Failures are printed and shown to the user; a later resume loads again.
 				e.printStackTrace();
+				String msg = e.getMessage();
+				mHandler.sendErrorMessage(TextUtils.isEmpty(msg) ? e.toString() : msg);
 			}
 		});
 	}
