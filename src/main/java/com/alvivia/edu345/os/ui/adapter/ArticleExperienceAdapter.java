@@ -181,10 +181,12 @@ public class ArticleExperienceAdapter extends BaseAdapter {
             if ("1".equals(viewHolder.isLike)) {
                 // 图标为已赞
                 UI.addDrawable(mRes, viewHolder.tvLikeNum, R.mipmap.like, DataTypeEnum.Position.LEFT);
+                viewHolder.tvLikeNum.setTextColor(mRes.getColor(R.color.main_color));
             } else {
                 // 图标为未赞
                 UI.addDrawable(mRes, viewHolder.tvLikeNum, R.mipmap.un_like,
                         DataTypeEnum.Position.LEFT);
+                viewHolder.tvLikeNum.setTextColor(mRes.getColor(R.color.content));
             }
 
             // The delete action appears only for administrators or the post's own author.
@@ -301,6 +303,8 @@ public class ArticleExperienceAdapter extends BaseAdapter {
                                             UI.addDrawable(mRes, viewHolder.tvLikeNum,
                                                     R.mipmap.un_like, DataTypeEnum.Position.LEFT);
                                         }
+                                        experience.itemIsLike_r = viewHolder.isLike;
+                                        experience.itemLikesCount_r = supportNum;
                                     }
                                 }
                             }, new Callback<Exception>() {
