@@ -140,14 +140,17 @@ public class ChatCursorAdapter extends CursorAdapter {
 
             }
         });
-        // On a cache miss the header is loaded in the background and set on the captured view.
+        ivHead.setTag(headImage);
+        // On a cache miss the header is loaded in the background and set on the captured view
+        // while that view still shows this header.
         if (bitmap == null) {
             final ImageView headView = ivHead;
+            final String headKey = headImage;
             mImageLoader.loadImage(".header", headImage, new AsyncImageLoader.OnImageLoadListener() {
 
                 @Override
                 public void onImageLoad(String imageUrl, Bitmap bm, String loadType) {
-                    if (bm != null) {
+                    if (bm != null && headKey.equals(headView.getTag())) {
                         headView.setImageBitmap(bm);
                     }
                 }
@@ -417,9 +420,9 @@ public class ChatCursorAdapter extends CursorAdapter {
                 intent.putExtra("_type", 2);
                 ((Activity) mContext).startActivityForResult(intent, 3);
 
-                // Returning false leaves the long press unconsumed, so Android can also deliver
-                // the click listener when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire when the finger lifts.
+                return true;
             }
         });
         picture.setOnClickListener(new View.OnClickListener() {
@@ -431,6 +434,7 @@ public class ChatCursorAdapter extends CursorAdapter {
                     int height = holder.frameRecvImg.getMeasuredHeight();
                     showProgress(holder, width, height);
                     if (FileUtils.isExist(loadPath)) {
+                        hideProgress(holder);
                         ActivityUtils.openFileActivity(mContext, loadPath);
                     } else {
                         FileUtils.asyncLoadServFile(loadPath, ".message", new FileUtils.FileLoadCallback() {
@@ -706,6 +710,7 @@ public class ChatCursorAdapter extends CursorAdapter {
                         int height = holder.llRecvFile.getMeasuredHeight();
                         showProgress(holder, width, height);
                         if (FileUtils.isExist(filePath)) {
+                            hideProgress(holder);
                             ActivityUtils.openFileActivity(mContext, filePath);
                         } else {
                             FileUtils.asyncLoadServFile(filePath, ".message", new FileUtils.FileLoadCallback() {
