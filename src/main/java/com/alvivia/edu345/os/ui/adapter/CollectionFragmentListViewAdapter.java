@@ -202,9 +202,10 @@ public class CollectionFragmentListViewAdapter extends BaseAdapter {
 				}
 
 				List<FileBean> fileBeanList = question.fileBeanList;
-				// With no images the switch ends here, and the image views keep whatever
-				// visibility they already had.
+				// With no images the image views are hidden and the switch ends here.
 				if (fileBeanList == null || fileBeanList.size() == 0) {
+					UI.hideView(qViewHolder.imgSignle);
+					UI.hideView(qViewHolder.frameGv);
 					break;
 				}
 				// One image goes in the single ImageView. Two or more go in the grid, which gets a
@@ -212,10 +213,12 @@ public class CollectionFragmentListViewAdapter extends BaseAdapter {
 				if (fileBeanList.size() == 1) {
 					UI.showView(qViewHolder.frameGv);
 					UI.showView(qViewHolder.imgSignle);
+					UI.hideView(qViewHolder.imgGridView);
 					setPhoto(qViewHolder.imgSignle, fileBeanList.get(0).gres_miniurl, R.mipmap.default_annex_image, ".attachment");
 				} else if (fileBeanList.size() > 1) {
 					UI.showView(qViewHolder.frameGv);
 					UI.showView(qViewHolder.imgGridView);
+					UI.hideView(qViewHolder.imgSignle);
 					GridViewImageAdapter gridAdapter = new GridViewImageAdapter(mContext, fileBeanList, qViewHolder.imgGridView);
 					qViewHolder.imgGridView.setAdapter(gridAdapter);
 				}
@@ -254,9 +257,10 @@ public class CollectionFragmentListViewAdapter extends BaseAdapter {
 				}
 
 				final List<FileBean> photoEntityList = article.fileBeanList;
-				if (photoEntityList == null || photoEntityList.isEmpty()) {
+				if (photoEntityList == null || photoEntityList.isEmpty() || photoEntityList.get(0).gres_miniurl == null) {
 					UI.hideView(aViewHolder.imgSignle);
-				} else if (photoEntityList.get(0).gres_miniurl != null) {
+				} else {
+					UI.showView(aViewHolder.imgSignle);
 					setPhoto(aViewHolder.imgSignle, photoEntityList.get(0).gres_miniurl, R.mipmap.default_annex_image, ".attachment");
 					aViewHolder.imgSignle.setOnClickListener(new View.OnClickListener() {
 						@Override
