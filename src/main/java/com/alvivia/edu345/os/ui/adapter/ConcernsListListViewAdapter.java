@@ -146,6 +146,7 @@ public class ConcernsListListViewAdapter extends BaseAdapter {
 
         // Runs after the follow styling, so the user's own row always ends up gray with the plain
         // follow text.
+        viewHolder.btnFocus.setEnabled(true);
         if (userEntity.itemID != null && userEntity.itemID.equals(mEntity.userID)) {
             viewHolder.btnFocus.setEnabled(false);
             viewHolder.btnFocus.setText(R.string.focus);
