@@ -67,6 +67,8 @@ public class EvaluateListViewAdapter extends BaseAdapter {
             viewHolder.tvQuestion = (TextView) convertView.findViewById(R.id.tv_question);
             viewHolder.divierLine = convertView.findViewById(R.id.divider_line);
             viewHolder.layoutItems = (LinearLayout) convertView.findViewById(R.id.layout_choice_item);
+            viewHolder.questionParams = viewHolder.tvQuestion.getLayoutParams();
+            viewHolder.dividerVisibility = viewHolder.divierLine.getVisibility();
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -83,8 +85,13 @@ public class EvaluateListViewAdapter extends BaseAdapter {
         //选择单选添加
         if (quest.testQuestionType == 0) {
             viewHolder.tvQuestion.setText((quest.testQuestionName));
+            viewHolder.tvQuestion.setLayoutParams(viewHolder.questionParams);
+            viewHolder.divierLine.setVisibility(viewHolder.dividerVisibility);
 
-            viewHolder.layoutItems.addView(createRadio(quest.choiceItems));
+            View radioGroup = createRadio(quest.choiceItems);
+            if (radioGroup != null) {
+                viewHolder.layoutItems.addView(radioGroup);
+            }
         }
         // 是否多选
         else {
@@ -166,6 +173,8 @@ public class EvaluateListViewAdapter extends BaseAdapter {
         public TextView tvQuestion;
         public LinearLayout layoutItems;
         public View divierLine;
+        public ViewGroup.LayoutParams questionParams;
+        public int dividerVisibility;
     }
 
 
