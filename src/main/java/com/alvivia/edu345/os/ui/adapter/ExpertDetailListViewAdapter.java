@@ -86,6 +86,7 @@ public class ExpertDetailListViewAdapter extends BaseAdapter {
                 // A cache hit is rescaled on every bind.
                 Bitmap bm = mImageLoader.getBitmapFromCache(uri, ".header");
                 if (bm == null) {
+                    viewHolder.imgHeadPhoto.setImageResource(R.mipmap.default_head_image);
                     mImageLoader.loadImage(".header", uri, mImageLoadListener);
                 } else {
                     bm=getBitmap(bm);
