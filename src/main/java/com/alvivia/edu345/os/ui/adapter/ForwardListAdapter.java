@@ -80,6 +80,7 @@ public class ForwardListAdapter extends CursorAdapter {
 			break;
 		case 10:
 			holder.avatar.setTag("");
+			holder.avatar.setImageResource(R.mipmap.group);
 			if(!StringHelper.isEmpty(sSphoto)){
 				sSphoto = StringHelper.disposeImg(mImagePathHost,sSphoto);
 				holder.avatar.setTag(sSphoto);
