@@ -75,6 +75,7 @@ public class FriendListAdapter extends CursorAdapter {
 		// The placeholder is set first so a recycled row does not show the previous friend's
 		// photo.
 		viewHolder.ivHead.setImageResource(R.mipmap.default_head_image);
+		viewHolder.ivHead.setTag(actionUrl);
 		if(!StringHelper.isEmpty(actionUrl)){
 			Bitmap bm = mImageLoader.getBitmapFromCache(actionUrl, ".header");
 			if(bm == null){
