@@ -93,6 +93,8 @@ public class GroupMemberAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(friendId) && friendId.equals(mCurUser)) {
             UI.hideView(viewHolder.cbox);
         } else {
+            viewHolder.cbox.setVisibility(View.VISIBLE);
+            viewHolder.cbox.setChecked(mHashMap.containsKey(members_id));
             // members_id and url are captured as finals, so each click records the member this row
             // was last bound to.
             viewHolder.cbox.setOnClickListener(new View.OnClickListener() {
@@ -115,6 +117,7 @@ public class GroupMemberAdapter extends BaseAdapter {
         // The default head is set first so a recycled row does not show the previous member's
         // photo while loading.
         viewHolder.ivHead.setImageResource(R.mipmap.default_head_image);
+        viewHolder.ivHead.setTag(actionUrl);
         if (!StringHelper.isEmpty(actionUrl)) {
             Bitmap bm = mImageLoader
                     .getBitmapFromCache(actionUrl, ".header");
