@@ -97,6 +97,7 @@ public class KpiListAdapter extends BaseAdapter {
                     moveStep = (int) Math.ceil(screenWidth / 10.0f);
                     bottom = holder.moveLayout.getBottom();
                 }
+                holder.moveLayout.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
