@@ -70,12 +70,14 @@ public class Manager345ListViewAdapter extends BaseAdapter {
         ManagerItem itemType = list.get(position);
         if (itemType != null) {
             String drawableName = itemType.getItemUrl();
-            // An empty name leaves the icon untouched, so a recycled row keeps the icon it showed
+            // An empty name clears the icon, so a recycled row does not keep the icon it showed
             // before.
             if (!StringHelper.isEmpty(drawableName)) {
                 // getIdentifier returns 0 when no mipmap has this name.
                 int resId = resources.getIdentifier(drawableName, "mipmap", context.getPackageName());
                 viewHolder.imageIcon.setImageResource(resId);
+            } else {
+                viewHolder.imageIcon.setImageDrawable(null);
             }
         }
 
