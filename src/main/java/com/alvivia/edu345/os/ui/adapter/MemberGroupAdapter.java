@@ -81,14 +81,15 @@ public class MemberGroupAdapter extends BaseAdapter {
             viewHolder.imgHead.setImageResource(R.mipmap.default_head_image);
             Bitmap bm = mImageLoader.getBitmapFromCache(photo, ".header");
             final ImageView imgHead = viewHolder.imgHead;
+            final String url = photo;
             if (bm == null) {
-                // This callback writes to the captured ImageView and does not compare the tag with
-                // imageUrl.
+                // This callback writes to the captured ImageView only while its tag still holds
+                // the requested photo.
                 mImageLoader.loadImage(".header", photo, new AsyncImageLoader.OnImageLoadListener() {
 
                     @Override
                     public void onImageLoad(String imageUrl, Bitmap bm, String loadType) {
-                        if (bm != null) {
+                        if (bm != null && url != null && url.equals(imgHead.getTag())) {
                             imgHead.setImageBitmap(bm);
                         }
                     }
