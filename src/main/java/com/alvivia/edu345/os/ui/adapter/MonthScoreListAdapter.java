@@ -115,6 +115,7 @@ public class MonthScoreListAdapter extends BaseAdapter {
 		viewHolder.imgHeader.setTag(imgUrl);
 		Bitmap bmp = mImageLoader.getBitmapFromCache(imgUrl, ".header");
 		if (bmp == null) {
+			viewHolder.imgHeader.setImageDrawable(null);
 			mImageLoader.loadImage(".header", imgUrl, mLoadListener);
 		}else{
 			viewHolder.imgHeader.setImageBitmap(bmp);
