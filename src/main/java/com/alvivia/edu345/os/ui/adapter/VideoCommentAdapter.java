@@ -157,6 +157,8 @@ public class VideoCommentAdapter extends BaseAdapter {
 			holder.tvIdentity.setText(R.string.parents);
 		} else if (DataTypeEnum.Identity.EXPERT.getName().equals(comment.itemIdentifytags_r)) {
 			holder.tvIdentity.setText(R.string.expert);
+		} else {
+			holder.tvIdentity.setText("");
 		}
 
 		// 设置时间
