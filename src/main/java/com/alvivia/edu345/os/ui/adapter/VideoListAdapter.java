@@ -84,13 +84,14 @@ public class VideoListAdapter extends BaseAdapter {
         if(videoSets != null){
             // Only the first resource's URL is used as the thumbnail.
             String imgPath = videoSets.itemRes_r[0].gres_url;
+            viewHolder.imageViewPlayer.setImageResource(R.mipmap.default_annex_image);
             if(StringHelper.isEmpty(imgPath)){
                 // Clearing the tag means a pending load for the URL this recycled row showed
                 // before no longer finds it.
                 viewHolder.imageViewPlayer.setTag("");
             }else {
                 UserEntity entity = PreferencesUtil.getUserEntity(mContext);
-                imgPath = StringHelper.disposeImg(entity.uploadUrl, imgPath);
+                imgPath = entity != null ? StringHelper.disposeImg(entity.uploadUrl, imgPath) : StringHelper.disposeImg(imgPath);
                 // The tag must be set before loadImage, because the callback locates the target
                 // view by this URL.
                 viewHolder.imageViewPlayer.setTag(imgPath);
