@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -80,10 +81,10 @@ public class TextViewImageView extends LinearLayout {
         int resId = typedArray.getColor(2, defaultColor);
         textTitle.setTextColor(resId);
 
-        // The pixel value goes to setTextSize(int), which reads it in sp. The fallback of 14 is
-        // treated the same way.
+        // The pixel value is applied in px. The fallback of 14 is
+        // read in sp.
         resId = typedArray.getDimensionPixelOffset(1, 14);
-        textTitle.setTextSize(resId);
+        textTitle.setTextSize(typedArray.hasValue(1) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, resId);
 
         //内容
         String strContent = typedArray.getString(3);
@@ -93,7 +94,7 @@ public class TextViewImageView extends LinearLayout {
         textContent.setTextColor(resId);
 
         resId = typedArray.getDimensionPixelOffset(4, 14);
-        textContent.setTextSize(resId);
+        textContent.setTextSize(typedArray.hasValue(4) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, resId);
 
         //背景图片
         int imageSrc = typedArray.getResourceId(6, 0);
