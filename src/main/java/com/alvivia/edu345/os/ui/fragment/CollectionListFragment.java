@@ -121,6 +121,9 @@ public class CollectionListFragment extends BaseFragment {
 
 					@Override
 					public void onCallback(List<FavoriteEntity> result) {
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							if (result != null && !result.isEmpty()) {
 								listView.pageLoadCount = result.size();
