@@ -340,7 +340,7 @@ public class MediaJobsTest {
 
         String mp3 = "http://app.edu-service.example:345/data/1001/r-l2/Lesson2.MP3";
         Intent music = look(article, mp3);
-        assertTrue(FileUtils.isExist(".attachment", FileUtils.toFileName(mp3.toLowerCase())));
+        assertTrue(FileUtils.isExist(".attachment", FileUtils.toFileName(mp3)));
         String path = music.getStringExtra("_data");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         MusicDialogActivity player = Robolectric.buildActivity(MusicDialogActivity.class, music).setup().get();

@@ -24,7 +24,6 @@ import com.alvivia.edu345.os.util.callback.Callback;
 import com.alvivia.edu345.os.util.file.FileUtils;
 import com.alvivia.edu345.os.util.network.HttpUtil;
 
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @SuppressLint({ "HandlerLeak", "SetJavaScriptEnabled" })
@@ -249,8 +248,6 @@ public class ContentFragment extends BaseFragment {
 						String url = StringHelper.decodeURL(imageUrl);
 						if (StringHelper.isEmpty(url))
 							url = "";
-						else
-							url = url.toLowerCase(Locale.getDefault());
 						String fullFlie = FileUtils.toFileName(url);
 						if (FileUtils.isExist(
 								".attachment", fullFlie)) {
