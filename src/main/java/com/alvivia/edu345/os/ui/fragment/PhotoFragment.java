@@ -22,6 +22,7 @@ import com.alvivia.edu345.os.util.UI;
 import com.alvivia.edu345.os.util.callback.Callback;
 import com.alvivia.edu345.os.util.file.FileUtils;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 public class PhotoFragment extends BaseFragment {
@@ -111,6 +112,9 @@ public class PhotoFragment extends BaseFragment {
 											error_info = isOK ? "" : "##";
 										}else{
 											error_info = "##";
+										}
+										if("##".equals(error_info)){
+											new File(targetPath).delete();
 										}
 									}
 									return error_info;
