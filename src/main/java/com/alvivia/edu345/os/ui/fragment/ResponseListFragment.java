@@ -1,5 +1,6 @@
 package com.alvivia.edu345.os.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -106,11 +107,12 @@ public class ResponseListFragment extends BaseFragment {
     public void loadData(final boolean isOnRefresh) {
         // The Callable fetches the page and the Callback applies it to the list. No error callback
         // is given.
+        final String userId = getArguments().getString("_item_id");
+        final Context appContext = getActivity().getApplicationContext();
         ActivityUtils.doAsync(new Callable<List<Response>>() {
             @Override
             public List<Response> call() throws Exception {
-                String userId = getArguments().getString("_item_id");
-                AnswerBiz answerBiz = new AnswerBiz(getActivity().getApplicationContext());
+                AnswerBiz answerBiz = new AnswerBiz(appContext);
                 return answerBiz.getResponsesByUser(userId, isOnRefresh);
             }
         }, new Callback<List<Response>>() {
