@@ -142,6 +142,7 @@ public class VideoCatalogFragment extends BaseFragment {
         }, new Callback<Exception>() {
             public void onCallback(Exception pCallbackValue) {
                 pCallbackValue.printStackTrace();
+                mListView.onRefreshComplete();
             }
         });
     }
