@@ -176,14 +176,16 @@ public class VideoCommentFragment extends BaseFragment {
             @Override
             public void onCallback(List<VideoComment> list) {
                 mList = list;
-                // The tip follows the latest page only. An empty load-more page hides it even
-                // while earlier comments are still listed.
+                // The tip is hidden only when a refresh returns no comments. An empty load-more
+                // page leaves it as it is, since earlier comments are still listed.
                 if (mList != null && !mList.isEmpty()) {
                     UI.showView(tvCommentTip);
                     mListView.pageLoadCount = mList.size();
                 } else {
                     mListView.pageLoadCount = 0;
-                    UI.hideView(tvCommentTip);
+                    if (isOnRefresh) {
+                        UI.hideView(tvCommentTip);
+                    }
                 }
 
                 if (mAdapter == null) {
