@@ -134,6 +134,7 @@ public class VideoListFragment extends BaseFragment {
         }, new Callback<Exception>() {
             public void onCallback(Exception pCallbackValue) {
                 pCallbackValue.printStackTrace();
+                mListView.onRefreshComplete();
             }
         });
     }
