@@ -63,7 +63,9 @@ public class AsyncImageLoader {
     }
 
     private void clear() {
-        mHardCache.clear();
+        synchronized (mHardCache) {
+            mHardCache.clear();
+        }
         mSoftCache.clear();
     }
 
@@ -137,8 +139,8 @@ public class AsyncImageLoader {
                 public void run() {
                     // Threads started while loading is locked wait here until unlock() notifies
                     // them. If loading is still off when they wake, nothing is reported.
-                    if (!mAllowLoad) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        if (!mAllowLoad) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
@@ -280,7 +282,8 @@ public class AsyncImageLoader {
     }
 
     /**
-     * Same search order as the three-argument version, but it decodes with size instead of 0.
+     * Same search order as the three-argument version, but it decodes with size instead of 0, and
+     * a step that throws ends in IOException, so the caller reports onError.
      */
     protected Bitmap loadImageFromUrl(Context context, String actionUrl, String dirName, int size) throws IOException {
         Bitmap bitmap = null;
@@ -304,6 +307,7 @@ public class AsyncImageLoader {
                 }
             }
         } catch (Exception e) {
+            throw new IOException(e);
         }
         return bitmap;
     }
