@@ -23,7 +23,7 @@ public class DateUtils {
     public static final String YYYY_MM_DD_HH = "yyyy-MM-dd HH:00";
     public static final String YYYY_MM_DD_HH_MM = "yyyy-MM-dd HH:mm";
     public static final String YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd HH:mm:ss";
-    public static final String YYYY_MM_DD_HH_MM_SS_MS = "yyyy-MM-dd HH:mm:ss.sss";
+    public static final String YYYY_MM_DD_HH_MM_SS_MS = "yyyy-MM-dd HH:mm:ss.SSS";
     public static final String TIME = "HH:mm:ss";
     public static final String EN_TIME = "HH:mm";
     public static final String CHINA_DATE = "yyyy年MM月dd日";
@@ -54,8 +54,8 @@ public class DateUtils {
         patterns.add("yyyy-MM-dd");
         patterns.add("yyyy-MM-dd HH:00");
         patterns.add("yyyyMMddHHmmss");
-        patterns.add("yyyy年MM月dd日");
         patterns.add("yyyy年MM月dd日 HH时mm分");
+        patterns.add("yyyy年MM月dd日");
     }
 
     public static long getTime() {
