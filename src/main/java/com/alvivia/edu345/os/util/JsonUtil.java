@@ -114,6 +114,9 @@ public final class JsonUtil {
         // Expects a table whose first row holds column names and whose later rows hold values. For
         // [["id","name"],["1",""]] this gives one ContentValues {id=1, name=null}.
         String[][] list1 = fromJson(result, String[][].class);
+        if (list1 == null || list1.length == 0) {
+            return null;
+        }
         list = getDisposeResult(list1);
         return list;
     }
@@ -155,6 +158,9 @@ public final class JsonUtil {
             cacheMap.put(result,result);
         }
         String[][] list = fromJson(json, String[][].class);
+        if (list == null || list.length == 0) {
+            return arrs;
+        }
         String[] first = list[0];
         int len1 = list.length;
         int len2 = first.length;
