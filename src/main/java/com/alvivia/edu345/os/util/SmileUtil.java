@@ -80,7 +80,12 @@ public final class SmileUtil {
         Spannable spannable = Spannable.Factory.getInstance().newSpannable(text == null ? "" : text);
         Matcher m = KEY.matcher(spannable);
         while (m.find()) {
-            int n = Integer.parseInt(m.group(1));
+            int n;
+            try {
+                n = Integer.parseInt(m.group(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             int id = n >= 1 && n <= COUNT ? context.getResources().getIdentifier("ee_" + n, "drawable",
                     context.getPackageName()) : 0;
             if (id != 0) {
