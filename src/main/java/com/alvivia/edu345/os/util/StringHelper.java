@@ -293,7 +293,7 @@ public final class StringHelper {
         Matcher m = Pattern.compile("\\[ee_(\\d+)\\]").matcher(s);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
-            int n = Integer.parseInt(m.group(1));
+            int n = CastToInt(m.group(1));
             String rep = n >= 1 && n <= SmileUtil.COUNT ? new String(Character.toChars(SmileUtil.FIRST_EMOJI + n - 1)) : m.group();
             m.appendReplacement(sb, Matcher.quoteReplacement(rep));
         }
