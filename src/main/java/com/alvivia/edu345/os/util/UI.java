@@ -127,13 +127,14 @@ public class UI {
 	 */
 	public static void showSoftInput(final Context context, final View v) {
 		// Requests the keyboard 500 ms later on the Timer's own thread, not the caller's thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				InputMethodManager input = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				input.showSoftInput(v, InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 500);
 
