@@ -24,6 +24,7 @@ import com.alvivia.edu345.os.util.network.HttpUtil;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -417,6 +418,7 @@ public abstract class FileUtils {
         // whatever the handler collected is returned.
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
+        InputStream is = null;
         try {
 
             SAXParser saxParser = factory.newSAXParser();
@@ -424,7 +426,7 @@ public abstract class FileUtils {
             XMLReader localXMLReader = saxParser.getXMLReader();
             localXMLReader.setContentHandler(mimeTypeHandler);
 
-            InputStream is = context.getResources().openRawResource(R.raw.mimetype);
+            is = context.getResources().openRawResource(R.raw.mimetype);
             InputSource source = new InputSource(is);
             localXMLReader.parse(source);
 
@@ -436,6 +438,8 @@ public abstract class FileUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
         }
         return mimeTypeHandler.getMimeType();
     }
@@ -462,6 +466,10 @@ public abstract class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 output.close();
@@ -829,7 +837,8 @@ public abstract class FileUtils {
         String filePath = null;
         // Document URIs exist from API 19. An id such as "image:42" yields "42", which is then
         // looked up only in the external images table.
-        if (sysVersion > 18 && DocumentsContract.isDocumentUri(context, uri)) {
+        if (sysVersion > 18 && DocumentsContract.isDocumentUri(context, uri)
+                && DocumentsContract.getDocumentId(uri).contains(":")) {
             String wholeID = DocumentsContract.getDocumentId(uri);
             String id = wholeID.split(":")[1];
             String[] column = {MediaStore.Images.Media.DATA};
@@ -1030,6 +1039,16 @@ public abstract class FileUtils {
         return file.exists() ? file.length() : 0;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Callbacks for loadServFile. They are delivered on the Handler's thread, and fileSize in
      * progress may be -1.
@@ -1093,37 +1112,52 @@ public abstract class FileUtils {
                 // callbacks can report a fileSize of -1 and callers must not divide by it.
                 final long maxLen = conn.getContentLength();
 
-                // 获取到服务器返回过来的流对象
-                InputStream is = conn.getInputStream();
-                // 创建一个文件输出流对象
-                FileOutputStream fos = new FileOutputStream(file);
-                // 创建一个缓冲区
-                BufferedInputStream bis = new BufferedInputStream(is);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                // 已下载的长度
-                int total = 0;
-                // 循环读取流
-                while ((len = bis.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
-                    total += len;
+                InputStream is = null;
+                FileOutputStream fos = null;
+                BufferedInputStream bis = null;
+                boolean done = false;
+                try {
+                    // 获取到服务器返回过来的流对象
+                    is = conn.getInputStream();
+                    // 创建一个文件输出流对象
+                    fos = new FileOutputStream(file);
+                    // 创建一个缓冲区
+                    bis = new BufferedInputStream(is);
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    // 已下载的长度
+                    int total = 0;
+                    // 循环读取流
+                    while ((len = bis.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                        total += len;
 
-                    // 获取当前下载量
-                    final int sum = total;
+                        // 获取当前下载量
+                        final int sum = total;
 
-                    handler.post(new Runnable() {
+                        handler.post(new Runnable() {
 
-                        @Override
-                        public void run() {
-                            callback.progress(actionUrl, maxLen, sum);
-                        }
-                    });
+                            @Override
+                            public void run() {
+                                callback.progress(actionUrl, maxLen, sum);
+                            }
+                        });
+                    }
+
+                    fos.flush();
+                    fos.close();
+                    bis.close();
+                    is.close();
+                    done = true;
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(bis);
+                    closeQuietly(is);
+                    conn.disconnect();
+                    if (!done && file != null) {
+                        file.delete();
+                    }
                 }
-
-                fos.flush();
-                fos.close();
-                bis.close();
-                is.close();
 
                 handler.post(new Runnable() {
 
