@@ -176,21 +176,30 @@ public final class ImageUtil {
                         quality -= 10;
                     } while (bos.size() > maxBytes && quality > 10);
                     OutputStream out = new FileOutputStream(targetPath);
-                    bos.writeTo(out);
-                    out.close();
+                    try {
+                        bos.writeTo(out);
+                    } finally {
+                        out.close();
+                    }
                     return new String[] { targetPath };
                 }
             }
             if (!src.getAbsolutePath().equals(new File(targetPath).getAbsolutePath())) {
                 InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(targetPath);
-                byte[] buffer = new byte[8192];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
+                try {
+                    OutputStream out = new FileOutputStream(targetPath);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
-                out.close();
             }
             return new String[] { targetPath };
         } catch (Exception e) {
