@@ -109,8 +109,8 @@ public class HttpRest {
         String http = mUri.getScheme();
         int port = mUri.getPort();
         String query = mUri.getQuery();
-        RestingBuilder builder = getBaseBuilder(http + "://" + host + path + "?"
-                + query);
+        RestingBuilder builder = getBaseBuilder(http + "://" + host + path
+                + (query != null ? "?" + query : ""));
         builder.setPort(port);
         builder.setVerb(Verb.POST);
         if (additionalHeaders != null && !additionalHeaders.isEmpty())
@@ -247,7 +247,7 @@ public class HttpRest {
             result = null;
         } catch (Exception e) {
             e.printStackTrace();
-            result = null;
+            result = errorMsg(10005);
         }
         return result;
     }
