@@ -79,7 +79,7 @@ public final class HttpUtil {
         // 将URL里面的一些特殊字符进行转换
         imgUrl = StringHelper.encodeURL(imgUrl);
 
-        if (DATA_CENTER != null && imgUrl != null
+        if (!TextUtils.isEmpty(DATA_CENTER) && imgUrl != null
                 && imgUrl.contains(DATA_CENTER) && imgUrl.indexOf("?") > -1) {
             int cut = imgUrl.indexOf("?");
             imgUrl = imgUrl.substring(0, cut);
@@ -258,6 +258,7 @@ public final class HttpUtil {
         if (formfile.inStream == null) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
             /*
              * 附件只支持单个上传
@@ -267,10 +268,11 @@ public final class HttpUtil {
             String LINE_END = "\r\n";
             String CONTENT_TYPE = "multipart/form-data"; // 内容类型
 
-            String aurl = appendActionUrl(actionUrl, keys);
+            String aurl = appendActionUrl(actionUrl,
+                    keys == null ? null : new HashMap<String, String>(keys));
 
             URL url = new URL(aurl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);// 允许输入流
             conn.setDoOutput(true);// 允许输出流
             conn.setUseCaches(false); // 不允许使用缓存
@@ -296,10 +298,13 @@ public final class HttpUtil {
                 InputStream is = formfile.inStream;
                 byte[] bytes = new byte[4096];
                 int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END)
                         .getBytes();
@@ -328,6 +333,10 @@ public final class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -427,7 +436,8 @@ public final class HttpUtil {
                                 + "===uploadMultFile");
                 return readResult(conn.getInputStream());
             } else {
-                String error = readResult(conn.getInputStream());
+                InputStream es = conn.getErrorStream();
+                String error = es != null ? readResult(es) : null;
                 Log.d(TAG, error + "==upload fail---");
                 return null;
             }
