@@ -52,7 +52,7 @@ public class PutServiceContext extends ServiceContext {
 		StringEntity localEntity = null;
 		
 		try {
-			localEntity = new StringEntity(message, encoding.getName());
+			localEntity = encoding != null ? new StringEntity(message, encoding.getName()) : new StringEntity(message);
 			
 			if (encoding != null) {
 				localEntity.setContentEncoding(encoding.getName());
