@@ -182,6 +182,20 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void aMessageThatFailedToSendHidesNoMessageSentToTheUserBeforeIt() throws Exception {
+        String groupId = groupWithMessages("before " + StringHelper.getUUID());
+        String notMine = ChatCommonBiz.createGroup(context, new String[] {"10003", "10004"}).split(":")[0];
+        new UserBiz(context).login("10001", "parent123");
+        ChatCommonBiz.sendTextMsg(context, "refused " + StringHelper.getUUID(), notMine);
+        MsgBiz msgBiz = new MsgBiz(context);
+        App.idleUntil(() -> msgBiz.queryLastMsgModel(notMine, "") != null
+                && msgBiz.queryLastMsgModel(notMine, "").msg_send_sta == EMMsgType.Status.FAIL);
+
+        ChatCommonBiz.getLastMessage(context, null);
+        assertEquals(1, msgBiz.queryCount(groupId));
+    }
+
+    @Test
     public void unreadCountsOnlyReceivedMessagesNotWhileTheirChatIsOpenAndClearsWhenItOpens() throws Exception {
         String groupId = groupWithMessages("one " + StringHelper.getUUID(), "two " + StringHelper.getUUID());
         ChatSessionActivity chats = App.tab(App.main("10001", "parent123"), "chats");
