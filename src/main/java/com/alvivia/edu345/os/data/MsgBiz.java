@@ -602,6 +602,7 @@ public class MsgBiz extends BaseBiz<ChatModel> {
 		cm.message_from = cv.getAsString("message_from");
 		cm.message_fromname = cv.getAsString("message_fromname");
 		cm.message_fromorg = cv.getAsString("message_fromorg");
+		cm.message_fromphoto = cv.getAsString("message_fromphoto");
 		cm.message_fromtype = cv.getAsString("message_fromtype");
 		cm.message_groupid = cv.getAsString("message_groupid");
 		cm.message_id = cv.getAsString("message_id");
