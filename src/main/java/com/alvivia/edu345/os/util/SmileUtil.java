@@ -104,7 +104,7 @@ public final class SmileUtil {
         if (!m.matches()) {
             return false;
         }
-        int n = Integer.parseInt(m.group(1));
+        int n = StringHelper.CastToInt(m.group(1));
         return n >= 1 && n <= COUNT;
     }
 }
