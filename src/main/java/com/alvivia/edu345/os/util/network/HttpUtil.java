@@ -363,6 +363,7 @@ public final class HttpUtil {
         if (files == null || files.isEmpty()) {
             return null;
         }
+        HttpURLConnection conn = null;
         try {
             long start = System.currentTimeMillis();
             String BOUNDARY = (UUID.randomUUID()).toString();// 边界标识 随机生成
@@ -381,7 +382,7 @@ public final class HttpUtil {
 
             URL url = new URL(aurl);
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);// 允许输入流
             conn.setDoOutput(true);// 允许输出流
             conn.setUseCaches(false); // 不允许使用缓存
@@ -414,10 +415,13 @@ public final class HttpUtil {
                 InputStream is = formfile.inStream;
                 byte[] bytes = new byte[4096];
                 int len = 0;
-                while ((len = is.read(bytes)) != -1) {
-                    dos.write(bytes, 0, len);
+                try {
+                    while ((len = is.read(bytes)) != -1) {
+                        dos.write(bytes, 0, len);
+                    }
+                } finally {
+                    is.close();
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 sb = new StringBuffer();
             }
@@ -451,6 +455,10 @@ public final class HttpUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return ERROR + e.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
