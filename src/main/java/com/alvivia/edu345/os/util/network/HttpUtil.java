@@ -197,7 +197,7 @@ public final class HttpUtil {
             res = null;
         } catch (Exception e) {
             e.printStackTrace();
-            res = null;
+            res = ERROR + 10005;
         }
         return res;
     }
