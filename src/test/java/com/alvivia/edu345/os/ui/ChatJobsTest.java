@@ -236,6 +236,15 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void g5ASmileyKeyWithTooLongANumberIsSentAndShownAsTyped() throws Exception {
+        ChatActivity chat = open(groupWith("hello " + StringHelper.getUUID()));
+        String text = "[ee_12345678901] " + StringHelper.getUUID();
+        chat.<EditText>findViewById(R.id.et_sendmessage).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+        App.idleUntil(() -> shown(chat).contains(text));
+    }
+
+    @Test
     public void g6VoiceTooShortOrUnrecordedIsNotSentAndTheOtherUserPlaysIt() throws Exception {
         String group = groupWith("voice " + StringHelper.getUUID());
         ChatActivity chat = open(group);
