@@ -264,11 +264,13 @@ public class ShapeScreenActivity extends OutParentActivity {
     @SuppressLint("NewApi")
     public File getFileFromServer(String path, final ProgressDialog pd) {
         File file = null;
+        HttpURLConnection conn = null;
+        FileOutputStream fos = null;
         try {
             // Saved as .attachment/upgrade.apk.
             file = FileUtils.createSDFile(".attachment", APK_NAME);
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             int sum = conn.getContentLength();
             // Progress is counted in bytes, matching the total reported by the server.
@@ -282,7 +284,7 @@ public class ShapeScreenActivity extends OutParentActivity {
                 pd.setProgressNumberFormat(Formatter.formatFileSize(
                         ShapeScreenActivity.this, 0) + "/" + sumStr);
             InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024];
             int len;
@@ -310,6 +312,15 @@ public class ShapeScreenActivity extends OutParentActivity {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
