@@ -369,6 +369,9 @@ public class ArticleDetailActivity extends InnerParentActivity implements View.O
 			
 			break;
 		case R.id.ll_like:
+			if (mArticle == null) {
+				break;
+			}
 			// The current like state picks the action: 0 likes, anything else unlikes.
 			saveLike(mArticle.itemIsLikes_r);
 			break;
