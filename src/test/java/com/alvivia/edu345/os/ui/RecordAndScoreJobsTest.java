@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +49,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
- * Growth records and monthly scores (F1-F7) from the managers tab: rows "1" and "2". Seed (its
+ * Growth records and monthly scores (F1-F8) from the managers tab: rows "1" and "2". Seed (its
  * November and December 2026, which the server moves to last month and this month): last month the
  * teacher wrote one open record for 10002, and 10001 was scored by the teacher (8+7+9+7+6) and by his
  * parent (7+8+8+6+7).
@@ -339,5 +340,24 @@ public class RecordAndScoreJobsTest {
         App.idleUntil(() -> charts.frameParent.getChildCount() == 1);
         assertEquals(charts.getString(R.string.sum_score, 4 + 5 + 6 + 7 + 8), charts.tvParentScore.getText().toString());
         assertFalse(add.isEnabled());
+    }
+
+    @Test
+    public void f8APhotoTakenWhileTheScreenIsRotatedIsKept() throws Exception {
+        GrownRecordListActivity records = menu("10002", "parent123", "1");
+        records.findViewById(R.id.frame_bottom).performClick();
+        ActivityController<AddRecordActivity> screen =
+                Robolectric.buildActivity(AddRecordActivity.class, App.waitForStart(records)).setup();
+        addPicture(screen.get(), 0);
+        Intent camera = App.waitForStart(screen.get());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(photo.toPath(), PNG);
+
+        // the phone is turned while the camera is open
+        AddRecordActivity add = screen.recreate().get();
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
+        GridView pictures = add.findViewById(R.id.gv_record_imgs);
+        assertEquals(2, pictures.getAdapter().getCount());
+        assertEquals(photo.getPath(), pictures.getAdapter().getItem(0));
     }
 }
