@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The article jobs B1-B13, each driven from the screen the app's navigation reaches, against the
+ * The article jobs B1-B14, each driven from the screen the app's navigation reaches, against the
  * replacement server. Each test makes its own articles, with unique titles.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -588,5 +588,22 @@ public class ArticleJobsTest {
         school.findViewById(R.id.tv_knowledge_more).performClick();
         KnowledgeActivity more = App.follow(school);
         App.idleUntil(() -> has(more.findViewById(R.id.mlv_knowledge), title));
+    }
+
+    @Test
+    public void b14AnArticleDeletedMeanwhileOpensAndItsMenuTapDoesNotCrash() throws Exception {
+        login("10001", "parent123");
+        String title = unique("Gone");
+        Article a = post(title, "Soon deleted.", OPEN, UNSUBMISS);
+        IndexActivity index = feed("10001", "parent123");
+        ListView recent = list(index, DataTypeEnum.ArticleSearchType.ALL.getName());
+        App.idleUntil(() -> has(recent, title));
+        new ArticleBiz(context()).delArticle(a.itemID);
+
+        tap(recent, titled(title));
+        ArticleDetailActivity detail = App.follow(index);
+        App.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        detail.findViewById(R.id.frame_setting).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }
