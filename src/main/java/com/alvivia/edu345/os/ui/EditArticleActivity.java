@@ -66,6 +66,9 @@ public class EditArticleActivity extends InnerParentActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mFileName = savedInstanceState.getString("mFileName");
+		}
 		setContentView(R.layout.edit_note_content);
 		
 		initControl();
@@ -73,6 +76,12 @@ public class EditArticleActivity extends InnerParentActivity implements View.OnC
 		
 		loadSources();
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mFileName", mFileName);
 	}
 
 	private void initControl() {
