@@ -153,8 +153,6 @@ public class IndexListViewAdapter extends BaseAdapter {
                 }
             });
 
-            // An identity outside these three leaves tvIdentity showing what a recycled row had
-            // before.
             if (DataTypeEnum.Identity.TEACHER.getName().equals(
                     article.itemIdentifytags_r)) {
                 viewHolder.tvIdentity.setText(R.string.teacher);
@@ -164,6 +162,8 @@ public class IndexListViewAdapter extends BaseAdapter {
             } else if (DataTypeEnum.Identity.EXPERT.getName().equals(
                     article.itemIdentifytags_r)) {
                 viewHolder.tvIdentity.setText(R.string.expert);
+            } else {
+                viewHolder.tvIdentity.setText("");
             }
 
             String formateTime = DateUtils.formatToSortDate(mContext,
