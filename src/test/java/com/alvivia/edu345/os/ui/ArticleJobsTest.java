@@ -431,6 +431,32 @@ public class ArticleJobsTest {
         assertTrue(new ExperienceBiz(context()).getExperienceList(a.itemID, true).isEmpty());
     }
 
+    @Test
+    public void b7LikedExperienceStaysLikedWhenItsRowIsDrawnAgain() throws Exception {
+        login("10001", "parent123");
+        String title = unique("Liked experience");
+        Article a = post(title, "Share what worked.", OPEN, UNSUBMISS);
+        ExperienceEntity e = new ExperienceEntity();
+        e.itemID = StringHelper.getUUID();
+        e.itemArticle = a.itemID;
+        e.itemBody = "Stories at bedtime worked.";
+        e.itemFirstDate = e.itemLastDate = DateUtils.getCurrentTime();
+        assertFalse(StringHelper.isError(new ExperienceBiz(context()).saveExperience(e)));
+        IndexActivity index = feed("10001", "parent123");
+        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
+        ListView list = detail.findViewById(R.id.response_listview);
+        TextView likes = row(list, o -> true).findViewById(R.id.tv_likes_num);
+        likes.performClick();
+        App.idleUntil(() -> "1".equals(likes.getText().toString()));
+
+        // scrolled away and back, the row is drawn again: still liked, and a tap unlikes
+        TextView again = row(list, o -> true).findViewById(R.id.tv_likes_num);
+        assertEquals("1", again.getText().toString());
+        again.performClick();
+        App.idleUntil(() -> "0".equals(again.getText().toString()));
+        assertEquals(0, new ExperienceBiz(context()).getExperienceList(a.itemID, true).get(0).itemLikesCount_r);
+    }
+
     /** Builds and shows the screen of a started intent, as Android would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T build(Intent started) throws Exception {
