@@ -117,6 +117,9 @@ public class ResponseListFragment extends BaseFragment {
             }
         }, new Callback<List<Response>>() {
             public void onCallback(List<Response> questionList) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //listview 设置分页加载条数
                 if (questionList != null && !questionList.isEmpty()) {
                     // pageLoadCount follows the page just received. 15 items set it to 15; a null
