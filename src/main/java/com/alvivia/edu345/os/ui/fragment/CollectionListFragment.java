@@ -109,8 +109,7 @@ public class CollectionListFragment extends BaseFragment {
 
 					@Override
 					public List<FavoriteEntity> call() throws Exception {
-						FavoriteBiz favoriteBiz = new FavoriteBiz(
-								getActivity().getApplicationContext());
+						FavoriteBiz favoriteBiz = new FavoriteBiz(mContext);
 						UserEntity user = PreferencesUtil
 								.getUserEntity(mContext);
 						return favoriteBiz.getFavorite(user.userID,
