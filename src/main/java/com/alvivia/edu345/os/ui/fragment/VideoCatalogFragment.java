@@ -111,6 +111,9 @@ public class VideoCatalogFragment extends BaseFragment {
         }, new Callback<List<Video>>() {
             @Override
             public void onCallback(List<Video> videoList) {
+                if (getActivity() == null) {
+                    return;
+                }
                 mList = videoList;
                 // videoPosition counts across pages: only an index inside this page is marked, e.g.
                 // 21 on the second page of 20 marks its second item.
