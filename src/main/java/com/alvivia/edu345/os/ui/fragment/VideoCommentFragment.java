@@ -175,6 +175,9 @@ public class VideoCommentFragment extends BaseFragment {
         }, new Callback<List<VideoComment>>() {
             @Override
             public void onCallback(List<VideoComment> list) {
+                if (getActivity() == null) {
+                    return;
+                }
                 mList = list;
                 // The tip is hidden only when a refresh returns no comments. An empty load-more
                 // page leaves it as it is, since earlier comments are still listed.
