@@ -105,12 +105,15 @@ public class VideoListFragment extends BaseFragment {
                 String[] params = getArguments().getStringArray("_data");
                 String type = params[0];
                 String searchText = params[1];
-                VideoSetsBiz questionBiz = new VideoSetsBiz(getActivity().getApplicationContext());
-                return questionBiz.getVideosSet(getActivity(), type, searchText, isOnRefresh);
+                VideoSetsBiz questionBiz = new VideoSetsBiz(mContext);
+                return questionBiz.getVideosSet(mContext, type, searchText, isOnRefresh);
             }
         }, new Callback<List<VideoSets>>() {
             @Override
             public void onCallback(List<VideoSets> videoSetsList) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (videoSetsList != null && !videoSetsList.isEmpty()) {
                     //listview 设置分页加载条数
                     mListView.pageLoadCount = (videoSetsList.size());
