@@ -81,7 +81,7 @@ public class ExperienceListFragment extends BaseFragment {
 					public List<ArticleExperience> call() throws Exception {
 						Bundle bundle = getArguments();
 						String userId = bundle.getString("_item_id");
-						ExperienceBiz biz = new ExperienceBiz(getTopActivity());
+						ExperienceBiz biz = new ExperienceBiz(mContext);
 						return biz.getMyExperience(userId, isOnRefresh);
 					}
 
@@ -89,6 +89,9 @@ public class ExperienceListFragment extends BaseFragment {
 
 					@Override
 					public void onCallback(List<ArticleExperience> result) {
+						if (getActivity() == null) {
+							return;
+						}
 						if (result == null || result.isEmpty()) {
 							listView.pageLoadCount = 0;
 						} else {
