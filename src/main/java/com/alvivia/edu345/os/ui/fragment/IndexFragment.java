@@ -108,12 +108,15 @@ public class IndexFragment extends BaseFragment implements AbsListView.OnScrollL
 				String userId = params[0];
 				String dataType = params[1];
 				String searchText = params[2];
-				ArticleBiz biz = new ArticleBiz(getActivity());
+				ArticleBiz biz = new ArticleBiz(mContext);
 				return biz.getArticleList(userId, dataType, searchText, isOnRefresh);
 			}
 		}, new Callback<List<Article>>() {
 			@Override
 			public void onCallback(List<Article> result) {
+				if (getActivity() == null) {
+					return;
+				}
 				// pageLoadCount is this load's item count, with null or empty counted as 0.
 				if (result != null && !result.isEmpty()) {
 					mListView.pageLoadCount = result.size();
