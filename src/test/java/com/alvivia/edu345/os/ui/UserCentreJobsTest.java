@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -27,6 +29,7 @@ import com.alvivia.edu345.os.entity.Person;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -167,6 +170,17 @@ public class UserCentreJobsTest {
         Intent article = App.waitForStart(favorites);
         assertEquals(ArticleDetailActivity.class.getName(), article.getComponent().getClassName());
         assertEquals("a-1001", article.getStringExtra("_item_id"));
+    }
+
+    @Test
+    public void k4LeavingTheFavoritesBeforeTheyArriveIsHarmless() throws Exception {
+        UserCenterActivity centre = centre("10005", "expert123");
+        centre.findViewById(R.id.tv_collections).performClick();
+        // Shown and left again before the main looper runs, so the favorites arrive after the screen is gone.
+        Robolectric.buildActivity(MineCollectionListviewActivity.class, App.waitForStart(centre))
+                .create().start().resume().pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
