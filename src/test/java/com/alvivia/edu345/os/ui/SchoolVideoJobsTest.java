@@ -25,7 +25,9 @@ import com.alvivia.edu345.os.App;
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.data.SensitiveBiz;
+import com.alvivia.edu345.os.data.VideoCommentBiz;
 import com.alvivia.edu345.os.entity.Video;
+import com.alvivia.edu345.os.entity.VideoComment;
 import com.alvivia.edu345.os.util.StringHelper;
 import com.letv.skin.v4.V4PlaySkin;
 
@@ -296,5 +298,31 @@ public class SchoolVideoJobsTest {
         comment(video, "Shall we gamble on it?");
         App.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(video.getString(R.string.tip_sensitive), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void h5AnEmptyNextPageOfCommentsKeepsTheirTip() throws Exception {
+        SchoolActivity school = school();
+        // With the seeded one, 20 comments: a full first page and an empty second.
+        for (int i = 0; i < 19; i++) {
+            VideoComment comment = new VideoComment();
+            comment.itemBlogID = StringHelper.getUUID();
+            comment.itemBlogName = "Thank you " + i;
+            comment.itemBlogDate = "2026-11-13 20:00:00";
+            new VideoCommentBiz(school).saveVideoComment("v-1001", comment);
+        }
+        school.findViewById(R.id.tv_video_more).performClick();
+        VideoListActivity courses = App.follow(school);
+        ListView required = list(courses, 0, R.id.video_listview);
+        tap(required, row(required, "Positive parenting basics"));
+        VideoActivity video = App.follow(courses);
+        video.findViewById(R.id.rbtn_mine_reponses).performClick();
+        ListView comments = list(video, 2, R.id.video_listview);
+        row(comments, "Thank you 0");
+        ViewGroup footer = (ViewGroup) comments.getAdapter().getView(comments.getAdapter().getCount() - 1, null, comments);
+        comments.scrollListBy(comments.getHeight());
+        App.idleUntil(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(20, rows(comments));
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.tv_comment_tip).getVisibility());
     }
 }
