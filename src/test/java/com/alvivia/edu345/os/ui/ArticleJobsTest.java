@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -509,6 +511,28 @@ public class ArticleJobsTest {
         assertEquals(1, saved.fileList.size());
         assertEquals(DataTypeEnum.SubmissionStatus.SUBMISS.getValue(), saved.itemPublic);
         assertTrue(saved.itemBody.contains("<img src=") && saved.itemBody.contains("After it."));
+    }
+
+    @Test
+    public void b8OneDeleteInTheEmptyTextKeepsThePictureAboveIt() throws Exception {
+        UserCenterActivity centre = App.tab(App.main("10001", "parent123"), "centers");
+        centre.findViewById(R.id.tv_mine_article).performClick();
+        MineArticleListActivity mine = build(App.waitForStart(centre));
+        mine.findViewById(R.id.tv_add).performClick();
+        PushArticleActivity push = build(App.waitForStart(mine));
+        push.findViewById(R.id.img_photo).performClick();
+        File photo = picture(StringHelper.getUUID() + ".jpg");
+        shadowOf(push).receiveResult(App.waitForStart(push), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ViewGroup content = push.findViewById(R.id.layout_content);
+        assertEquals(2, content.getChildCount());
+
+        // a delete in the title, then one press of delete in the empty text below the picture
+        for (int id : new int[] { R.id.edit_title, R.id.edit_tail }) {
+            View field = push.findViewById(id);
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        }
+        assertEquals(2, content.getChildCount());
     }
 
     @Test
