@@ -1,6 +1,7 @@
 package com.alvivia.edu345.os.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.ui.adapter.GvLocalImageAdapter;
 import com.alvivia.edu345.os.ui.service.CustomMediaPlayer;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
+import com.alvivia.edu345.os.util.ActivityUtils;
 import com.alvivia.edu345.os.util.StringHelper;
 import com.alvivia.edu345.os.util.file.FileUtils;
 
@@ -46,6 +48,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -214,6 +217,27 @@ public class MediaJobsTest {
         List<String> tiles = tiles(add);
         assertEquals(3, tiles.size());
         assertEquals(MediaStoreRows.PICTURES.subList(0, 2), tiles.subList(0, 2));
+    }
+
+    @Test
+    public void i1ConfirmBeforeThePicturesShowKeepsThePickerOpen() throws Exception {
+        tenPictures();
+        AddRecordActivity add = addRecord();
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 8; i++) { // a slow phone: every worker is busy, so the pictures load late
+            ActivityUtils.doAsync(() -> { busy.await(); return null; }, null, null);
+        }
+        ImageGridActivity picker;
+        try {
+            addPicture(add, 1);
+            picker = App.follow(add);
+            picker.findViewById(R.id.tv_operbtn).performClick();
+            assertFalse(picker.isFinishing());
+        } finally {
+            busy.countDown();
+        }
+        GridView pictures = picker.findViewById(R.id.gridview);
+        App.idleUntil(() -> pictures.getChildCount() == 10);
     }
 
     @Test
