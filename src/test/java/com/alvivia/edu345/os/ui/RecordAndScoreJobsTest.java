@@ -231,6 +231,18 @@ public class RecordAndScoreJobsTest {
     }
 
     @Test
+    public void f2TheTeacherStillSeesTheOpenedMonthAfterAddingARecord() throws Exception {
+        GrownRecordActivity overview = menu("10003", "teacher123", "1");
+        GrownRecordListActivity his = click(overview.findViewById(R.id.lv_score),
+                student(overview, LAST_MONTH, "10002", overview.getString(R.string.record_count, 1)));
+        record(his, "Zhao Yu helped tidy the classroom library.");
+        addRecord(his, "Watered the class plants " + UUID.randomUUID(), 0);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        record(his, "Zhao Yu helped tidy the classroom library.");
+    }
+
+    @Test
     public void f3AddARecordWithPicturesPlaceAndVisibility() throws Exception {
         GrownRecordListActivity records = menu("10002", "parent123", "1");
         records.findViewById(R.id.frame_bottom).performClick();
