@@ -82,8 +82,9 @@ public class VideoListAdapter extends BaseAdapter {
         VideoSets videoSets = mVideoSetsList.get(position);
 
         if(videoSets != null){
-            // Only the first resource's URL is used as the thumbnail.
-            String imgPath = videoSets.itemRes_r[0].gres_url;
+            // Only the first resource's URL, if the set has one, is used as the thumbnail.
+            String imgPath = videoSets.itemRes_r != null && videoSets.itemRes_r.length > 0
+                    ? videoSets.itemRes_r[0].gres_url : null;
             viewHolder.imageViewPlayer.setImageResource(R.mipmap.default_annex_image);
             if(StringHelper.isEmpty(imgPath)){
                 // Clearing the tag means a pending load for the URL this recycled row showed
