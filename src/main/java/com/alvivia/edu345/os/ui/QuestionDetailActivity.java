@@ -546,6 +546,7 @@ public class QuestionDetailActivity extends InnerParentActivity implements View.
 			@Override
 			public void onCallback(Exception pCallbackValue) {
 				pCallbackValue.printStackTrace();
+				mHandler.sendErrorMessage(pCallbackValue.toString());
 			}
 		});
 
