@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,14 +24,17 @@ import com.alvivia.edu345.os.data.GroupBiz;
 import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.entity.msg.GroupModel;
 import com.alvivia.edu345.os.ui.adapter.MemberGroupAdapter;
+import com.alvivia.edu345.os.util.AsyncImageLoader;
 import com.alvivia.edu345.os.util.StringHelper;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.function.Predicate;
 
@@ -99,6 +105,16 @@ public class GroupJobsTest {
                 row -> row.getTag() != null && group[0].equals(((com.alvivia.edu345.os.ui.adapter.GroupListAdapter.ViewHolder) row.getTag()).groupId));
         ChatActivity chat = App.follow(groups);
         assertEquals(group[1], title(chat));
+    }
+
+    @Test
+    public void g12TheFriendsPhotosShowInTheList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new AsyncImageLoader(context).clearCache();
+        GroupLaunchActivity launch = plus("10006", "admin123", 0);
+        ListView friends = launch.findViewById(R.id.group_list);
+        App.idleUntil(() -> friends.getChildCount() > 0 && shadowOf(((ImageView) friends.getChildAt(0)
+                .findViewById(R.id.iv_head)).getDrawable()).getCreatedFromResId() != R.mipmap.default_head_image);
     }
 
     /** As 10001: a new group with 10002 and 10003 and its chat, opened from the chats tab. */
@@ -191,6 +207,22 @@ public class GroupJobsTest {
         back(remove, details);
         App.idleUntil(() -> tiles(details, 2) == 2);
 
+        details.findViewById(R.id.btn_exit).performClick();
+        App.idleUntil(() -> details.isFinishing() && chat.isFinishing());
+    }
+
+    @Test
+    public void g14LeaveAfterAnotherGroupsDetailsWereClosed() throws Exception {
+        String[] group = new String[2];
+        ChatActivity chat = ownGroupChat(group);
+        chat.findViewById(R.id.container_to_group).performClick();
+        GroupDetailsActivity details = App.follow(chat);
+        App.idleUntil(() -> tiles(details, 2) == 2);
+        String other = ChatCommonBiz.createGroup(context, new String[] {"10002"}).split(":")[0];
+        var closed = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent(context, GroupDetailsActivity.class).putExtra("_item_id", other)).setup();
+        App.idleUntil(() -> tiles(closed.get(), -1) == 1);
+        closed.pause().stop().destroy();
         details.findViewById(R.id.btn_exit).performClick();
         App.idleUntil(() -> details.isFinishing() && chat.isFinishing());
     }
