@@ -1,6 +1,7 @@
 package com.alvivia.edu345.os.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,17 @@ public class GroupJobsTest {
 
         details.findViewById(R.id.btn_exit).performClick();
         App.idleUntil(() -> details.isFinishing() && chat.isFinishing());
+    }
+
+    @Test
+    public void g14AOneToOneChatsNameCannotBeChanged() throws Exception {
+        new UserBiz(context).login("10001", "parent123");
+        String group = ChatCommonBiz.createGroup(context, new String[] {"10002"}).split(":")[0];
+        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent(context, GroupDetailsActivity.class).putExtra("_item_id", group)).setup().get();
+        App.idleUntil(() -> tiles(details, -1) == 1);
+        details.findViewById(R.id.rel_group_name).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
