@@ -95,6 +95,9 @@ public class GroupDetailsActivity extends InnerParentActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mFilePath = savedInstanceState.getString("mFilePath");
+        }
         setContentView(R.layout.group_detail);
 
         // Views must be looked up before listeners are attached to them, and loading comes last
@@ -386,6 +389,12 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                 }
             }
         }).show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mFilePath", mFilePath);
     }
 
     @Override
