@@ -127,7 +127,7 @@ public class AddRecordActivity extends InnerParentActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				GvLocalImageAdapter.ViewImageHolder viewHolder = (GvLocalImageAdapter.ViewImageHolder) view.getTag();
-				if (StringHelper.isNaN(viewHolder.imgPath)) {
+				if (StringHelper.isInteger(viewHolder.imgPath)) {
 					// The list includes the "add" tile, so more than 9 entries means 9 images are
 					// already picked.
 					if (mListImages.size() > 9) {
@@ -294,7 +294,7 @@ public class AddRecordActivity extends InnerParentActivity implements
 						String uuid = StringHelper.getUUID();
 
 						boolean isSave = true;
-						// The "add" tile keeps this list non-empty. Only entries passing the isNaN
+						// The "add" tile keeps this list non-empty. Only entries passing the isInteger
 						// check below are uploaded.
 						if (mListImages != null && !mListImages.isEmpty()) {
 							GrownRecordBiz grownBiz = new GrownRecordBiz(
@@ -305,7 +305,7 @@ public class AddRecordActivity extends InnerParentActivity implements
 
 							int index = 0;
 							for (String path : mListImages) {
-								if (!StringHelper.isNaN(path)) {
+								if (!StringHelper.isInteger(path)) {
 									String id = StringHelper.getUUID();
 									// The running index keeps files that share a name apart, for
 									// example "0_a.jpg" and "1_a.jpg". It counts only the entries

@@ -195,7 +195,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TipMessage
                     ToastUtils.showToast(mContext, R.string.error_unknow);
                     break;
                 // With no obj, arg1 holds a string resource id. Otherwise the first "##" is
-                // stripped. If StringHelper.isNaN accepts the rest, it is cast to an int and sent
+                // stripped. If StringHelper.isInteger accepts the rest, it is cast to an int and sent
                 // again as that message code for the cases above; if not, the text is shown as a
                 // tip.
                 case 10010:
@@ -204,7 +204,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TipMessage
                     } else {
                         String errorCode = msg.obj.toString().replaceFirst("##", "");
 
-                        if (StringHelper.isNaN(errorCode)) {
+                        if (StringHelper.isInteger(errorCode)) {
                             int code = StringHelper.CastToInt(errorCode);
                             sendErrorMessage(code, null);
                         } else {

@@ -332,10 +332,10 @@ public class ChatSessionActivity extends InnerParentActivity {
                         UI.hideView(unreadLabel);
                     }
                     String imageUrl = model.group_photo;
-                    // A value accepted by StringHelper.isNaN names a bundled mipmap
+                    // A value accepted by StringHelper.isInteger names a bundled mipmap
                     // "dept_<value>". An empty value falls back to dept_0. Anything else becomes a
                     // URL under mImagePathHost.
-                    if (StringHelper.isNaN(imageUrl)) {
+                    if (StringHelper.isInteger(imageUrl)) {
                         int drawId = BaseFragmentActivity.mContext.getResources().getIdentifier("dept_" + imageUrl, "mipmap",
                                 BaseFragmentActivity.mContext.getPackageName());
                         avatar.setImageResource(drawId);

@@ -156,9 +156,9 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("_item_id", viewHolder.memberId);
-                    // A member's detail page opens only when StringHelper.isNaN accepts the member
+                    // A member's detail page opens only when StringHelper.isInteger accepts the member
                     // id. Otherwise the tap does nothing.
-                    if (StringHelper.isNaN(viewHolder.memberId)) {
+                    if (StringHelper.isInteger(viewHolder.memberId)) {
                         intent.setClass(GroupDetailsActivity.this, FriendDetailActivity.class);
                         startActivity(intent);
                     }
@@ -231,7 +231,7 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                         tvGroupName.setEnabled(true);
 
                     if (!StringHelper.isEmpty(obj.group_photo))
-                        if (StringHelper.isNaN(obj.group_photo)) {
+                        if (StringHelper.isInteger(obj.group_photo)) {
                             // The photo value names a local mipmap "dept_<photo>". getIdentifier
                             // returns 0 when no such resource exists.
                             int drawId = getResources().getIdentifier("dept_"+obj.group_photo, "mipmap", getPackageName());

@@ -112,9 +112,9 @@ public class GroupLaunchActivity extends InnerParentActivity implements
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s != null && !TextUtils.isEmpty(s.toString())) {
-					// When StringHelper.isNaN holds for the text, the search waits for more than 3
+					// When StringHelper.isInteger holds for the text, the search waits for more than 3
 					// characters. Any other non-empty text searches at once.
-					if (StringHelper.isNaN(s.toString())) {
+					if (StringHelper.isInteger(s.toString())) {
 						if (s.length() > 3) {
 							searchCacheFriend();
 						}

@@ -39,7 +39,7 @@ public final class StringHelper {
     }
 
     /** True when the text IS a decimal integer (callers then parse it). */
-    public static boolean isNaN(String s) {
+    public static boolean isInteger(String s) {
         return !isEmpty(s) && s.matches("-?\\d{1,18}");
     }
 

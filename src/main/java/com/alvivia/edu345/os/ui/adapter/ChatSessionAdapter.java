@@ -103,7 +103,7 @@ public class ChatSessionAdapter extends CursorAdapter {
 		// Cleared first so a late load for the recycled row's old url cannot land here.
 		holder.avatar.setTag("");
 		if (holder.groupType == 7) { // 部门
-			if (StringHelper.isNaN(photo)) {
+			if (StringHelper.isInteger(photo)) {
 				int drawId = context.getResources().getIdentifier("dept_" + photo, "mipmap", context.getPackageName());
 				holder.avatar.setImageResource(drawId);
 			} else {

@@ -66,9 +66,9 @@ public class ForwardListAdapter extends CursorAdapter {
 			 // The tag is cleared first so a pending load for this recycled row's old URL cannot
 			 // land here.
 			 holder.avatar.setTag("");
-			 // When isNaN accepts sSphoto, it names a bundled "dept_" mipmap. Otherwise it is a
+			 // When isInteger accepts sSphoto, it names a bundled "dept_" mipmap. Otherwise it is a
 			 // remote path with dept_0 as placeholder.
-			 if(StringHelper.isNaN(sSphoto)){
+			 if(StringHelper.isInteger(sSphoto)){
 				int drawId = context.getResources().getIdentifier("dept_" + sSphoto, "mipmap", context.getPackageName());
 				holder.avatar.setImageResource(drawId);
 			 }else{

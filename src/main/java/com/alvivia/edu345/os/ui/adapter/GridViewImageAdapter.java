@@ -145,8 +145,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 			// The tag is how the load callback finds this cell in mGridView.
 			viewHolder.imgView.setTag(viewHolder.imgPath);
 			
-			if(StringHelper.isNaN(viewHolder.imgPath)){
-				// When isNaN accepts the path, it is read as a drawable resource id.
+			if(StringHelper.isInteger(viewHolder.imgPath)){
+				// When isInteger accepts the path, it is read as a drawable resource id.
 				// Integer.parseInt throws if it is not a decimal int.
 				int resId = Integer.parseInt(viewHolder.imgPath);
 				viewHolder.imgView.setImageResource(resId);

@@ -22,7 +22,7 @@ public class GvLocalImageAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private AsyncImageLoader mImageLoader;
     /**
-     * Each entry is either an image path or, where StringHelper.isNaN is true, a drawable resource
+     * Each entry is either an image path or, where StringHelper.isInteger is true, a drawable resource
      * id in text form.
      */
     private String[] mImgPaths;
@@ -77,9 +77,9 @@ public class GvLocalImageAdapter extends BaseAdapter {
             // The path is the tag that the load callback looks up, so a cell rebound to another
             // path ignores late results.
             viewHolder.imgView.setTag(imgPath);
-            // Entries for which isNaN is true are parsed as a resource id and drawn directly. They
+            // Entries for which isInteger is true are parsed as a resource id and drawn directly. They
             // get no delete button and are never passed to the image loader.
-            if (StringHelper.isNaN(imgPath)) {
+            if (StringHelper.isInteger(imgPath)) {
                 UI.hideView(viewHolder.imgDel);
                 int resId = Integer.parseInt(imgPath);
                 viewHolder.imgView.setImageResource(resId);
