@@ -1040,7 +1040,7 @@ public class DateUtils {
      * or 7–12. Example: months 03 and 06 give true; 06 and 07 give false. Both strings need at
      * least a numeric second "-" field, or the split or the number parse throws.
      */
-    public static boolean isEquMonth(String date1, String date2) {
+    public static boolean isSameHalfYear(String date1, String date2) {
         boolean z = true;
         String[] ds1 = date1.split("-");
         String[] ds2 = date2.split("-");

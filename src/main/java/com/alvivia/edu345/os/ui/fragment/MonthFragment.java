@@ -115,7 +115,7 @@ public class MonthFragment extends BaseFragment implements View.OnTouchListener 
 		String selectDate = null;
 		// Selects today when it falls in the shown month, otherwise the jump date. Either is cut
 		// to the first of the month: "yyyy-MM-dd" becomes "yyyy-MM-01".
-		if (DateUtils.isEquMonth(mJumpDate, curDate)) {
+		if (DateUtils.isSameHalfYear(mJumpDate, curDate)) {
 			selectDate = curDate;
 		} else {
 			selectDate = mJumpDate;
