@@ -189,7 +189,7 @@ public class VideoListAdapter extends BaseAdapter {
         }
     };
 
-    public List<VideoSets> getmVideoSetsList() {
+    public List<VideoSets> getVideoSetsList() {
         return mVideoSetsList;
     }
 
