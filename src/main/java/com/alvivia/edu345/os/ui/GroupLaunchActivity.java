@@ -87,11 +87,11 @@ public class GroupLaunchActivity extends InnerParentActivity implements
 				Object obj = view.getTag();
 				if (obj instanceof FriendListAdapter.ViewHolder) {
 					FriendListAdapter.ViewHolder viewHolder = (FriendListAdapter.ViewHolder) view.getTag();
-					mListAdapter.changeCobox(viewHolder);
+					mListAdapter.changeCheckBox(viewHolder);
 				} else {
 					SelectFriendAdapter.ViewHolder viewHolder = (SelectFriendAdapter.ViewHolder) view
 							.getTag();
-					mSelectListAdapter.changeCobox(viewHolder);
+					mSelectListAdapter.changeCheckBox(viewHolder);
 				}
 			}
 		});

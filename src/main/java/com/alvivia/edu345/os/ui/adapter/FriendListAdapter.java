@@ -92,7 +92,7 @@ public class FriendListAdapter extends CursorAdapter {
 	 * 选择框改变状态
 	 * @param v
 	 */
-	public void changeCobox(ViewHolder v){
+	public void changeCheckBox(ViewHolder v){
 		// Expects the state before the toggle: checked removes, unchecked adds. The rebind then
 		// shows the map's state.
 		if(v.cbox.isChecked()){

@@ -81,7 +81,7 @@ public class SelectFriendAdapter extends BaseAdapter {
         holder.tvName.setText(model.friendName);
 
         String photo = model.friendHead;
-        // The processed URL is what changeCobox stores in the selection map. The raw value is
+        // The processed URL is what changeCheckBox stores in the selection map. The raw value is
         // still used for the tag and the load.
         holder.photo = StringHelper.disposeImg(photo);
         holder.itemId = model.friendId;
@@ -143,7 +143,7 @@ public class SelectFriendAdapter extends BaseAdapter {
      * friend "a" goes in as a→photo, and a second call removes it. Group members stay checked
      * either way, because isConstains is tested first.
      */
-    public void changeCobox(ViewHolder holder) {
+    public void changeCheckBox(ViewHolder holder) {
         if (holder.cbox.isChecked()) {
             mHashMap.remove(holder.itemId);
         } else {
