@@ -34,7 +34,7 @@ public class IndexSearchActivity extends InnerParentActivity implements
 
 	private IndexFragment searchIndexFragment;
 
-	private final int TRIGGER_SERACH = 1;
+	private final int TRIGGER_SEARCH = 1;
 
 	private final long SEARCH_TRIGGER_DELAY_IN_MS = 100;
 
@@ -42,7 +42,7 @@ public class IndexSearchActivity extends InnerParentActivity implements
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == TRIGGER_SERACH) {
+			if (msg.what == TRIGGER_SEARCH) {
 				goSearch();
 				//隐藏软件盘
 				UI.hideInput(IndexSearchActivity.this);
@@ -137,8 +137,8 @@ public class IndexSearchActivity extends InnerParentActivity implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		handler.removeMessages(TRIGGER_SERACH);
-		handler.sendEmptyMessageDelayed(TRIGGER_SERACH,
+		handler.removeMessages(TRIGGER_SEARCH);
+		handler.sendEmptyMessageDelayed(TRIGGER_SEARCH,
 				SEARCH_TRIGGER_DELAY_IN_MS);
 	}
 }

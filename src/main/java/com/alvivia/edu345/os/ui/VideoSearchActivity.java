@@ -28,14 +28,14 @@ public class VideoSearchActivity extends InnerParentActivity implements View.OnC
     private EditText editTextSearch;
     private VideoListFragment searchVideoFragment;
 
-    private final int TRIGGER_SERACH = 1;
+    private final int TRIGGER_SEARCH = 1;
     private final long SEARCH_TRIGGER_DELAY_IN_MS = 100;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == TRIGGER_SERACH) {
+            if (msg.what == TRIGGER_SEARCH) {
                 // Passes false because this search comes from typing, not from the search key or
                 // the icon.
                 goSearch(false);
@@ -138,7 +138,7 @@ public class VideoSearchActivity extends InnerParentActivity implements View.OnC
         // Debounce: every edit cancels the pending search and schedules a new one, so a burst of
         // keystrokes less than 100 ms apart runs one search, using the text as it stands when the
         // delay ends.
-        handler.removeMessages(TRIGGER_SERACH);
-        handler.sendEmptyMessageDelayed(TRIGGER_SERACH, SEARCH_TRIGGER_DELAY_IN_MS);
+        handler.removeMessages(TRIGGER_SEARCH);
+        handler.sendEmptyMessageDelayed(TRIGGER_SEARCH, SEARCH_TRIGGER_DELAY_IN_MS);
     }
 }
