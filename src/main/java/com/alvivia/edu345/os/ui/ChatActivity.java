@@ -179,7 +179,7 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
     /**
      * 5=下载图片
      */
-    public static final int RESULT_CODE_DWONLOAD = 5;
+    public static final int RESULT_CODE_DOWNLOAD = 5;
     /**
      * 6=移动至网盘
      */
@@ -593,7 +593,7 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
                     new MsgBiz(this).deleteMsg(data.getStringExtra("_item_id"));
                     break;
                 case RESULT_CODE_OPEN:
-                case RESULT_CODE_DWONLOAD:
+                case RESULT_CODE_DOWNLOAD:
                     loadMsgFile(data.getStringExtra("_item_id"), resultCode == RESULT_CODE_OPEN);
                     break;
                 case RESULT_CODE_FORWARD:
