@@ -69,10 +69,10 @@ public class BaseFragment extends Fragment {
 		if (result == null)
 			return null;
 
-		Activity parrent = result.getParent();
+		Activity parent = result.getParent();
 
-		if (null != parrent)
-			result = parrent;
+		if (null != parent)
+			result = parent;
 
 		return result;
 	}
