@@ -85,13 +85,13 @@ public class ArticleDetailActivity extends InnerParentActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.article_detail_activity);
-		initCtrol();
+		initControl();
 		addListener();
 		loadSources();
 	}
 
 	@SuppressLint({ "InflateParams", "SetJavaScriptEnabled" })
-	private void initCtrol() {
+	private void initControl() {
 		frameSetting = (FrameLayout) findViewById(R.id.frame_setting);
 		listView = (CustomListView) findViewById(R.id.response_listview);
 		// Uses the application context, like the popups built in win.
@@ -842,7 +842,7 @@ public class ArticleDetailActivity extends InnerParentActivity implements View.O
 	protected void onDestroy() {
 		super.onDestroy();
 		// The WebView is destroyed on teardown to free its resources. The null check covers an
-		// early exit before initCtrol ran.
+		// early exit before initControl ran.
 		if (webViewContent != null) {
 			webViewContent.destroy();
 		}

@@ -17,11 +17,11 @@ public class HisQuestionListviewActivity extends InnerParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_activity);
-		initCtrol();
+		initControl();
 		loadSources();
 	}
 
-	private void initCtrol() {
+	private void initControl() {
 		tvTitleName = (TextView) findViewById(R.id.tv_title_name);
 	}
 

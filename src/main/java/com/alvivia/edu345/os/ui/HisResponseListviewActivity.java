@@ -15,11 +15,11 @@ public class HisResponseListviewActivity extends InnerParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_activity);
-		initCtrol();
+		initControl();
 		loadSources();
 	}
 	
-	private void initCtrol() {
+	private void initControl() {
 		tvTitleName = (TextView) findViewById(R.id.tv_title_name);
 	}
 	

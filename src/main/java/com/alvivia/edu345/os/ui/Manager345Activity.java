@@ -46,12 +46,12 @@ public class Manager345Activity extends InnerParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manager_345);
-        initCtrol();
+        initControl();
         addListener();
         loadSources();
     }
 
-    private void initCtrol() {
+    private void initControl() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPagerAdapter = new MyPageAdapter();
         LinearLayout llDot = (LinearLayout) findViewById(R.id.ll_dot);

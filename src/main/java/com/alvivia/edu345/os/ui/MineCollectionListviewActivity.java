@@ -20,11 +20,11 @@ public class MineCollectionListviewActivity extends InnerParentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.listview_activity);
-        initCtrol();
+        initControl();
         loadSources();
     }
 
-    private void initCtrol() {
+    private void initControl() {
         tvTitleName = (TextView) findViewById(R.id.tv_title_name);
         imageMargin = (ImageView)findViewById(R.id.image_margin);
         UI.showView(imageMargin);

@@ -128,7 +128,7 @@ public class QuestionDetailActivity extends InnerParentActivity implements View.
 
 		setContentView(R.layout.question_detail_activity);
 
-		initCtrol();
+		initControl();
 
 		addListener();
 
@@ -136,7 +136,7 @@ public class QuestionDetailActivity extends InnerParentActivity implements View.
 	}
 
 	@SuppressLint("InflateParams")
-	private void initCtrol() {
+	private void initControl() {
 		this.imageSetting = (ImageView) findViewById(R.id.image_setting);
 		this.tvTitleName = (TextView) findViewById(R.id.tv_title_name);
 		this.tvAskQuestion = (TextView) findViewById(R.id.tv_ask_question);
