@@ -105,8 +105,8 @@ public class VideoListFragment extends BaseFragment {
                 String[] params = getArguments().getStringArray("_data");
                 String type = params[0];
                 String searchText = params[1];
-                VideoSetsBiz questionBiz = new VideoSetsBiz(mContext);
-                return questionBiz.getVideosSet(mContext, type, searchText, isOnRefresh);
+                VideoSetsBiz videoSetsBiz = new VideoSetsBiz(mContext);
+                return videoSetsBiz.getVideosSet(mContext, type, searchText, isOnRefresh);
             }
         }, new Callback<List<VideoSets>>() {
             @Override
