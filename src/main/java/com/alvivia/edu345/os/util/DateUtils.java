@@ -163,18 +163,18 @@ public class DateUtils {
         // The interval is taken off the span before it is split into minutes and seconds, both
         // zero-padded to two digits. Example: 125000 ms gives 125 s, which is "02:05". Minutes are
         // not carried into hours, so 3725 s gives "62:05".
-        long sceond = (end - start - interval_time) / 1000;
-        long mu = sceond % 60;
-        long mm = sceond / 60;
-        if (mm < 10)
-            sb.append("0").append(mm);
+        long seconds = (end - start - interval_time) / 1000;
+        long secs = seconds % 60;
+        long minutes = seconds / 60;
+        if (minutes < 10)
+            sb.append("0").append(minutes);
         else
-            sb.append(mm);
+            sb.append(minutes);
         sb.append(":");
-        if (mu < 10)
-            sb.append("0").append(mu);
+        if (secs < 10)
+            sb.append("0").append(secs);
         else
-            sb.append(mu);
+            sb.append(secs);
         return sb.toString();
     }
 
