@@ -20,6 +20,7 @@ import com.alvivia.edu345.os.util.TelInfo;
 import com.alvivia.edu345.os.util.ToastUtils;
 import com.alvivia.edu345.os.util.UI;
 import com.alvivia.edu345.os.util.callback.Callback;
+import com.alvivia.edu345.os.util.network.MessageCode;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.concurrent.Callable;
@@ -172,33 +173,33 @@ public class BaseFragmentActivity extends FragmentActivity implements TipMessage
             super.handleMessage(msg);
             // Each known code maps to a toast; any other code is ignored.
             switch (msg.what) {
-                case 10003:
+                case MessageCode.MSG_TIMEOUT:
                     ToastUtils.showToast(mContext, R.string.error_timeout);
                     break;
-                case 10004:
-                case 10007:
+                case MessageCode.MSG_NETWORK_ERROR:
+                case MessageCode.MSG_NO_WIFI:
                     ToastUtils.showToast(mContext, R.string.error_network);
                     break;
-                case 10002:
+                case MessageCode.MSG_PARSE_ERROR:
                     ToastUtils.showToast(mContext, R.string.error_parse);
                     break;
-                case 10013:
+                case MessageCode.MSG_DATA_ERROR:
                     ToastUtils.showToast(mContext, R.string.error_data);
                     break;
-                case 10014:
+                case MessageCode.MSG_SOCKET_TIMEOUT:
                     ToastUtils.showToast(mContext, R.string.error_socket_timeout);
                     break;
-                case 10012:
+                case MessageCode.MSG_NOT_NET_TOEDIT:
                     ToastUtils.showToast(mContext, R.string.not_net_toEdit);
                     break;
-                case 10005:
+                case MessageCode.MSG_UNKNOWN_ERROR:
                     ToastUtils.showToast(mContext, R.string.error_unknow);
                     break;
                 // With no obj, arg1 holds a string resource id. Otherwise the first "##" is
                 // stripped. If StringHelper.isInteger accepts the rest, it is cast to an int and sent
                 // again as that message code for the cases above; if not, the text is shown as a
                 // tip.
-                case 10010:
+                case MessageCode.ERROR_MESSAGE:
                     if (msg.obj == null) {
                         ToastUtils.showToast(mContext, msg.arg1);
                     } else {
@@ -223,19 +224,19 @@ public class BaseFragmentActivity extends FragmentActivity implements TipMessage
         public void sendErrorMessage(String msgContent) {
             Message msg = new Message();
             msg.obj = msgContent;
-            msg.what = 10010;
+            msg.what = MessageCode.ERROR_MESSAGE;
             sendMessage(msg);
         }
 
         public void sendErrorMessage(int resId) {
             Message msg = new Message();
             msg.arg1 = resId;
-            msg.what = 10010;
+            msg.what = MessageCode.ERROR_MESSAGE;
             sendMessage(msg);
         }
 
         /**
-         * The code goes straight into what; msgContent is read only by the 10010 case.
+         * The code goes straight into what; msgContent is read only by the ERROR_MESSAGE case.
          */
         public void sendErrorMessage(int errorCode, String msgContent) {
             Message msg = new Message();

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.alvivia.acloud.photo.library.PhotoViewAttacher;
+import com.alvivia.edu345.os.util.network.MessageCode;
 import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.entity.FileBean;
 import com.alvivia.edu345.os.entity.UserEntity;
@@ -126,9 +127,9 @@ public class PhotoFragment extends BaseFragment {
 										msgListener.sendTipMessage(R.string.file_save_error);
 									}else{
 										// On success the message carries the target path and is
-										// sent through sendErrorMessage with code 10010.
+										// sent through sendErrorMessage with code MessageCode.ERROR_MESSAGE.
 										String message = getResources().getString(R.string.save_to,targetPath);
-										msgListener.sendErrorMessage(10010, message);
+										msgListener.sendErrorMessage(MessageCode.ERROR_MESSAGE, message);
 									}
 								}
 							}, null);

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvivia.edu345.os.R;
+import com.alvivia.edu345.os.util.network.MessageCode;
 import com.alvivia.edu345.os.data.AnswerBiz;
 import com.alvivia.edu345.os.data.QuestionBiz;
 import com.alvivia.edu345.os.data.SensitiveBiz;
@@ -213,7 +214,7 @@ public class QuestionListFragment extends BaseFragment implements ResponseListen
 			@Override
 			public void onCallback(String result) {
 				if (StringHelper.isError(result)) {
-					msgListener.sendErrorMessage(10010, result);
+					msgListener.sendErrorMessage(MessageCode.ERROR_MESSAGE, result);
 				} else {
 					ToastUtils.showToast(mContext, R.string.response_success);
 					hideResponseView();

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import com.alvivia.edu345.os.R;
+import com.alvivia.edu345.os.util.network.MessageCode;
 import com.alvivia.edu345.os.data.GrownRecordBiz;
 import com.alvivia.edu345.os.entity.RecordEntity;
 import com.alvivia.edu345.os.ui.adapter.RecordListAdapter;
@@ -123,7 +124,7 @@ public class RecordListFragment extends BaseFragment implements RecordListAdapte
 									@Override
 									public void onCallback(String result) {
 										if (StringHelper.isError(result)) {
-											msgListener.sendErrorMessage(10010, result);
+											msgListener.sendErrorMessage(MessageCode.ERROR_MESSAGE, result);
 										} else {
 											ToastUtils.showToast(mContext, R.string.delete_success);
 											adapter.deleteRecord(itemId);
