@@ -240,7 +240,7 @@ public class AddRecordActivity extends InnerParentActivity implements
 		// Cancelled or failed results are ignored, so a cancelled camera shot is not added.
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
-			case 102: // 相机
+			case RESULT_CAPTURE_IMAGE: // 相机
 				addImageView(FileUtils.getFullName(".attachment", mFileName));
 				break;
 			case REQUEST_LOCATION: // 地点

@@ -156,7 +156,7 @@ public class EditArticleActivity extends InnerParentActivity implements View.OnC
 						EditArticleActivity.this, data.getData());
 				appendAttach(filePath);
 				break;
-			case 102:
+			case RESULT_CAPTURE_IMAGE:
 				// The path is derived from the ".attachment" folder and the name chosen before the
 				// camera opened.
 				String fpath = FileUtils.getFullName(".attachment", mFileName);

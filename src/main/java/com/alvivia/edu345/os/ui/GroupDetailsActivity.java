@@ -416,7 +416,7 @@ public class GroupDetailsActivity extends InnerParentActivity implements
                     setSelectorPicture(filePath);
                     break;
                 // Camera result: the photo is read from the path saved in selectPic.
-                case 102:
+                case RESULT_CAPTURE_IMAGE:
                     setSelectorPicture(mFilePath);
                     break;
                 // Crop result, started from setSelectorPicture.
