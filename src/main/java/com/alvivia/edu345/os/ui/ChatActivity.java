@@ -899,7 +899,7 @@ public class ChatActivity extends InnerParentActivity implements View.OnClickLis
             return;
         }
         // 文件大小不能超过10M
-        if (file.length() > 10 * 1024 * 1024) {
+        if (file.length() > FileUtils.UP_FILE_SIZE) {
             String st6 = getResources().getString(R.string.file_max);
             Toast.makeText(getApplicationContext(), st6, Toast.LENGTH_SHORT).show();
             return;
