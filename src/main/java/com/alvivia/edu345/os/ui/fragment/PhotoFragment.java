@@ -82,8 +82,6 @@ public class PhotoFragment extends BaseFragment {
 					final String targetPath = FileUtils.getFullName("acme_pictrue", targetName);
 					String item = getResources().getString(R.string.save);
 					String[] items = new String[] { item };
-					// A final copy, so the inner Callable can read it.
-					final String targetName2 = targetName;
 					UI.createDialog(getTopActivity(), items, new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -98,7 +96,7 @@ public class PhotoFragment extends BaseFragment {
 									if(FileUtils.isExist(targetPath)){
 										error_info = "";
 									}else{
-										FileUtils.createSDFile("acme_pictrue", targetName2);
+										FileUtils.createSDFile("acme_pictrue", targetName);
 										if(FileUtils.isExist(imgPath)){
 											boolean isOK = FileUtils.copyFile(imgPath, targetPath);
 											// "" means saved and "##" means failed. The callback
@@ -107,8 +105,8 @@ public class PhotoFragment extends BaseFragment {
 										}else if(FileUtils.isExist(shownPath(imgPath))){
 											boolean isOK = FileUtils.copyFile(shownPath(imgPath), targetPath);
 											error_info = isOK ? "" : "##";
-										}else if(FileUtils.isExist(".message", targetName2)){
-											String sourceName = FileUtils.getFullName(".message", targetName2);
+										}else if(FileUtils.isExist(".message", targetName)){
+											String sourceName = FileUtils.getFullName(".message", targetName);
 											boolean isOK = FileUtils.copyFile(sourceName, targetPath);
 											error_info = isOK ? "" : "##";
 										}else{

@@ -55,7 +55,7 @@ public class VideoListFragment extends BaseFragment {
                 Intent intent = new Intent();
                 // Click positions are shifted by one: pos 1 reads the adapter's first item. The
                 // adapter list is used because this fragment keeps no list of its own.
-                VideoSets videoSets = (VideoSets) adapter.getVideoSetsList().get(pos - 1);
+                VideoSets videoSets = adapter.getVideoSetsList().get(pos - 1);
                 if (videoSets != null) {
                     String videoId = videoSets.itemID;
                     String title = videoSets.itemName;
