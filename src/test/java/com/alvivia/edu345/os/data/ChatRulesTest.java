@@ -59,7 +59,11 @@ public class ChatRulesTest {
         String group = group("10001", "parent123", "10002", "10003");
         String text = "stamped " + StringHelper.getUUID();
         ChatCommonBiz.sendTextMsg(context, text, group);
-        App.idleUntil(() -> stored(group, text).size() == 1 && stored(group, text).get(0).msg_send_sta == 1);
+        // the row's id changes when the server answers, so a read in between may find no row by id
+        App.idleUntil(() -> {
+            List<ChatModel> rows = stored(group, text);
+            return rows.size() == 1 && rows.get(0) != null && rows.get(0).msg_send_sta == 1;
+        });
         ChatModel sent = stored(group, text).get(0);
         assertTrue(sent.message_stamp.endsWith("_" + sent.message_id));
 
