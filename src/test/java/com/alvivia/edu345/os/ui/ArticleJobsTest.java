@@ -408,11 +408,8 @@ public class ArticleJobsTest {
         assertEquals(1, e.getFileBeans().size());
     }
 
-    @Test
-    public void b7LikeAndDeleteAnExperience() throws Exception {
-        login("10001", "parent123");
-        String title = unique("Experiences");
-        Article a = post(title, "Share what worked.", OPEN, UNSUBMISS);
+    /** Gives the article one experience and likes it on the article's detail screen. */
+    private ArticleDetailActivity likedExperience(Article a) throws Exception {
         ExperienceEntity e = new ExperienceEntity();
         e.itemID = StringHelper.getUUID();
         e.itemArticle = a.itemID;
@@ -420,14 +417,20 @@ public class ArticleJobsTest {
         e.itemFirstDate = e.itemLastDate = DateUtils.getCurrentTime();
         assertFalse(StringHelper.isError(new ExperienceBiz(context()).saveExperience(e)));
         IndexActivity index = feed("10001", "parent123");
-        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
-        ListView list = detail.findViewById(R.id.response_listview);
-
-        TextView likes = row(list, o -> true).findViewById(R.id.tv_likes_num);
+        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), a.itemName);
+        TextView likes = row(detail.findViewById(R.id.response_listview), o -> true).findViewById(R.id.tv_likes_num);
         likes.performClick();
         App.idleUntil(() -> "1".equals(likes.getText().toString()));
+        return detail;
+    }
 
-        row(list, o -> true).findViewById(R.id.tv_delete).performClick();
+    @Test
+    public void b7LikeAndDeleteAnExperience() throws Exception {
+        login("10001", "parent123");
+        Article a = post(unique("Experiences"), "Share what worked.", OPEN, UNSUBMISS);
+        ArticleDetailActivity detail = likedExperience(a);
+
+        row(detail.findViewById(R.id.response_listview), o -> true).findViewById(R.id.tv_delete).performClick();
         confirm();
         App.idleUntil(() -> experiences(detail).isEmpty());
         assertTrue(new ExperienceBiz(context()).getExperienceList(a.itemID, true).isEmpty());
@@ -436,23 +439,11 @@ public class ArticleJobsTest {
     @Test
     public void b7LikedExperienceStaysLikedWhenItsRowIsDrawnAgain() throws Exception {
         login("10001", "parent123");
-        String title = unique("Liked experience");
-        Article a = post(title, "Share what worked.", OPEN, UNSUBMISS);
-        ExperienceEntity e = new ExperienceEntity();
-        e.itemID = StringHelper.getUUID();
-        e.itemArticle = a.itemID;
-        e.itemBody = "Stories at bedtime worked.";
-        e.itemFirstDate = e.itemLastDate = DateUtils.getCurrentTime();
-        assertFalse(StringHelper.isError(new ExperienceBiz(context()).saveExperience(e)));
-        IndexActivity index = feed("10001", "parent123");
-        ArticleDetailActivity detail = open(index, list(index, DataTypeEnum.ArticleSearchType.ALL.getName()), title);
-        ListView list = detail.findViewById(R.id.response_listview);
-        TextView likes = row(list, o -> true).findViewById(R.id.tv_likes_num);
-        likes.performClick();
-        App.idleUntil(() -> "1".equals(likes.getText().toString()));
+        Article a = post(unique("Liked experience"), "Share what worked.", OPEN, UNSUBMISS);
+        ArticleDetailActivity detail = likedExperience(a);
 
         // scrolled away and back, the row is drawn again: still liked, and a tap unlikes
-        TextView again = row(list, o -> true).findViewById(R.id.tv_likes_num);
+        TextView again = row(detail.findViewById(R.id.response_listview), o -> true).findViewById(R.id.tv_likes_num);
         assertEquals("1", again.getText().toString());
         again.performClick();
         App.idleUntil(() -> "0".equals(again.getText().toString()));
