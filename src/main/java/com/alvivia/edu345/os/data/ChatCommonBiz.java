@@ -247,7 +247,7 @@ public final class ChatCommonBiz {
 		return openGroup(ctx, deptId);
 	}
 
-	/** Fetches the messages newer than the newest one cached (save the user's unsent ones) and updates their sessions. */
+	/** Fetches the messages newer than the newest one cached (not counting the user's own unsent ones) and updates their sessions. */
 	public static String getLastMessage(Context ctx, String curDeptId) {
 		UserEntity user = PreferencesUtil.getUserEntity(ctx);
 		MsgBiz msgBiz = new MsgBiz(ctx);

@@ -81,8 +81,7 @@ public class TextViewImageView extends LinearLayout {
         int resId = typedArray.getColor(2, defaultColor);
         textTitle.setTextColor(resId);
 
-        // The pixel value is applied in px. The fallback of 14 is
-        // read in sp.
+        // The pixel value is applied in px; the fallback of 14 is read in sp.
         resId = typedArray.getDimensionPixelOffset(1, 14);
         textTitle.setTextSize(typedArray.hasValue(1) ? TypedValue.COMPLEX_UNIT_PX : TypedValue.COMPLEX_UNIT_SP, resId);
 
