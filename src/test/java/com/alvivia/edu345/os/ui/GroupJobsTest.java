@@ -32,6 +32,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -212,13 +213,19 @@ public class GroupJobsTest {
         App.idleUntil(() -> details.isFinishing() && chat.isFinishing());
     }
 
+    /** The shown details of a new one-to-one chat of the logged-in user with parent 10002. */
+    private ActivityController<GroupDetailsActivity> oneToOneDetails() throws Exception {
+        String group = ChatCommonBiz.createGroup(context, new String[] {"10002"}).split(":")[0];
+        ActivityController<GroupDetailsActivity> shown = Robolectric.buildActivity(GroupDetailsActivity.class,
+                new Intent(context, GroupDetailsActivity.class).putExtra("_item_id", group)).setup();
+        App.idleUntil(() -> tiles(shown.get(), -1) == 1);
+        return shown;
+    }
+
     @Test
     public void g14AOneToOneChatsNameCannotBeChanged() throws Exception {
         new UserBiz(context).login("10001", "parent123");
-        String group = ChatCommonBiz.createGroup(context, new String[] {"10002"}).split(":")[0];
-        GroupDetailsActivity details = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent(context, GroupDetailsActivity.class).putExtra("_item_id", group)).setup().get();
-        App.idleUntil(() -> tiles(details, -1) == 1);
+        GroupDetailsActivity details = oneToOneDetails().get();
         details.findViewById(R.id.rel_group_name).performClick();
         assertNull(shadowOf(details).getNextStartedActivity());
     }
@@ -230,11 +237,7 @@ public class GroupJobsTest {
         chat.findViewById(R.id.container_to_group).performClick();
         GroupDetailsActivity details = App.follow(chat);
         App.idleUntil(() -> tiles(details, 2) == 2);
-        String other = ChatCommonBiz.createGroup(context, new String[] {"10002"}).split(":")[0];
-        var closed = Robolectric.buildActivity(GroupDetailsActivity.class,
-                new Intent(context, GroupDetailsActivity.class).putExtra("_item_id", other)).setup();
-        App.idleUntil(() -> tiles(closed.get(), -1) == 1);
-        closed.pause().stop().destroy();
+        oneToOneDetails().pause().stop().destroy();
         details.findViewById(R.id.btn_exit).performClick();
         App.idleUntil(() -> details.isFinishing() && chat.isFinishing());
     }
