@@ -8,10 +8,12 @@ import android.os.Looper;
 
 import com.alvivia.edu345.os.data.UserBiz;
 import com.alvivia.edu345.os.ui.MainActivity;
+import com.alvivia.edu345.os.util.ThreadPoolFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app as a user does: logs in, opens the main screen with its tabs, follows started screens. */
@@ -30,6 +32,25 @@ public final class App {
             Thread.sleep(100);
         }
         throw new AssertionError("the screen did not reach the expected state");
+    }
+
+    /** Idles the main looper until no task of the app's thread pool runs or waits, and shows their results. */
+    public static void settle() throws InterruptedException {
+        idleUntil(App::backgroundIdle);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean backgroundIdle() {
+        try {
+            java.lang.reflect.Field instance = ThreadPoolFactory.class.getDeclaredField("instance");
+            java.lang.reflect.Field pool = ThreadPoolFactory.class.getDeclaredField("threadPool");
+            instance.setAccessible(true);
+            pool.setAccessible(true);
+            ThreadPoolExecutor tasks = (ThreadPoolExecutor) pool.get(instance.get(null));
+            return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the activity starts another one (at most 20 s). */

@@ -227,6 +227,7 @@ public class ArticleJobsTest {
         App.idleUntil(() -> has(list, title));
         tap(list, titled(title));
         ArticleDetailActivity detail = App.follow(screen);
+        App.settle(); // the article's load starts a second load of its experiences
         App.idleUntil(() -> experiences(detail) != null);
         return detail;
     }
