@@ -130,6 +130,14 @@ public class GroupJobsTest {
     }
 
     /** The member tiles of the group's details, as [user id or tile type] names. */
+    /** Taps the chat's group bar → the group's details, once its members' tiles are shown. */
+    private static GroupDetailsActivity details(ChatActivity chat) throws Exception {
+        chat.findViewById(R.id.container_to_group).performClick();
+        GroupDetailsActivity details = App.follow(chat);
+        App.idleUntil(() -> tiles(details, 2) == 2);
+        return details;
+    }
+
     private static int tiles(GroupDetailsActivity details, int type) {
         GridView grid = details.findViewById(R.id.gv_members);
         int n = 0;
@@ -159,8 +167,7 @@ public class GroupJobsTest {
     public void g14RenameFavouriteMuteAddAndRemoveMembersAndLeave() throws Exception {
         String[] group = new String[2];
         ChatActivity chat = ownGroupChat(group);
-        chat.findViewById(R.id.container_to_group).performClick();
-        GroupDetailsActivity details = App.follow(chat);
+        GroupDetailsActivity details = details(chat);
         App.idleUntil(() -> tiles(details, 0) == 1 && tiles(details, 2) == 2);
 
         details.findViewById(R.id.rel_group_name).performClick();
@@ -234,9 +241,7 @@ public class GroupJobsTest {
     public void g14LeaveAfterAnotherGroupsDetailsWereClosed() throws Exception {
         String[] group = new String[2];
         ChatActivity chat = ownGroupChat(group);
-        chat.findViewById(R.id.container_to_group).performClick();
-        GroupDetailsActivity details = App.follow(chat);
-        App.idleUntil(() -> tiles(details, 2) == 2);
+        GroupDetailsActivity details = details(chat);
         oneToOneDetails().pause().stop().destroy();
         details.findViewById(R.id.btn_exit).performClick();
         App.idleUntil(() -> details.isFinishing() && chat.isFinishing());
@@ -246,9 +251,7 @@ public class GroupJobsTest {
     public void g15AMembersProfileOpensAOneToOneChat() throws Exception {
         String[] group = new String[2];
         ChatActivity chat = ownGroupChat(group);
-        chat.findViewById(R.id.container_to_group).performClick();
-        GroupDetailsActivity details = App.follow(chat);
-        App.idleUntil(() -> tiles(details, 2) == 2);
+        GroupDetailsActivity details = details(chat);
         GridView grid = details.findViewById(R.id.gv_members);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View tile = grid.getAdapter().getView(i, null, grid);
