@@ -125,7 +125,7 @@ public class EvaluateBiz extends BasicBiz {
      * getTestSubjects call fetches from the server again.
      */
     public String saveTestPaperToServer(List<TestSubject> list) {
-        String link = getBaseUri() + "test/answer";
+        String link = getBaseUri() + "tests/answer";
 
         UserEvaluateEntity bean = PreferencesUtil.getUserEvaluate(mContext);
         if (bean == null) {
