@@ -52,20 +52,17 @@ public class KpiScore
     public String       itemOwnType_r;
     
     /**
-     * A list copy of itemScores. It is built only while null, so once set it is not rebuilt when
-     * itemScores changes.
+     * A list copy of itemScores, built again by each setItemScores.
      */
     public List<KpiEntity> kpiList;
     
     /**
-     * Sums kpiList directly instead of going through getKpiList. If itemScores was assigned as a
-     * field and kpiList is still null, the result is 0. For example, scores 3 and 4 give 0 when
-     * assigned by field and 7 when set through setItemScores. A null element throws
+     * Sums getKpiList, so scores assigned to the itemScores field count too. A null element throws
      * NullPointerException.
      */
     public int getKpiScores(){
         int score = 0;
-        if(kpiList == null || kpiList.isEmpty()){
+        if(getKpiList().isEmpty()){
             return score;
         }
         for(KpiEntity sub : kpiList){
@@ -190,17 +187,12 @@ public class KpiScore
      */
     public void setItemScores (KpiEntity[] itemScores)
     {
-        // The list is filled only on a call made while kpiList is null. A later call replaces
-        // itemScores but keeps the old list: setItemScores([3]) followed by setItemScores([5])
-        // leaves getKpiScores at 3.
-        if(kpiList == null){
-            kpiList = new ArrayList<KpiEntity>();
-            // A null or empty array still leaves an empty, non-null list. So setItemScores(null)
-            // followed by setItemScores([5]) keeps the list empty and the total at 0.
-            if(null != itemScores && itemScores.length > 0){
-                for(KpiEntity kpi : itemScores){
-                    kpiList.add(kpi);
-                }
+        // Each call builds the list again from the new array.
+        kpiList = new ArrayList<KpiEntity>();
+        // A null or empty array still leaves an empty, non-null list.
+        if(null != itemScores && itemScores.length > 0){
+            for(KpiEntity kpi : itemScores){
+                kpiList.add(kpi);
             }
         }
         this.itemScores = itemScores;
