@@ -326,6 +326,8 @@ public class ArticleJobsTest {
         assertEquals(context().getString(R.string.publish_author) + "Wang Fang", text(detail, R.id.tv_author_name));
         assertEquals(1, experiences(detail).size());
         assertEquals("We collected red leaves.", ((ArticleExperience) experiences(detail).get(0)).itemBody);
+        // nothing picks an experience to reply to, so the reply bar stays hidden
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_response).getVisibility());
 
         detail = open(index, recent, plain);
         assertEquals(View.GONE, detail.findViewById(R.id.webview_article_html).getVisibility());
