@@ -337,7 +337,7 @@ public class SchoolActivity extends InnerParentActivity implements View.OnClickL
         String url;
         for (int i = 0; i < list.size(); i++) {
             url = list.get(i).itemUrl;
-            Uri uri = Uri.parse(url);
+            Uri uri = Uri.parse(url == null ? "" : url);
             List<String> uu = uri.getQueryParameters("uu");
             List<String> vu = uri.getQueryParameters("vu");
 

@@ -297,7 +297,7 @@ public class VideoActivity extends InnerParentActivity implements View.OnClickLi
 			String str = list.get(i).itemUrl;
 			// eg.http://video.example/main.html?type=vod&uu=xxxxxxxxxx&vu=yyyyyyyyyy
 			// 1 解析Url
-			Uri uri = Uri.parse(str);
+			Uri uri = Uri.parse(str == null ? "" : str);
 			// 2 通过Uri获取查找键值为uu/vu的value数组
 			List<String> uuList = uri.getQueryParameters("uu");
 			List<String> vuList = uri.getQueryParameters("vu");

@@ -160,15 +160,14 @@ public class VideoCatalogFragment extends BaseFragment {
             return;
         }
         // The first value of each parameter is used: "...?uu=a&vu=b&vu=c" gives uuID "a" and vuID
-        // "b". getQueryParameters returns an empty list for a missing name, and get(0) on that
-        // empty list throws.
+        // "b". A missing parameter or URL leaves the id null.
         for (int i = 0; i < list.size(); i++) {
             String str = list.get(i).itemUrl;
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(str == null ? "" : str);
             List<String> uuList = uri.getQueryParameters("uu");
             List<String> vuList = uri.getQueryParameters("vu");
-            list.get(i).uuID = uuList.get(0);
-            list.get(i).vuID = vuList.get(0);
+            list.get(i).uuID = uuList.isEmpty() ? null : uuList.get(0);
+            list.get(i).vuID = vuList.isEmpty() ? null : vuList.get(0);
         }
     }
 }
