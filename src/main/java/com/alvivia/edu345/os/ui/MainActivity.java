@@ -121,6 +121,13 @@ public class MainActivity extends InnerParentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tab activities are destroyed with this screen, so they release what they hold.
+        groupActivity.dispatchDestroy(isFinishing());
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key-up events go to the visible tab, and its return value decides whether the key is
         // consumed.

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,8 +174,11 @@ public class AccountJobsTest {
 
     @Test
     public void a4LogOutFromTheUserCentre() throws Exception {
-        MainActivity main = App.main("10002", "parent123");
+        new UserBiz(context).login("10002", "parent123");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         UserEntity before = PreferencesUtil.getUserEntity(context);
+        Activity chats = App.tab(main, "chats");
         UserCenterActivity centre = App.tab(main, "centers");
         App.idleUntil(() -> centre.findViewById(R.id.tv_exit).isShown());
         centre.findViewById(R.id.tv_exit).performClick();
@@ -183,6 +187,9 @@ public class AccountJobsTest {
         LoginActivity login = App.follow(centre);
         assertNull(PreferencesUtil.getUserEntity(context));
         assertTrue(main.isFinishing());
+        // the tab screens go with the main screen
+        screen.pause().stop().destroy();
+        assertTrue(chats.isDestroyed());
         // the login offers the account again; the server has ended the old session
         assertEquals("10002", ((EditText) login.findViewById(R.id.edit_auto_name)).getText().toString());
         assertEquals("parent123", ((EditText) login.findViewById(R.id.edittext_password)).getText().toString());
