@@ -21,6 +21,11 @@ public class EvaluateResultActivity extends InnerParentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The shared list is gone once the process was killed, so a recreated screen closes.
+		if (EvaluateModeActivity.mList == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.evaluate_result_radiogroup);
 
 		initControl();

@@ -51,6 +51,11 @@ public class EvaluateResultNewActivity extends InnerParentActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The shared list is gone once the process was killed, so a recreated screen closes.
+        if (EvaluateModeActivity.mList == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.evaluate_result_checkbox);
         initControl();
         addListener();

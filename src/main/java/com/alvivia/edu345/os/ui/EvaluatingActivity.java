@@ -40,6 +40,11 @@ public class EvaluatingActivity extends InnerParentActivity implements View.OnCl
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The shared list is gone once the process was killed, so a recreated screen closes.
+		if (EvaluateModeActivity.mList == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.evaluating);
 		initControl();
 		addListener();

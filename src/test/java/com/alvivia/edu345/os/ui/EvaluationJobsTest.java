@@ -20,6 +20,7 @@ import com.alvivia.edu345.os.R;
 import com.alvivia.edu345.os.ServerRule;
 import com.alvivia.edu345.os.entity.TestPaper;
 import com.alvivia.edu345.os.entity.TestSubPaper;
+import com.alvivia.edu345.os.entity.TestSubject;
 import com.alvivia.edu345.os.ui.viewholder.Manager345ViewHolder;
 import com.alvivia.edu345.os.util.DateUtils;
 import com.alvivia.edu345.os.util.PreferencesUtil;
@@ -27,6 +28,7 @@ import com.alvivia.edu345.os.util.PreferencesUtil;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -183,6 +185,15 @@ public class EvaluationJobsTest {
         assertEquals(grade.getString(R.string.test_result_grade, 50),
                 ((TextView) grade.findViewById(R.id.test_result)).getText().toString());
         assertEquals("Fair", ((TextView) grade.findViewById(R.id.tv_result_leval)).getText().toString());
+
+        // recreated after the process was killed, the grade screen closes
+        List<TestSubject> kept = EvaluateModeActivity.mList;
+        EvaluateModeActivity.mList = null;
+        try {
+            assertTrue(Robolectric.buildActivity(EvaluateResultActivity.class, grade.getIntent()).setup().get().isFinishing());
+        } finally {
+            EvaluateModeActivity.mList = kept;
+        }
     }
 
     @Test
