@@ -105,8 +105,8 @@ public class ResponseListFragment extends BaseFragment {
 
     //加载数据
     public void loadData(final boolean isOnRefresh) {
-        // The Callable fetches the page and the Callback applies it to the list. No error callback
-        // is given.
+        // The Callable fetches the page and the Callback applies it to the list. A failure only
+        // ends the refresh.
         final String userId = getArguments().getString("_item_id");
         final Context appContext = getActivity().getApplicationContext();
         ActivityUtils.doAsync(new Callable<List<Response>>() {
@@ -143,7 +143,12 @@ public class ResponseListFragment extends BaseFragment {
                 // This runs for every result, empty ones included.
                 listView.onRefreshComplete();
             }
-        }, null);
+        }, new Callback<Exception>() {
+            public void onCallback(Exception pCallbackValue) {
+                pCallbackValue.printStackTrace();
+                listView.onRefreshComplete();
+            }
+        });
 
     }
 

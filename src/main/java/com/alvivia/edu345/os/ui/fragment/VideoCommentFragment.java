@@ -202,6 +202,12 @@ public class VideoCommentFragment extends BaseFragment {
                 // a posted comment.
                 UI.hideInput(getActivity());
             }
-        }, null);
+        }, new Callback<Exception>() {
+            @Override
+            public void onCallback(Exception pCallbackValue) {
+                pCallbackValue.printStackTrace();
+                mListView.onRefreshComplete();
+            }
+        });
     }
 }
